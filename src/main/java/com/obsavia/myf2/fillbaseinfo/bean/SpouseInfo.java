@@ -1,0 +1,12 @@
+package com.obsavia.myf2.fillbaseinfo.bean;
+
+/**
+ * Adds no fields or behaviour to ContactInfo. Only the type differs.
+ */
+public class SpouseInfo  extends ContactInfo{
+
+    public SpouseInfo() {
+        super();
+    }
+
+}

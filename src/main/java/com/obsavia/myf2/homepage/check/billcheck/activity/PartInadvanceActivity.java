@@ -1,0 +1,54 @@
+package com.obsavia.myf2.homepage.check.billcheck.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.obsavia.myf2.R;
+import com.obsavia.myf2.framework.activity.BaseActivity;
+
+/**
+ * Screen that only inflates activity_partinadvance. It sets up no views, listeners, events or
+ * click handling.
+ */
+public class PartInadvanceActivity extends BaseActivity{
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	}
+	
+	@Override
+	public void initData() {
+		setContentView(R.layout.activity_partinadvance);
+		
+	}
+
+	@Override
+	public void initViews() {
+		
+		
+	}
+
+
+	@Override
+	public void initListeners() {
+		
+		
+	}
+
+	@Override
+	public void initEvents() {
+		
+		
+	}
+
+	@Override
+	public void onClickEvent(View v) {
+		
+		
+	}
+	
+
+}

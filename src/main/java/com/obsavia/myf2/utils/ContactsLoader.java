@@ -1,0 +1,112 @@
+package com.obsavia.myf2.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import com.obsavia.myf2.fillbaseinfo.bean.ContactsBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContactsLoader {
+
+    public ContactsCallback listener;
+
+    /**
+     * 回调接口
+     */
+    public interface ContactsCallback {
+        void onContactsLoaded(List<ContactsBean> contactsBeanList);
+    }
+
+    /**
+     * 异步读取通讯录列表
+     */
+    class ContactsTask extends AsyncTask<String, Integer, List<ContactsBean>> {
+
+        private Context context;
+
+        public ContactsTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(List<ContactsBean> o) {
+            super.onPostExecute(o);
+            listener.onContactsLoaded(o);
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected List<ContactsBean> doInBackground(String... params) {
+            return queryContacts(context);
+        }
+    }
+
+    public void setListener(ContactsCallback listener) {
+        this.listener = listener;
+    }
+
+    public void loadContacts(Context context) {
+        ContactsTask task = new ContactsTask(context);
+        task.execute("");
+    }
+
+    /**
+     * 读取通讯录列表
+     */
+    private List<ContactsBean> queryContacts(Context contxt) {
+        List<ContactsBean> cbList = new ArrayList<>();
+        Cursor phones = null;
+        try {
+            phones = contxt.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
+            if (phones.moveToFirst()) {
+                int contactIdIndex = phones.getColumnIndex("");
+                int nameIndex = phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                do {
+                    String contactId = phones.getString(contactIdIndex);
+                    String name = phones.getString(nameIndex);
+                    int phoneCount = phones.getInt(phones.getColumnIndex(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER));
+                    if (phoneCount > 0) {
+                        Cursor phoneCursor = contxt.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+                        if (phoneCursor.moveToFirst()) {
+                            int indexPhoneNumber = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                            do {
+                                String phoneNumber = phoneCursor.getString(indexPhoneNumber);
+                                ContactsBean contactVo = new ContactsBean();
+                                contactVo.setName(name);
+                                contactVo.setMobile(phoneNumber);
+                                cbList.add(contactVo);
+                            } while (phoneCursor.moveToNext());
+                        }
+                        if (phoneCursor != null && !phoneCursor.isClosed())
+                            phoneCursor.close();
+                    }
+                } while (phones.moveToNext());
+            } else {
+                ContactsBean contactVo = new ContactsBean();
+                contactVo.setName("Your Phone");
+                contactVo.setMobile("Have No Contacts.");
+                cbList.add(contactVo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (phones != null) phones.close();
+        }
+        return cbList;
+    }
+
+
+}

@@ -1,0 +1,87 @@
+package com.obsavia.myf2.widget;
+
+import android.content.Context;
+
+import com.obsavia.myf2.fillbaseinfo.bean.CityInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述：城市选择器
+ */
+public class CityPicker {
+    private Context context;
+
+    /**
+     * Parallel lists. Index i of provinceNames matches cityNames.get(i) and districtNames.get(i),
+     * and city index j matches districtNames.get(i).get(j).
+     */
+    private ArrayList<String> provinceNames = new ArrayList<>();
+    private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
+    private ArrayList<ArrayList<ArrayList<String>>> districtNames = new ArrayList<>();
+
+    private com.bigkoo.pickerview.a_2 pickerView;
+    private CityInfo.DataBean cityData;
+    private OnCitySelectedListener listener;
+
+    public CityPicker(Context context, CityInfo.DataBean cityData, OnCitySelectedListener listener) {
+        this.context = context;
+        this.cityData = cityData;
+        this.listener = listener;
+        // setupPicker assigns pickerView even when cityData is null, so the call after it has an
+        // object to act on.
+        setupPicker();
+        pickerView.d();
+    }
+
+    /**
+     * 初始化地址
+     */
+    public void setupPicker() {
+        pickerView = new com.bigkoo.pickerview.a_2(context);
+        // With null cityData or a null cityList, the picker gets no items and no selection
+        // callback.
+        if (null != cityData && null != cityData.cityList) {
+            for (CityInfo.DataBean.ProvinceBean p : cityData.cityList) {
+                ArrayList<String> ary_city_name = new ArrayList<>();
+                // Each province's sub and each city's sub must be non-null, because they are
+                // iterated directly.
+                List<CityInfo.DataBean.CityBean> area = p.sub;
+                ArrayList<ArrayList<String>> provinceAreaNames = new ArrayList<>();
+                for (CityInfo.DataBean.CityBean c : area) {
+                    ary_city_name.add(c.name);
+                    ArrayList<String> ary_district_name = new ArrayList<>();
+                    for (CityInfo.DataBean.ZoonBean d : c.sub) {
+                        ary_district_name.add(d.name);
+                    }
+                    provinceAreaNames.add(ary_district_name);
+                }
+                // These lists are never cleared, so every call to setupPicker appends another full
+                // copy.
+                provinceNames.add(p.name);
+                cityNames.add(ary_city_name);
+                districtNames.add(provinceAreaNames);
+            }
+            pickerView.a(provinceNames, cityNames, districtNames, true);
+            pickerView.a("选择城市");
+            pickerView.a(false, false, false);
+            pickerView.a(0, 0, 0);
+            pickerView.a(new com.bigkoo.pickerview.a_2.a_3() {
+                @Override
+                public void a(int options1, int option2, int options3) {
+                    // The picked indexes go straight back into cityData. They stay valid only
+                    // because the name lists were built in the same order.
+                    CityInfo.DataBean.ProvinceBean province = cityData.cityList.get(options1);
+                    CityInfo.DataBean.CityBean city = province.sub.get(option2);
+                    CityInfo.DataBean.ZoonBean district = city.sub.get(options3);
+                    listener.onCitySelected(province,city,district);
+                }
+            });
+        }
+    }
+
+    public interface OnCitySelectedListener {
+        public void onCitySelected(CityInfo.DataBean.ProvinceBean province, CityInfo.DataBean.CityBean city, CityInfo.DataBean.ZoonBean zoon);
+    }
+}
