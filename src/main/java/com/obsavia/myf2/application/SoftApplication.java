@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 
 import cn.tongdun.android.shell.FMAgent;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.b;
-import com.a.a.b.b_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.obsavia.myf2.R;
@@ -20,6 +20,7 @@ import com.obsavia.myf2.framework.network.log.LoggerInterceptor;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.utils.LogUtils;
 import com.obsavia.myf2.utils.ToastUtils;
+import com.obsavia.myf2.widget.gesturepassword.GesturePasswordManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -73,6 +74,9 @@ public class SoftApplication extends Application {
         initBankIcons();
 
         initTalkingData();
+
+        // Gesture lock: shown when the app comes back to the foreground
+        GesturePasswordManager.getInstance().start();
     }
 
     private void initTalkingData() {
@@ -197,21 +201,21 @@ public class SoftApplication extends Application {
     }
 
     private void initImageLoader() {
-        b_2 displayImageOptions = new b_2.a_2()
-                .b(R.drawable.caculator_bg)
-                .a(true)
-                .b(true)
-                .a();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.caculator_bg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
-        d_2 imageLoaderConfiguration = new d_2.a_2(this)
-                .a(displayImageOptions)
-                .a(3)
-                .a()
-                .a(new c())
-                .a(b.LIFO)
-                .b();
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(displayImageOptions)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        c_2.a().a(imageLoaderConfiguration);
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
     }
 
     public void setCurrentUserKey(String phone) {

@@ -143,8 +143,8 @@ public class AuthActivity extends BaseActivity {
         findViewById(R.id.tv_support_banks).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, WebViewActivity.class);
-                // Without commonConfig the web page is opened with no "url" extra.
+                // Without commonConfig there is no H5 page, so the native bank list is opened.
+                Intent intent = new Intent(activity, commonConfig != null ? WebViewActivity.class : SupportBanksActivity.class);
                 if (commonConfig != null) {
                     intent.putExtra("url", commonConfig.h5_base_url + "iden-page-bank-app.html");
                 }
@@ -823,7 +823,7 @@ public class AuthActivity extends BaseActivity {
                             // state 0.
                             ToastUtils.showMessage(response.showMessage);
                             if (response.state == 0) {
-                                dataCenter.setHomePageRes(response.data);
+                                dataCenter.setUserInfo(response.data);
                             } else {
                                 if (!TextUtils.isEmpty(response.showMessage)) {
                                     ToastUtils.showMessage(response.showMessage);

@@ -47,7 +47,7 @@ public class BetweenActivity extends BaseActivity {
     private String imageHash1;
     private String imageHash2;
     private String imageHash3;
-    private String frontImageName = "front.jpeg";
+    private String frontImageName = "front.JPEG";
     private String idCardImageHash;
     private String frontImagePath = TempDirs.imagePath + frontImageName;
 
@@ -239,7 +239,7 @@ public class BetweenActivity extends BaseActivity {
                         if (response != null) {
                             int retCode = response.state;
                             if (retCode == 0) {
-                                dataCenter.updateAuthInfo(response.data);
+                                dataCenter.setAuthed(response.data);
 
                             } else {//显示错误信息
                                 if (!TextUtils.isEmpty(response.showMessage)) {

@@ -46,7 +46,7 @@ public class SupportBanksActivity extends BaseActivity {
                 TextView tv_bank_name = viewHolder.findView(R.id.tv_bank_name);
                 View divider = viewHolder.findView(R.id.divider);
 
-                if (viewHolder.getPosition() != result.data.size()) {
+                if (viewHolder.getPosition() != result.data.size() - 1) {
                     divider.setVisibility(View.VISIBLE);
                 } else {
                     divider.setVisibility(View.GONE);

@@ -34,13 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.c.a.c;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.fillbaseinfo.activity.FillBaseInfoActivity;
 import com.obsavia.myf2.framework.activity.BaseActivity;
 import com.obsavia.myf2.framework.bean.MyBaseResponse;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.framework.dialog.ConfirmDialog;
+import com.obsavia.myf2.framework.dialog.MessageDialog;
 import com.obsavia.myf2.framework.dialog.NoticeDialog;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
@@ -69,9 +69,11 @@ import com.obsavia.myf2.utils.location.LocationHelper;
 import com.obsavia.myf2.widget.dialog.CartDialog;
 import com.obsavia.myf2.widget.dialog.CityNotFoundDialog;
 import com.obsavia.myf2.widget.dialog.InstallmentResultDialog;
-import com.obsavia.myf2.widget.dialog.MessageDialog;
 import com.tendcloud.tenddata.TCAgent;
 
+import de.greenrobot.event.EventBus;
+
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -156,11 +158,11 @@ public class InstallForAppliancesActivity extends BaseActivity {
     private String paybagCode;
     private TextView hintText;
     protected List<Integer> loanTerms;
-    private final CartDialog.CartDialogListener cartDialogListener = new CartDialog.CartDialogListener() {
+    private final CartDialog.OnCartEmptyListener cartDialogListener = new CartDialog.OnCartEmptyListener() {
         // After the cart closes, the badge and last-item row are redrawn, and the reference is
         // dropped so the next tap builds a new dialog.
         @Override
-        public void onCartDismissed() {
+        public void onEmpty() {
             refreshCartView();
             cartDialog = null;
         }
@@ -204,7 +206,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
         Log.e("InstallForAppliancesAct", "financeCode-----------" + financeCode);
         selectedGoods = new ArrayList<>();
         //注册事件订阅
-        c.a().a(InstallForAppliancesActivity.this);
+        EventBus.getDefault().register(InstallForAppliancesActivity.this);
         selectedSkus = new ArrayList<>();
 
         // Must run after isFromDajiadian is read, because the limits chosen depend on it.
@@ -386,14 +388,14 @@ public class InstallForAppliancesActivity extends BaseActivity {
     }
 
     /**
-     * Enables only when the percent, down payment and stages texts are all non-blank. The
-     * placeholders "——" and "——元" count as filled.
+     * Enables only when a price is entered and the percent, down payment and stages texts are all
+     * non-blank. The placeholders "——" and "——元" count as filled.
      */
     private void updateNextButton() {
         String stageText = percentText.getText().toString().trim();
         String partText = downPaymentAmountText.getText().toString().trim();
         String priceText = stagesText.getText().toString().trim();
-        if (!TextUtils.isEmpty(stageText) && !TextUtils.isEmpty(partText) && !TextUtils.isEmpty(priceText)) {
+        if (goodsTotalAmount != 0 && !TextUtils.isEmpty(stageText) && !TextUtils.isEmpty(partText) && !TextUtils.isEmpty(priceText)) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
@@ -627,7 +629,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                         // A zero total leaves the down payment label as it was.
                         if (goodsTotalAmount != 0) {
-                            downPaymentAmountText.setText((int) (0.01 * goodsTotalAmount * downPaymentRatio) + "" + "元");
+                            downPaymentAmountText.setText(downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元");
                             downPaymentValue = goodsTotalAmount * 0.01 * downPaymentRatio;
                         }
 
@@ -655,11 +657,12 @@ public class InstallForAppliancesActivity extends BaseActivity {
                             }
                         }
                     } else {
+                        goodsTotalAmount = 0;
                         nextButton.setEnabled(false);
                     }
 
                     if (goodsTotalAmount != 0) {
-                        downPaymentAmountText.setText((int) (0.01 * goodsTotalAmount * downPaymentRatio) + "" + "元");
+                        downPaymentAmountText.setText(downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元");
                         downPaymentValue = goodsTotalAmount * 0.01 * downPaymentRatio;
                     }
 
@@ -720,9 +723,10 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                     // With no goods left, this shows the "——" placeholders and empties the ratio
                     // options.
-                    calculateDownPaymentRatio(selectedGoods);
+                    downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
 
                     if (selectedGoods.size() != 0) {
+                        initTitleBar();
                         refreshCartView();
                     } else {
                         productNumText.setVisibility(View.GONE);
@@ -799,7 +803,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
                             // The label is truncated to whole yuan, while downPaymentValue keeps
                             // the fraction. Example: a total of 3999.99 at 30% is 1199.997, shown
                             // as "1199元".
-                            downPaymentAmountText.setText((int) (0.01 * goodsTotalAmount * downPaymentRatio) + "" + "元");
+                            downPaymentAmountText.setText(downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元");
                             downPaymentValue = goodsTotalAmount * 0.01 * downPaymentRatio;
                         }
                     });
@@ -841,8 +845,8 @@ public class InstallForAppliancesActivity extends BaseActivity {
                     // With no stage options yet, the tap tries to resolve cityCode from cityName
                     // and load the options instead of opening the picker. A second tap opens the
                     // picker once the options arrive.
-                    HaveCityModel model = GsonUtils.fromJson(dataCenter.getCityListJson(), HaveCityModel.class);
-                    if (model != null) {
+                    HaveCityModel model = GsonUtils.fromJson(dataCenter.getActiveCitys(), HaveCityModel.class);
+                    if (model != null && model.getData() != null) {
                         List<HaveCityModel.City> cityList = model.getData().getCityList();
                         for (HaveCityModel.City city : cityList) {
                             if (cityName.equals(city.getCityName())) {
@@ -1006,7 +1010,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                         //总价不空时，更新首付金额
                         if (goodsTotalAmount != 0) {
-                            String goodTip = ((int) (0.01 * goodsTotalAmount * downPaymentRatio)) + "" + "元";
+                            String goodTip = downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元";
                             downPaymentAmountText.setText(goodTip);
                         }
 
@@ -1023,6 +1027,13 @@ public class InstallForAppliancesActivity extends BaseActivity {
         });
     }
 
+
+    /**
+     * 首付金额：总价×比例÷100，舍去到整元。按十进制计算，820元30%得246元，不受浮点误差影响
+     */
+    private int downPaymentOf(double total, int ratio) {
+        return new BigDecimal(Double.toString(total)).multiply(new BigDecimal(ratio)).divide(new BigDecimal(100)).intValue();
+    }
 
     /**
      * 根据当前首付比例生成可选的首付比例列表
@@ -1062,7 +1073,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
             percentText.setText(percent + "%");
             LogUtils.logWithLevel("totalamount", Log.ERROR, goodsTotalAmount + "");
             if (goodsTotalAmount != 0) {
-                downPaymentAmountText.setText((int) (0.01 * goodsTotalAmount * percent) + "" + "元");
+                downPaymentAmountText.setText(downPaymentOf(goodsTotalAmount, percent) + "" + "元");
             }
         } else {
             percentText.setText("——");
@@ -1338,7 +1349,8 @@ public class InstallForAppliancesActivity extends BaseActivity {
      */
     private void locateCity() {
 
-        for (HaveCityModel.City city : GsonUtils.fromJson(dataCenter.getCityListJson(), HaveCityModel.class).getData().getCityList()) {
+        HaveCityModel model = GsonUtils.fromJson(dataCenter.getActiveCitys(), HaveCityModel.class);
+        for (HaveCityModel.City city : model != null && model.getData() != null ? model.getData().getCityList() : new ArrayList<HaveCityModel.City>()) {
 
             if (cityName.equals(city.getCityName())) {
                 cityCode = city.getCityCode();
@@ -1383,7 +1395,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);//用完后解绑
+        EventBus.getDefault().unregister(this);//用完后解绑
         unregisterReceiver(finishReceiver);
     }
 
@@ -1504,7 +1516,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                             TCAgent.onEvent(InstallForAppliancesActivity.this, "商品分期（家电套购）", "计算成功");
                             InstallmentResultDialog dailog = new InstallmentResultDialog(InstallForAppliancesActivity.this, R.style.MyDialog, isFromDajiadian);
-                            dailog.setData(mdata);
+                            dailog.setResult(mdata);
                             dailog.show();
 
                         } else {
@@ -1631,7 +1643,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
 
                 Intent intent = new Intent(InstallForAppliancesActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.20:10888/myfen/showGuaranteeProtocol_h5?flag=app");
+                intent.putExtra("url", "/myfen/showGuaranteeProtocol_h5?flag=app");
                 intent.putExtra("title", "保障服务协议");
                 startActivity(intent);
             }
@@ -1648,7 +1660,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
             public void onClick(View widget) {
 
                 Intent intent = new Intent(InstallForAppliancesActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.20:10888/myfen/showJoinGutNotice_h5?flag=app");
+                intent.putExtra("url", "/myfen/showJoinGutNotice_h5?flag=app");
                 intent.putExtra("title", "参保须知");
                 startActivity(intent);
             }

@@ -57,9 +57,9 @@ public class ForgetPwdActivity extends BaseActivity {
 
     /**
      * Set only when the SMS code is sent successfully, and sent with the reset request. It stays
-     * null if the user submits before any SMS was sent.
+     * empty if the user submits before any SMS was sent (the server then refuses the reset).
      */
-    protected String requestToken;
+    protected String requestToken = "";
 
     @Override
     public void initData() {

@@ -494,17 +494,17 @@ public class LoginActivity extends BaseActivity {
                                     sb.append(users).append("," + username);
                                 } else {
                                     sb.append(username + "," + username);
-                                    AppPreferences.getInstance().setUsers(sb.toString());
                                 }
+                                AppPreferences.getInstance().setUsers(sb.toString());
                                 AppPreferences.getInstance().setUserId(username);
-                                application.setUsername(username);
+                                application.setCurrentUserKey(username);
                                 // This marks success for the caller. The activity itself closes
                                 // later, in loadCommonConfig, and only when that request succeeds.
                                 setResult(RESULT_OK);
                                 fetchUnreadMessages();
                                 loadCommonConfig();
                                 ToastUtils.showMessage("登录成功");
-                                LogUtils.logWithLevel("LoginLock", Log.ERROR, "" + dataCenter.getLockState());
+                                LogUtils.logWithLevel("LoginLock", Log.ERROR, "" + dataCenter.isGesture());
                             } else {
                                 TCAgent.onEvent(LoginActivity.this, "登录", "登录失败");
                                 if (!TextUtils.isEmpty(response.showMessage)) {

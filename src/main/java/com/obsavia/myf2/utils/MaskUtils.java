@@ -12,7 +12,7 @@ public class MaskUtils {
     public static String maskTail(String originString) {
         int length = originString.length();
         String result = "";
-        for (int i = 0; i < length - 5; i++) {
+        for (int i = 0; i < length - 4; i++) {
             result += "*";
         }
         return replaceRange(0, length - 5, originString, result);
@@ -33,7 +33,7 @@ public class MaskUtils {
     public static String maskMiddle(String originString) {
         int length = originString.length();
         String result = "";
-        for (int i = 3; i < length - 3; i++) {
+        for (int i = 3; i < length - 2; i++) {
             result += "*";
         }
         return replaceRange(3, length - 3, originString, result);

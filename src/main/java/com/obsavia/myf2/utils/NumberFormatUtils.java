@@ -37,7 +37,7 @@ public class NumberFormatUtils {
      */
     public static String formatFloatString(String string, int minFractionDigits) {
         try {
-            return formatNumber(Float.parseFloat(string), minFractionDigits);
+            return formatNumber(Double.parseDouble(string), minFractionDigits);
         } catch (Exception e) {
             return string;
         }

@@ -1,9 +1,9 @@
 package com.obsavia.myf2.utils;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.widget.TextView;
 
+import com.obsavia.myf2.R;
 import com.obsavia.myf2.widget.pickerview.picker.OnPickerListener;
 import com.obsavia.myf2.widget.pickerview.picker.PickerBuilder;
 
@@ -33,8 +33,8 @@ public class PickerUtils {
                 .setSubtitle("")
                 .setTitleSize(16)
                 .setSubtitleSize(15)
-                .setTitleColor(Color.parseColor(""))
-                .setSubtitleColor(Color.parseColor(""))
+                .setTitleColor(activity.getResources().getColor(R.color.picker_title))
+                .setSubtitleColor(activity.getResources().getColor(R.color.picker_subtitle))
                 .setRangeStart(1)
                 .setRangeEnd(length)
                 .setItems(itemList)
@@ -63,8 +63,8 @@ public class PickerUtils {
                 .setSubtitle("")
                 .setTitleSize(14)
                 .setSubtitleSize(20)
-                .setTitleColor(Color.parseColor(""))
-                .setSubtitleColor(Color.parseColor(""))
+                .setTitleColor(activity.getResources().getColor(R.color.picker_title))
+                .setSubtitleColor(activity.getResources().getColor(R.color.picker_subtitle))
                 .setRangeStart(1)
                 .setRangeEnd(length)
                 .setItems(itemList)

@@ -8,8 +8,7 @@ public class StringUtils {
 
     public static String encodeBase64(byte[] b) {
         String base64Str = "";
-        new org.a.a.a.a.a_2();
-        base64Str = new String(org.a.a.a.a.a_2.a(b));
+        base64Str = new String(org.apache.commons.codec.binary.Base64.encodeBase64(b));
         return base64Str;
     }
 

@@ -35,4 +35,8 @@ public class ToastUtils {
         }
     }
 
+    public static void toast(String message) {
+        showMessage(message);
+    }
+
 }

@@ -279,10 +279,10 @@ public class FillBaseInfoActivity extends BaseActivity {
 				if(fragment instanceof BasicInfoStep1Fragment) {
 					// Each forward move adds one back-stack entry, so the entry count is always
 					// the current step minus one. onKeyDown depends on this.
-					fragmentManager.a()
-					.b(R.id.layout_fillbaseinfo_step,contactFragment)
+					fragmentManager.beginTransaction()
+					.replace(R.id.layout_fillbaseinfo_step,contactFragment)
 					.addToBackStack((String)null)
-					.b();
+					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = contactFragment;
 
@@ -293,10 +293,10 @@ public class FillBaseInfoActivity extends BaseActivity {
 				}
 				
 				if(fragment instanceof ContactsStepFragment) {
-					fragmentManager.a()
-					.b(R.id.layout_fillbaseinfo_step,certificateFragment)
+					fragmentManager.beginTransaction()
+					.replace(R.id.layout_fillbaseinfo_step,certificateFragment)
 					.addToBackStack((String)null)
-					.b();
+					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = certificateFragment;
 
@@ -312,10 +312,10 @@ public class FillBaseInfoActivity extends BaseActivity {
 				}
 				
 				if(fragment instanceof FillBaseInfoStep3Fragment) {
-					fragmentManager.a()
-					.b(R.id.layout_fillbaseinfo_step,photoFragment)
+					fragmentManager.beginTransaction()
+					.replace(R.id.layout_fillbaseinfo_step,photoFragment)
 					.addToBackStack((String)null)
-					.b();
+					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = photoFragment;
 
@@ -357,9 +357,9 @@ public class FillBaseInfoActivity extends BaseActivity {
     public void initListeners() {
     	// Must run after initViews, which sets currentFragment to step 1.
     	fragmentManager = getSupportFragmentManager();
-    	fragmentManager.a()
-        .a(R.id.layout_fillbaseinfo_step, currentFragment)
-        .b();
+    	fragmentManager.beginTransaction()
+        .add(R.id.layout_fillbaseinfo_step, currentFragment)
+        .commit();
         
         backButton.setOnClickListener(this);
     }
@@ -582,6 +582,13 @@ public class FillBaseInfoActivity extends BaseActivity {
     
     
    
+    /**
+     * 第3步保存基本信息成功后调用：第3步重新加载并编辑的是自己的副本，这里同步回宿主
+     */
+    public void onBasicInfoSaved() {
+        basicInfo = certificateFragment.getBasicInfo();
+    }
+
     /**
      * 根据key获取value
      * @param map

@@ -229,6 +229,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		onPageEnd();
 	}
 
 	
@@ -473,7 +474,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 
 		if (data != null) {
 			if (requestCode == scanRequestCode) {
-				if (data != null) {
+				if (data.getStringExtra("StringS") != null) {
 					// All spaces are removed, e.g. "6222 0000 1111" becomes "622200001111".
 					String strScan = data.getStringExtra("StringS").replace(
 							" ", "");
@@ -506,9 +507,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 		});
 	}
 
-	@Override
 	public void onPageEnd() {
-		super.onPageEnd();
 		// Closes the page timing opened by onPageStart in onCreateView.
 		TCAgent.onPageEnd(activity2, "基本信息");
 	}

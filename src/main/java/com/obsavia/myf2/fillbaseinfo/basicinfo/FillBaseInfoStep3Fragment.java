@@ -210,6 +210,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fill_base_information_step3, container, false);
 
         TCAgent.onPageStart(hostActivity, "专员复核");
+        startTime = System.currentTimeMillis();
 
         // Views must be bound before initData, which registers listeners on them and loads data
         // into them.
@@ -1055,7 +1056,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                                     // Analytics page end is reported at most once per fragment
                                     // instance, even if the review is submitted again.
                                     if (!eventReported) {
-                                        onPageEnd(hostActivity, startTime, "专员复核");
+                                        reportPageStay(hostActivity, startTime, "专员复核");
                                         eventReported = true;
                                     }
 
@@ -1098,6 +1099,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                         ToastUtils.showMessage("网络错误");
                         TCAgent.onEvent(hostActivity, "专员复核", "下一步报错");
                         hideLoading();
+                        nextButton.setEnabled(true);
 
                     }
 
@@ -1115,6 +1117,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                             } else {
                                 TCAgent.onEvent(hostActivity, "专员复核", "下一步报错");
                                 ToastUtils.showMessage(response.showMessage);
+                                nextButton.setEnabled(true);
                             }
                             hideLoading();
                         }
@@ -1151,7 +1154,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == this.requestCode) {
-                if (data != null) {
+                if (data != null && data.getStringExtra("StringS") != null) {
                     // 银行卡识别成功
                     String s = data.getStringExtra("StringS");
                     String s1 = s.replace(" ", "");
@@ -1213,12 +1216,20 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                 ToastUtils.showMessage("请填写正确格式的公司电话");
             } else {
 
-                // Disabled before saving so repeated taps cannot start a second save. Only the
-                // review and serial callbacks enable it again.
+                // Disabled before saving so repeated taps cannot start a second save. A failed
+                // save, the review and the serial callbacks enable it again.
                 nextButton.setEnabled(false);
                 saveBasicInfo();
             }
         }
+    }
+
+    /**
+     * The basic info as last loaded from the server and edited here; the host syncs its copy from
+     * it once the save succeeds.
+     */
+    public MyBasicInfo getBasicInfo() {
+        return basicInfo;
     }
 
     /**

@@ -344,7 +344,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (!inHandTaken) {
                     //埋点：拍照上传-拍摄上传手持身份证
                     TCAgent.onEvent(activity5, "拍照上传", "拍摄上传手持身份证");
-                    inHandFile = createImageFile(TempDirs.IMAGE_DIR, "E", "IMAGENAME");
+                    inHandFile = createImageFile(TempDirs.imagePath, "E", "IMAGENAME");
                     launchCamera(inHandFile, 103);
                 } else {
                     Intent intent3 = new Intent(activity5, PreviewActivity.class);
@@ -370,7 +370,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                 }
                 break;
             case R.id.remake03://手持重拍
-                inHandFile = createImageFile(TempDirs.IMAGE_DIR, "E", "IMAGENAME");
+                inHandFile = createImageFile(TempDirs.imagePath, "E", "IMAGENAME");
                 launchCamera(inHandFile, 103);
                 failedInHand.setVisibility(View.GONE);
                 break;
@@ -379,7 +379,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (!authTaken) {
                     //埋点：拍照上传-上传授权承诺书
                     TCAgent.onEvent(activity5, "拍照上传", "上传授权承诺书");
-                    authFile = createImageFile(TempDirs.IMAGE_DIR, "X", "IMAGENAME");
+                    authFile = createImageFile(TempDirs.imagePath, "X", "IMAGENAME");
                     launchCamera(authFile, 104);
                 } else {
                     //预览照片
@@ -406,7 +406,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                 }
                 break;
             case R.id.remake04://申请书重拍
-                authFile = createImageFile(TempDirs.IMAGE_DIR, "X", "IMAGENAME");
+                authFile = createImageFile(TempDirs.imagePath, "X", "IMAGENAME");
                 launchCamera(authFile, 104);
                 failedAuth.setVisibility(View.GONE);
                 break;
@@ -463,12 +463,12 @@ public class IdPhotoStepFragment extends BaseFragment {
             nextButton.setEnabled(false);
             ((FillBaseInfoActivity) activity5).showLoading();
             //同盾获取黑盒数据
-            FMAgent.onEvent(b());
+            FMAgent.onEvent(getActivity());
             //提交申请
             OkHttpUtils.post()
                     .url("/rest/apply/finish")
                     .addParams("loanApplySerialNo", ((FillBaseInfoActivity) activity5).applicantId)
-                    .addParams("fingerprinting", FMAgent.onEvent(b()))
+                    .addParams("fingerprinting", FMAgent.onEvent(getActivity()))
                     .build()
                     .execute(new JsonCallback<BaseResponse>(BaseResponse.class) {
                         @Override
@@ -640,7 +640,7 @@ public class IdPhotoStepFragment extends BaseFragment {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        // The name is fixed per photo type, for example "E" gives IMAGE_DIR/E.JPEG, so a retake
+        // The name is fixed per photo type, for example "E" gives imagePath/E.JPEG, so a retake
         // overwrites the previous capture instead of adding a new file.
         return new File(dir, name + ".JPEG");
     }

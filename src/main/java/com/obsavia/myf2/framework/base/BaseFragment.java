@@ -60,11 +60,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Requires an attached fragment, because getActivity() is dereferenced. Nothing happens when
-	 * the window's input mode is SOFT_INPUT_STATE_HIDDEN or no view has focus. HIDE_NOT_ALWAYS
+	 * Nothing happens while the fragment is not attached (a pager sets the hint before attach),
+	 * when the window's input mode is SOFT_INPUT_STATE_HIDDEN or no view has focus. HIDE_NOT_ALWAYS
 	 * leaves a keyboard shown with SHOW_FORCED.
 	 */
 	public void hideKeyboard(){
+		if (getActivity() == null) {
+			return;
+		}
 		InputMethodManager inputMethodManager;
 		inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if ((getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)&&(getActivity().getWindow().getCurrentFocus()!= null)){

@@ -335,6 +335,10 @@ public class AppPreferences {
     }
 
 
+    public void setApkInstalling(boolean apkInstalling) {
+        preferences.edit().putBoolean("apkInstalling", apkInstalling).commit();
+    }
+
     public void setLastKeyBackEvent(long millis){
         preferences.edit().putLong("saveLastKeyBackEvent",millis).commit();
     }

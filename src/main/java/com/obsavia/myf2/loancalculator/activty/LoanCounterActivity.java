@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.event.bus.EventCenter;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.application.SoftApplication;
 import com.obsavia.myf2.framework.activity.BaseActivity;
@@ -47,6 +46,8 @@ import com.obsavia.myf2.widget.dialog.CityNotFoundDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.tendcloud.tenddata.TCAgent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         }
         // Registered here and unregistered in onDestroy, so onEvent is delivered only while the
         // activity exists.
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Without a cached common config, all bounds stay null, and the max checks, which test for
         // empty first, are skipped.
@@ -465,10 +466,10 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                     public void handleResponse(CaculateModel response, int id) {
                         dismissProgressDialog();
                         super.onResponse(response, id);
-                        if (response != null && response.getData() != null) {
+                        if (response != null) {
                             caculateModel = response;
                             CaculateModel.DataEntity data = caculateModel.getData();
-                            if (response.getState() == 0) {
+                            if (response.getState() == 0 && data != null) {
                                 //读取试算结果
                                 loanAmount = data.getLoanAmount( );
                                 monthlyPayment = data.getMonthlyPayment( );
@@ -561,9 +562,9 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
 
             public void handleResponse(StageAndMoneyBean response, int id) {
                 super.onResponse(response, id);
-                int state = response.getState();
-                String showMessage = response.getShowMessage();
-                if (response.getData() != null) {
+                int state = response == null ? -1 : response.getState();
+                String showMessage = response == null ? null : response.getShowMessage();
+                if (state == 0 && response.getData() != null) {
                     // The picker arrays stay null until this response arrives. Empty lists leave
                     // any previous arrays in place.
                     loanTermList = (ArrayList) response.getData().getLoanTerms();
@@ -585,8 +586,8 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                         }
                         mAging = downPaymentLabels.toArray(new String[downPaymentLabels.size()]);
                     }
-                } else if (!TextUtils.isEmpty(response.getShowMessage())) {
-                    ToastUtils.showMessage(response.getShowMessage());
+                } else if (!TextUtils.isEmpty(showMessage)) {
+                    ToastUtils.showMessage(showMessage);
                 }
             }
         });
@@ -601,12 +602,11 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
 
     private void handleLocatedCity() {
         String activeCitys = AppPreferences.getInstance().getActiveCitys();
-        if (!TextUtils.isEmpty(activeCitys)) {
+        if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             HaveCityModel haveCityModel = GsonUtils.fromJson(activeCitys, HaveCityModel.class);
             List<HaveCityModel.City> cityList1 = haveCityModel.getData().getCityList();
 
-            // This appends rather than replaces, so each located city adds the whole list again.
-            cityList.addAll(cityList1);
+            cityList = new ArrayList<>(cityList1);
             // Every entry whose name equals the shown city triggers loadTermsByGroup, so duplicate
             // names send duplicate term requests.
             for (HaveCityModel.City city : cityList1) {
@@ -648,7 +648,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -810,7 +810,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                 if (response != null) {
                     if (response.getData() != null) {
                         List<HaveCityModel.City> cityList1 = response.getData().getCityList();
-                        cityList.addAll(cityList1);
+                        cityList = new ArrayList<>(cityList1);
                         for (HaveCityModel.City city : cityList1) {
                             if (origion.getText().toString().equals(city.getCityName())) {
                                 cityCode = city.getCityCode();

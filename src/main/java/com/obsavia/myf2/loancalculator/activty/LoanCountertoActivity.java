@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.activity.BaseActivity;
-import com.obsavia.myf2.framework.dialog.ConfirmDialog;
+import com.obsavia.myf2.framework.dialog.MessageDialog;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.homepage.home.bean.BusinessInfoBean;
@@ -20,7 +20,6 @@ import com.obsavia.myf2.installment.InstallForAppliancesActivity;
 import com.obsavia.myf2.loancalculator.bean.CaculateModel;
 import com.obsavia.myf2.utils.LogUtils;
 import com.obsavia.myf2.widget.dialog.CalculateRefundDialog;
-import com.obsavia.myf2.widget.dialog.MessageDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -228,7 +227,7 @@ public class LoanCountertoActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         if (!TextUtils.isEmpty(data.showMessage)) {
-                            showConfirmDialog(data.showMessage, "知道了", new ConfirmDialog.OkListener() {
+                            showConfirmDialog(data.showMessage, "知道了", new MessageDialog.OkListener() {
                                 @Override
                                 public void onOk() {
                                     dismissLoadingDialog();

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.c;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.activity.BaseActivity;
 import com.obsavia.myf2.framework.config.AppPreferences;
@@ -23,6 +22,8 @@ import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.loancalculator.adapter.CityGridAdapter;
 import com.obsavia.myf2.loancalculator.bean.HaveCityModel;
 import com.obsavia.myf2.utils.GsonUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class SelecCityActivity extends BaseActivity {
         // Cache first: any non-empty cached JSON skips the server request entirely. The cache is
         // only written in handleCityListResponse.
         String activeCitys = AppPreferences.getInstance().getActiveCitys();
-        if (!TextUtils.isEmpty(activeCitys)) {
+        if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             loadCitiesFromCache();
         } else {
             loadCityList();
@@ -126,7 +127,7 @@ public class SelecCityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                c.a().c(cities.get(position));
+                EventBus.getDefault().post(cities.get(position));
                 noticeText.setVisibility(View.GONE);
                 // The chosen name is returned under "mCity" with RESULT_OK, and the screen closes.
                 selectedCityName = cities.get(position).getCityName();

@@ -17,6 +17,11 @@ public class SearchResultAdapter extends BaseAdapter {
     private Context context;
     private List<CityEntry> items;
 
+    public SearchResultAdapter(Context context, List<CityEntry> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public Object getItem(int i) {
         return getResultAt(i);

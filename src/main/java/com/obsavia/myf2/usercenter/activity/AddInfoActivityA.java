@@ -123,14 +123,6 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode is the adapter position passed to startActivityForResult in onItemClick.
-        // getChildAt counts visible rows, so the two pick the same row when the first item is on
-        // screen.
-        RelativeLayout childLayout = (RelativeLayout) infoListView.getChildAt(requestCode);// 注意这里的requestCode参数位置，影响条目高亮显示
-
-        if (childLayout != null){
-            doneImage = (ImageView) childLayout.findViewById(R.id.iv_addDone);
-        }
 
         // 110 is the result code AddInfoActivityB sets, with "picture", "type" and "position"
         // extras. Any other result only triggers the rescan below.
@@ -147,26 +139,19 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * Scans only the rows currently laid out; a null child is skipped. It stops at the first row
-     * whose done icon is invisible, setting hasUndone true. Otherwise the last row checked sets it
-     * false. With an empty list or no laid-out rows, hasUndone keeps its previous value.
+     * Scans every item's done mark. It stops at the first item not done, setting hasUndone true.
+     * Otherwise the last item checked sets it false. With an empty list, hasUndone keeps its
+     * previous value.
      */
     public void initTitleBar() {//检查各条目是否都已完成，结果用于判断下一步按钮是否可用
         for (int i = 0; i < infoItems.size(); i++) {
-
-           final RelativeLayout vg = (RelativeLayout) infoListView.getChildAt(i);
-
-            if (vg!=null){
-                doneImage = (ImageView) vg.findViewById(R.id.iv_addDone);
-
-                if (doneImage.getVisibility() == View.INVISIBLE) {
+                if (!infoItems.get(i).done) {
 
                     hasUndone = true;
                     break;
                 } else {
                     hasUndone = false;
                 }
-            }
         }
     }
 
@@ -250,11 +235,10 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
                     public void handleResponse(MyBaseResponse response, int id) {
                         if (response != null) {
                             if (response.state == 0) {
-                                // Marks the row at the same visible-child index that the request
-                                // code used.
-                                RelativeLayout vg = (RelativeLayout) infoListView.getChildAt(position);
-                                doneImage = (ImageView) vg.findViewById(R.id.iv_addDone);
-                                doneImage.setVisibility(View.VISIBLE);
+                                // Marks the item at the adapter position B echoed back; the
+                                // adapter shows its done icon.
+                                infoItems.get(position).done = true;
+                                adapter.notifyDataSetChanged();
 
                             }
                             // Rescans even when state is non-zero, so the button follows the icons

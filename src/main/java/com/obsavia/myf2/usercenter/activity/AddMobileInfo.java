@@ -103,7 +103,7 @@ public class AddMobileInfo extends BaseActivity {
         // These intent values are only initial. loadMobileType overwrites both when its response
         // carries data.
         mobile = getIntent().getStringExtra("mobile");
-        resetPwdMethod = getIntent().getStringExtra("restPwrestPwdMethod");
+        resetPwdMethod = getIntent().getStringExtra("restPwdMethod");
     }
 
     @Override
@@ -170,7 +170,8 @@ public class AddMobileInfo extends BaseActivity {
     }
 
     public void startCountDown() {
-        // Runs for 10 s with a tick every 1 s. Every call creates and starts a new timer.
+        // Runs for 10 s with a tick every 1 s; the code text stays disabled until onFinish.
+        smsCodeText.setEnabled(false);
         countDownTimer = new CountDownTimer(10000, 1000) {
 
 

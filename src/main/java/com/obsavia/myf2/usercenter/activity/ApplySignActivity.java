@@ -141,9 +141,8 @@ public class ApplySignActivity extends BaseActivity implements CompoundButton.On
             }
 
             public void handleBankCardResponse(DefaultBankCardInfo response, int id) {
-                // Assumes response.data is non-null.
                 super.onResponse(response, id);
-                bankCardNo = response.data.bankCardNo;
+                if (response != null && response.data != null) bankCardNo = response.data.bankCardNo;
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.adapter.ListDataAdapter;
 import com.obsavia.myf2.usercenter.response.AddInfoResponse;
@@ -47,8 +47,9 @@ public class AddInfoAdapter extends ListDataAdapter<AddInfoResponse.ListData> {
         // position indexes items directly, so it must lie within the list.
         String tip = items.get(position).displayTip;
         //加载图片
-        r.a(getContext()).a(items.get(position).icon).a(holder.imageView);
+        Picasso.with(getContext()).load(items.get(position).icon).into(holder.imageView);
         holder.nameView.setText(tip);
+        holder.doneView.setVisibility(items.get(position).done ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

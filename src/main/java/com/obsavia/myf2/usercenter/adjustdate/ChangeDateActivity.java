@@ -73,7 +73,7 @@ public class ChangeDateActivity extends BaseActivity {
                 .getSerializableExtra("adjustable_contract");
 
         if (contract == null) {
-
+            finish();
         }
     }
 
@@ -95,7 +95,7 @@ public class ChangeDateActivity extends BaseActivity {
         submitView.setOnClickListener(this);
 
         // 显示预还款日
-        showRepayDate(contract.nextTermRepayDate);
+        if (contract != null) showRepayDate(contract.nextTermRepayDate);
     }
 
     /**
@@ -204,11 +204,12 @@ public class ChangeDateActivity extends BaseActivity {
     public void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.tv_do:// 提交申请
-                // 展示弹窗
+                // 展示弹窗（未选过新日期时不提交）
+                if (TextUtils.isEmpty(this.newDate)) break;
 
                 String prerepayDate = preDateView.getText().toString().trim();
                 // This local shadows the field. The dialog shows this displayed text, while
-                // submitChange sends the field set by the picker.
+                // submitChange sends the field set by the picker (the same date once one is picked).
                 String newDate = newDateView.getText().toString().trim();
 
                 AdjustRepayDateDialog dialog = new AdjustRepayDateDialog(this

@@ -216,7 +216,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                 highlightLabel(repaymentDate);
 
                 // 根据修改日状态来显示内容 alterState
-                if (messageConfig2.messages != null && !TextUtils.isEmpty(itemsBean.alterState)) {
+                if (messageConfig2 != null && messageConfig2.messages != null && !TextUtils.isEmpty(itemsBean.alterState)) {
                     String baseContent = "";
                     String text = "";
                     String color = "";

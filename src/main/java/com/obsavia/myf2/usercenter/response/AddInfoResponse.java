@@ -18,5 +18,6 @@ public class AddInfoResponse implements Serializable{
         public String icon;
         public String displayTip;
         public String key;
+        public boolean done;// 本地记录：该项图片已上传成功
     }
 }

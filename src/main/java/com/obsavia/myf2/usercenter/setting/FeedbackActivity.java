@@ -33,6 +33,7 @@ public class FeedbackActivity extends BaseActivity {
         setupTitleBar("用户反馈", false);
 
         TCAgent.onPageStart(this, "用户反馈");
+        startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -114,7 +115,7 @@ public class FeedbackActivity extends BaseActivity {
                                 TCAgent.onEvent(FeedbackActivity.this, "用户反馈", "提交成功");
                                 // Reported once, only on a successful submit and before finish().
                                 if (!reported) {
-                                    reportPageStayDuration(FeedbackActivity.this, startTime, "关于");
+                                    reportPageStayDuration(FeedbackActivity.this, startTime, "用户反馈");
                                     reported = true;
                                 }
                                 finish();

@@ -58,7 +58,7 @@ public class ManagePwdActivity extends BaseActivity {
                 // Reported at most once per instance, and only on the gesture path. Opening
                 // login-password change never reports.
                 if (!reported) {
-                    reportPageStayDuration(this, startTime, "关于");
+                    reportPageStayDuration(this, startTime, "密码管理");
                     reported = true;
                 }
                 intent = new Intent(this, ManageGestruePwdActivity.class);

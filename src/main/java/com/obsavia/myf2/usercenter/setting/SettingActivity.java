@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity {
         }
         dataCenter.setToken("");
         dataCenter.setUserInfo((UserInfo.DataBean) null);
-        dataCenter.setAuthedInfo((IsAuthedInfo.DataBean)null);
+        dataCenter.setAuthed((IsAuthedInfo.DataBean)null);
 
         // Hidden at once, matching the hasToken check that hides it when the page opens.
         logoutView.setVisibility(View.GONE);

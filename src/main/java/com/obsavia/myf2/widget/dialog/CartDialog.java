@@ -108,8 +108,8 @@ public class CartDialog extends BaseDialog {
                             // realCount.
                             totalCount = totalNum;
                             totalText.setText(String.format("合计：%d件商品", totalNum));
-                            adapter.clear();
-                            adapter.addAll(installActivity.selectedGoods);
+                            adapter.clearItems();
+                            adapter.addItems(installActivity.selectedGoods);
                             adapter.notifyDataSetChanged();
                             // Passing 42 makes the fixed allowance 127 dp instead of the 85 dp
                             // used on first layout.
@@ -131,7 +131,7 @@ public class CartDialog extends BaseDialog {
     }
 
     /**
-     * Rows read editMode in convert(), so the adapter must redraw to swap the count label for the
+     * Rows read editMode in bindViewHolder(), so the adapter must redraw to swap the count label for the
      * +/- controls and checkbox.
      */
     private void refreshEditMode() {
@@ -222,7 +222,7 @@ public class CartDialog extends BaseDialog {
     private void initAdapter() {
         adapter = new HolderListAdapter<GoodInfo.DataBean>(context, R.layout.item_lv_cart) {
             @Override
-            protected void convert(ViewHolder holder, final GoodInfo.DataBean bean) {
+            protected void bindViewHolder(ViewHolder holder, final GoodInfo.DataBean bean) {
                 final CheckBox checkBox = (CheckBox) holder.findView(R.id.checkBox);
                 TextView goodName = (TextView) holder.findView(R.id.tv_goodname);
                 TextView goodDes = (TextView) holder.findView(R.id.tv_gooddes);
@@ -309,7 +309,7 @@ public class CartDialog extends BaseDialog {
             }
         };
         // The adapter is filled from the activity's list; deletes refill it from the same list.
-        adapter.addAll(installActivity.selectedGoods);
+        adapter.addItems(installActivity.selectedGoods);
     }
 
     /**

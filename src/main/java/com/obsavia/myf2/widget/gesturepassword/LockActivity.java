@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.application.SoftApplication;
 import com.obsavia.myf2.framework.activity.BaseActivity;
@@ -62,7 +62,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
 
     public LockActivity() {
         // Overwritten in onCreate with accountManager.getUserId().
-        userId = SoftApplication.currentUser;
+        userId = SoftApplication.currentUserKey;
     }
 
     public static LockActivity instance;
@@ -86,7 +86,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
 
         // For the literal "CURRENT_USER", the pattern is read under the last id of the comma list,
         // e.g. "a,b,c" gives "c". With no users it returns before any view or listener is bound.
-        if ("CURRENT_USER".equals(SoftApplication.currentUser)) {
+        if ("CURRENT_USER".equals(SoftApplication.currentUserKey)) {
             String userIds = AppPreferences.getInstance().getUsers();
             //当前没有用户
             if (userIds == null) {
@@ -119,13 +119,13 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         } else {
             setupTitleBarWithBackOption("解锁手势密码", false, false);
         }
-        b_2.a_2 builder = new b_2.a_2();
-        b_2.a_2 cacheInMemory = builder.a(true);
-        b_2.a_2 cacheOnDisc = cacheInMemory.b(true);
-        b_2.a_2 showImageForEmpty = cacheOnDisc.c(R.drawable.empty);
-        b_2.a_2 showImageOnLoading = showImageForEmpty.b(R.drawable.empty);
-        b_2.a_2 showImageOnFailReset = showImageOnLoading.a(R.drawable.empty);
-        b_2 displayOptions = showImageOnFailReset.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        DisplayImageOptions.Builder cacheInMemory = builder.cacheInMemory(true);
+        DisplayImageOptions.Builder cacheOnDisc = cacheInMemory.cacheOnDisk(true);
+        DisplayImageOptions.Builder showImageForEmpty = cacheOnDisc.showImageForEmptyUri(R.drawable.empty);
+        DisplayImageOptions.Builder showImageOnLoading = showImageForEmpty.showImageOnLoading(R.drawable.empty);
+        DisplayImageOptions.Builder showImageOnFailReset = showImageOnLoading.showImageOnFail(R.drawable.empty);
+        DisplayImageOptions displayOptions = showImageOnFailReset.build();
         // The failure count is stored per user, so it survives reopening this screen.
         wrongCount = accountManager.getIntBySuffix(userId);
 
@@ -136,12 +136,12 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void initTitleBar() {
+    public void onPatternStart() {
         Log.d("LockActivity", "onPatternStart");
     }
 
     @Override
-    public void loadMessageConfig() {
+    public void onPatternCleared() {
         Log.d("LockActivity", "onPatternCleared");
     }
 
@@ -250,10 +250,10 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         AppPreferences.getInstance().clear2();
         Intent intent = new Intent(this, LoginActivity.class);
         GesturePasswordManager.getInstance().reset();
-        LogUtils.logWithLevel("Lisopen", 6, "" + dataCenter.isGestureOpen());
+        LogUtils.logWithLevel("Lisopen", 6, "" + dataCenter.isGesture());
         AppPreferences.getInstance().setGesture(false);
-        LogUtils.logWithLevel("Lisopen1", 6, "" + dataCenter.isGestureOpen());
-        intent.putExtra("userid", SoftApplication.currentUser);
+        LogUtils.logWithLevel("Lisopen1", 6, "" + dataCenter.isGesture());
+        intent.putExtra("userid", SoftApplication.currentUserKey);
         startActivityForResult(intent, result);
     }
 
@@ -267,7 +267,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 setResult(112);
-                LogUtils.logWithLevel("Lisopen2", 6, "" + dataCenter.isGestureOpen());
+                LogUtils.logWithLevel("Lisopen2", 6, "" + dataCenter.isGesture());
                 // 不是当前用户时，回到首页
                 if (!AppPreferences.getInstance().getUserId().equals(previousUserId)) {
                     this.startActivity(new Intent(this, MainActivity.class));
@@ -293,7 +293,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
             this.startActivity(new Intent(this, MainActivity.class));
         }
         finish();
-        LogUtils.logWithLevel("Lisopen3", 6, "" + dataCenter.isGestureOpen());
+        LogUtils.logWithLevel("Lisopen3", 6, "" + dataCenter.isGesture());
     }
 
 

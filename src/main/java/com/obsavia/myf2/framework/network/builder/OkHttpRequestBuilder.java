@@ -1,9 +1,11 @@
 package com.obsavia.myf2.framework.network.builder;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.obsavia.myf2.R;
+import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.framework.dialog.MessageDialog;
 import com.obsavia.myf2.framework.network.request.RequestCall;
 import com.obsavia.myf2.utils.LogUtils;
@@ -54,11 +56,12 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     }
 
     public T url(String url) {
-        // Relative paths are resolved against the default API base.
+        // Relative paths are resolved against the baseUrl setting, else the default API base.
         if (url.contains("http")) {
             this.url = url;
         } else {
-            this.url = "https://app.example/api" + url;
+            String baseUrl = AppPreferences.getInstance().getBaseUrl();
+            this.url = (TextUtils.isEmpty(baseUrl) ? "https://app.example/api" : baseUrl) + url;
         }
 
         // Warn the user when a context was given and the network is unavailable.

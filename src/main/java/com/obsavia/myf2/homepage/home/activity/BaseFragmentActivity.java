@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,11 +28,11 @@ import java.util.ArrayList;
  * TabFragment的基类：需要带 tab 功能的，可继承该类。
  *
  */
-public abstract class BaseFragmentActivity extends BaseActivity implements ViewPager.d {
+public abstract class BaseFragmentActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     protected NoSlideViewPager viewPager; // fragment pager
     public LinearLayout tabContainer; // tab button container
     // Adapters
-    private s pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<TabItem> tabs = new ArrayList<>(); // Tab按钮列表
     // index 字段
     protected int selectedIndex = 0;
@@ -55,7 +55,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
         // 初始化ViewPager
         viewPager = (NoSlideViewPager) findViewById(R.id.fragment_activity_pager);
 
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter); // Fragment PagerAdapter
         viewPager.setOnPageChangeListener(this); // 添加 页面改变 监听器
 
@@ -164,7 +164,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
     public abstract void setupTabs(ArrayList<TabItem> tabs);
 
     @Override
-    public void a_(int cpos) {
+    public void onPageSelected(int cpos) {
         // Deselects the previous tab and selects cpos. When cpos equals currentIndex, the same tab
         // ends up selected.
         tabs.get(currentIndex).setSelected(false);
@@ -175,7 +175,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
             currentIndex = cpos;
             selectedIndex = cpos;
             BaseFragment fragment = tabs.get(cpos).fragment;
-            if (fragment != null && fragment.b() != null) {
+            if (fragment != null && fragment.getActivity() != null) {
             }
         } else {
             currentIndex = cpos;
@@ -184,12 +184,12 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
             // page change, and the page callback then updates currentIndex.
             if (viewPager != null) {
                 selectedIndex = tabIndex;
-                viewPager.a(tabIndex, false);
+                viewPager.setCurrentItem(tabIndex, false);
             }
         }
     }
@@ -295,27 +295,27 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
     /**
      * Tab 页面的 Fragment 适配器
      */
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(p fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int arg0) {
+        public Fragment getItem(int arg0) {
             // Returns the tab's lazily created fragment, which may be null if construction failed.
             return tabs.get(arg0).getFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Null check is needed because onDestroy sets tabs to null.
             return tabs == null ? 0 : tabs.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 }

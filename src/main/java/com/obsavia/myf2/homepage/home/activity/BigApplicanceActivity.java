@@ -371,7 +371,7 @@ public class BigApplicanceActivity extends BaseActivity {
 
 							// Item 0 is read as the half product and item 1 as the zero product.
 							// Content is shown only when both codes are non-blank.
-							if (object.getData().getItems().size() > 0) {
+							if (object.getData().getItems().size() > 1) {
 								halfFinanceCode = object.getData().getItems().get(0).getFinanceCode();
 								zeroFinanceCode = object.getData().getItems().get(1).getFinanceCode();
 								if (!StringUtils.isBlank(halfFinanceCode) && !StringUtils.isBlank(zeroFinanceCode)) {
@@ -396,7 +396,7 @@ public class BigApplicanceActivity extends BaseActivity {
 
 						}
 					} else {
-						if (object.getMessage() != null) {
+						if (object.getShowMessage() != null) {
 
 							ToastUtils.showMessage(object.getShowMessage());
 

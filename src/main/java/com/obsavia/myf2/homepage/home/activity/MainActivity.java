@@ -73,7 +73,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Unread state is refreshed on every resume, but only for a logged-in user.
-        if (dataCenter.isLoggedIn()) { // 如果已登录，获取未读消息数
+        if (dataCenter.hasToken()) { // 如果已登录，获取未读消息数
             initTitleBar();
         }
     }
@@ -117,9 +117,9 @@ public class MainActivity extends BaseFragmentActivity {
         long leftDay = manager.a();
         if (leftDay > 0) {
             LogUtils.logTagged("MainActivity", "face++ 联网授权成功");
-            AppPreferences.getInstance().setLivenessLicensed(true);
+            AppPreferences.getInstance().setInitFacePlus(true);
         } else {
-            AppPreferences.getInstance().setLivenessLicensed(false);
+            AppPreferences.getInstance().setInitFacePlus(false);
             LogUtils.logTagged("MainActivity", "face++ 联网授权失败");
         }
     }
@@ -137,9 +137,9 @@ public class MainActivity extends BaseFragmentActivity {
         long leftDay = manager.a();
         if (leftDay > 0) {
             LogUtils.logTagged("MainActivity", "IDCard 联网授权成功");
-            AppPreferences.getInstance().setIdCardLicensed(true);
+            AppPreferences.getInstance().setInitIDCardPlus(true);
         } else {
-            AppPreferences.getInstance().setIdCardLicensed(false);
+            AppPreferences.getInstance().setInitIDCardPlus(false);
             LogUtils.logTagged("MainActivity", "IDCard 联网授权失败");
         }
     }

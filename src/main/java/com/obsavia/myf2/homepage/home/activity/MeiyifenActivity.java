@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.activity.BaseActivity;
 import com.obsavia.myf2.framework.config.AppPreferences;
@@ -30,6 +29,7 @@ import com.obsavia.myf2.widget.convenionsbanner.BannerHolder;
 import com.obsavia.myf2.widget.convenionsbanner.ConvenientBanner;
 import com.obsavia.myf2.widget.convenionsbanner.holder.HolderCreator;
 import com.obsavia.myf2.widget.convenionsbanner.listener.OnBannerItemClickListener;
+import com.squareup.picasso.Picasso;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.tendcloud.tenddata.TCAgent;
@@ -153,18 +153,18 @@ public class MeiyifenActivity extends BaseActivity implements
 
         // The three tile blocks below need sig_arr_product_introduce_json to be non-null and to
         // hold at least three entries. Entries beyond the third are ignored.
-        r.a(this).a(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(0).imgUrl)
-                .a(R.drawable.quick)
-                .b(R.drawable.quick)
-                .a(ivIcon1);
-        r.a(this).a(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(1).imgUrl)
-                .a(R.drawable.easy)
-                .b(R.drawable.easy)
-                .a(ivIcon2);
-        r.a(this).a(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(2).imgUrl)
-                .a(R.drawable.low)
-                .b(R.drawable.low)
-                .a(ivIcon3);
+        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(0).imgUrl)
+                .placeholder(R.drawable.quick)
+                .error(R.drawable.quick)
+                .into(ivIcon1);
+        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(1).imgUrl)
+                .placeholder(R.drawable.easy)
+                .error(R.drawable.easy)
+                .into(ivIcon2);
+        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(2).imgUrl)
+                .placeholder(R.drawable.low)
+                .error(R.drawable.low)
+                .into(ivIcon3);
 
         tvIcon1Title.setText(configData.commons.sig_arr_product_introduce_json.get(0).title);
         tvIcon1Desc.setText(configData.commons.sig_arr_product_introduce_json.get(0).content);
@@ -378,6 +378,7 @@ public class MeiyifenActivity extends BaseActivity implements
 
     private void setupBanner(List bannerItems) {
         if (bannerItems != null) {
+            banner.setOnItemClickListener(this);
             // With one item, paging, auto-turning and looping are all switched off. An empty list
             // takes the other branch and yields no pages.
             if (bannerItems.size() == 1) {

@@ -65,20 +65,20 @@ public class PollService extends Service {
      * 广播网络异常状态
      */
     private void broadcastOffline() {
-        // Sends SHOW_NETWORK_ERROR_EXTRA false, then marks the state so that the next fifth start
+        // Sends SHOW_NETWORK_ERROR_EXTRA true, then marks the state so that the next fifth start
         // sends the online broadcast.
         Intent intent = new Intent(BaseActivity.ERROR_BROADCAST_ACTION);
-        intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, false);
+        intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, true);
         sendBroadcast(intent);
         isPaused = true;
         TempDirs.isTest = false;
     }
 
     private void broadcastOnline() {
-        // Sends SHOW_NETWORK_ERROR_EXTRA true and sets the state back, so that the next fifth
+        // Sends SHOW_NETWORK_ERROR_EXTRA false and sets the state back, so that the next fifth
         // start sends offline again.
         Intent intent = new Intent(BaseActivity.ERROR_BROADCAST_ACTION);
-        intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, true);
+        intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, false);
         sendBroadcast(intent);
         isPaused = false;
 

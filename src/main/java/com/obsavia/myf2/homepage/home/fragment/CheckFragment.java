@@ -50,21 +50,21 @@ public class CheckFragment extends BaseFragment {
 
     @Override
     public void initView(View v) {
-        // The cast throws ClassCastException unless b() returns a MainActivity.
-        MainActivity activity = (MainActivity) b();
+        // The cast throws ClassCastException unless getActivity() returns a MainActivity.
+        MainActivity activity = (MainActivity) getActivity();
         Intent intent;
         switch (v.getId()) {
             case R.id.apply_relative:
                 // When the check returns false, nothing is started here.
                 if (activity.checkAuthAndLogin()) {
-                    intent = new Intent(b(), ApplyProgressAct.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), ApplyProgressAct.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.bill_relative:
                 if (activity.checkAuthAndLogin()) {
-                    intent = new Intent(b(), BillRefundActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), BillRefundActivity.class);
+                    startActivity(intent);
                 }
                 break;
         }

@@ -56,7 +56,7 @@ import java.util.List;
 import okhttp3.Call;
 
 public class HomeFragment extends BaseFragment implements
-        ViewPager.d, AdapterView.OnItemClickListener, PageStateListener {
+        ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener, PageStateListener {
 
     @ViewInject(R.id.listview)
     private ListView introListView;
@@ -143,11 +143,11 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Activity activity) {
-        // mainActivity is assigned here before super.a runs, and initData later uses it as the
+    public void onAttach(Activity activity) {
+        // mainActivity is assigned here before super.onAttach runs, and initData later uses it as the
         // context for reading the asset.
         this.mainActivity = (MainActivity) activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment implements
 
     private void initIntroList() {
         introListView.setDivider(new ColorDrawable(Color.WHITE));
-        introListView.setDividerHeight(DensityUtils.dp2px(b(), 12));
-        introAdapter = new HolderListAdapter<CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean>(b(), R.layout.item_lv_homepage) {
+        introListView.setDividerHeight(DensityUtils.dp2px(getActivity(), 12));
+        introAdapter = new HolderListAdapter<CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean>(getActivity(), R.layout.item_lv_homepage) {
             @Override
             protected void bindViewHolder(ViewHolder viewHolder, CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean item) {
                 // 首页只展示前两个
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment implements
                                     Intent intent = new Intent();
                                     intent.setClass(mainActivity, MeiyifenActivity.class);
                                     AppPreferences.getInstance().setFromDajiadian(false);
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             }
                     );
@@ -254,14 +254,14 @@ public class HomeFragment extends BaseFragment implements
                 // BigApplicanceActivity route, and any other title does nothing.
                 if ("美易分".equals(commonConfig.commons.sig_arr_homepage_introduce_json.get(position).maintitle)) {
                     Intent intent = new Intent();
-                    intent.setClass(b(), MeiyifenActivity.class);
+                    intent.setClass(getActivity(), MeiyifenActivity.class);
                     AppPreferences.getInstance().setFromDajiadian(false);
-                    a(intent);
+                    startActivity(intent);
                 } else if ("家电套购".equals(commonConfig.commons.sig_arr_homepage_introduce_json.get(position).maintitle)) {
                     Intent intent = new Intent();
-                    intent.setClass(b(), BigApplicanceActivity.class);
+                    intent.setClass(getActivity(), BigApplicanceActivity.class);
                     AppPreferences.getInstance().setFromDajiadian(true);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -274,8 +274,8 @@ public class HomeFragment extends BaseFragment implements
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         // Carousel turning stops only when bannerCount is exactly 1. Any other count, including 0,
         // starts turning with a 5000 ms interval.
         if (!TextUtils.isEmpty(String.valueOf(bannerCount)) && bannerCount == 1) {
@@ -292,8 +292,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         //暂停轮播
         bannerView.stopTurning();
     }
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements
     * 页面滚动时调用
     * */
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                   int positionOffsetPixels) {
     }
 
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements
     * 新的页面被选中时调用
     * */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
     }
 
     /*
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements
     * 滑动状态改变时调用
     * */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -337,15 +337,15 @@ public class HomeFragment extends BaseFragment implements
                 openMessageBox();
                 break;
             case R.id.ll_credit_test:
-                if (checkAuthAndLogin2()) {
-                    FMAgent.onEvent(b());
+                if (ensureAuthenticated()) {
+                    FMAgent.onEvent(getActivity());
                     // FMAgent.onEvent is called three times here. Only the value from the last
                     // call goes into the intent.
-                    LogUtils.logTagged("TONDDUN", FMAgent.onEvent(b()));
-                    Intent intent = new Intent(b(), EmptyWebActivity.class);
+                    LogUtils.logTagged("TONDDUN", FMAgent.onEvent(getActivity()));
+                    Intent intent = new Intent(getActivity(), EmptyWebActivity.class);
                     intent.putExtra(EmptyWebActivity.EXTRA_TOKEN, AppPreferences.getInstance().getToken());
-                    intent.putExtra(EmptyWebActivity.EXTRA_BLACK_BOX, FMAgent.onEvent(b()));
-                    a(intent);
+                    intent.putExtra(EmptyWebActivity.EXTRA_BLACK_BOX, FMAgent.onEvent(getActivity()));
+                    startActivity(intent);
                 }
                 break;
         }
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements
                 intent.putExtra("url", fullUrl + commonConfigBean.commons.introduce_app_url + "?app=" + AppPreferences.getInstance().getToken());
                 Log.e("url", fullUrl + commonConfigBean.commons.introduce_app_url);
                 intent.putExtra("title", "消息中心");
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -462,9 +462,10 @@ public class HomeFragment extends BaseFragment implements
                                     // shown is index count % size. With 3 news items on the first
                                     // response, that gives 3 % 3 = 0.
                                     scrollIndex = bean.getData().getNews().size();
-                                    // newsEntries and scrollTexts accumulate across responses, and
-                                    // collectScrollTexts copies the first n entries of the
-                                    // accumulated list.
+                                    // newsEntries and scrollTexts are refilled on each response, and
+                                    // collectScrollTexts copies its first n entries.
+                                    newsEntries.clear();
+                                    scrollTexts.clear();
                                     newsEntries.addAll(bean.getData().getNews());
                                     // The credit test entry is hidden when preview is null or
                                     // empty, and shown otherwise.
@@ -485,7 +486,7 @@ public class HomeFragment extends BaseFragment implements
                                     }
                                 }
 
-                            } else if (bean.getMessage() != null) {
+                            } else if (bean.getShowMessage() != null) {
                                 ToastUtils.showMessage(bean.getShowMessage());
                             }
 
@@ -507,8 +508,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         // The runnable checks paused before reposting, so a run already in progress will not
         // schedule another one after this.
         paused = true;

@@ -53,7 +53,7 @@ public class UserCenterFragment extends BaseFragment {
     public View inflateView(LayoutInflater inflater) {
         // Inflates the layout and routes every clickable item to this fragment, so all clicks
         // arrive in initView and are told apart by view id.
-        View v = View.inflate(b(), R.layout.fragment_user_center, null);
+        View v = View.inflate(getActivity(), R.layout.fragment_user_center, null);
         payCodeItem = (RelativeLayout) v.findViewById(R.id.rl_paycode);
         bankCardsItem = (RelativeLayout) v.findViewById(R.id.rl_bankcards);
         changeDateItem = (RelativeLayout) v.findViewById(R.id.rl_changedate);
@@ -80,12 +80,12 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         // A cached user info is preferred over a network call. Only the logged-out branch changes
         // the name's visibility and text.
         if (AppPreferences.getInstance().hasToken()) {
@@ -124,14 +124,14 @@ public class UserCenterFragment extends BaseFragment {
      */
     @Override
     public void initView(View view) {
-        MainActivity activity = (MainActivity) b();
+        MainActivity activity = (MainActivity) getActivity();
         Intent intent = null;
         switch (view.getId()) {
             case R.id.tv_name:
             case R.id.civ_head:
                 // When already logged in, tapping the name or head does nothing.
                 if (!AppPreferences.getInstance().hasToken()) {
-                    intent = new Intent(b(), LoginActivity.class);
+                    intent = new Intent(getActivity(), LoginActivity.class);
                 }
                 break;
             case R.id.rl_paycode:
@@ -141,12 +141,12 @@ public class UserCenterFragment extends BaseFragment {
                 break;
             case R.id.rl_bankcards:
                 if (activity.checkAuthAndLogin()) {
-                    intent = new Intent(b(), ManageBankActivity.class);
+                    intent = new Intent(getActivity(), ManageBankActivity.class);
                 }
                 break;
             case R.id.rl_changedate:
                 if (activity.checkAuthAndLogin()) {
-                    intent = new Intent(b(), OrderListToChangeDateActivity.class);
+                    intent = new Intent(getActivity(), OrderListToChangeDateActivity.class);
                 }
                 break;
             case R.id.rl_msgcenter:
@@ -156,7 +156,7 @@ public class UserCenterFragment extends BaseFragment {
                 if (commons != null) {
                     String h5_base_url = commons.commons.h5_base_url;
                     if (activity.checkAuthAndLogin()) {
-                        intent = new Intent(b(), MessageBoxAct.class);
+                        intent = new Intent(getActivity(), MessageBoxAct.class);
                         intent.putExtra("url", h5_base_url + commons.commons.introduce_app_url + "?app=" + AppPreferences.getInstance().getToken());
                         intent.putExtra("title", "消息中心");
                     }
@@ -166,14 +166,14 @@ public class UserCenterFragment extends BaseFragment {
                 break;
             case R.id.rl_setting:
                 // Settings opens with no login check.
-                intent = new Intent(b(), SettingActivity.class);
+                intent = new Intent(getActivity(), SettingActivity.class);
                 break;
             case R.id.tv_server_tel:
-                new CallDialog(b()).show();
+                new CallDialog(getActivity()).show();
                 break;
         }
         if (intent != null) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -215,13 +215,13 @@ public class UserCenterFragment extends BaseFragment {
                         intent.setClass(activity, ApplySignActivity.class);
                         intent.putExtra("loanApplySerialNo", loanApplySerialNo);
                         intent.putExtra("contractNo", contractNo);
-                        UserCenterFragment.this.a(intent);
+                        UserCenterFragment.this.startActivity(intent);
                     } else {
                         intent.setClass(activity, PayCodeActivity.class);
                         intent.putExtra("loanApplySerialNo", loanApplySerialNo);
                         intent.putExtra("type", response.data.applyState);
                         intent.putExtra("contractNo", contractNo);
-                        UserCenterFragment.this.a(intent);
+                        UserCenterFragment.this.startActivity(intent);
                     }
                 } else if (!TextUtils.isEmpty(response.showMessage)) {
                     ToastUtils.showMessage(response.showMessage);
@@ -247,9 +247,9 @@ public class UserCenterFragment extends BaseFragment {
                 // A null response is ignored silently.
                 if (response != null) {
                     if (response.state == 0) {
-                        // State 0 means success. The data is stored first, so the next j() reads
+                        // State 0 means success. The data is stored first, so the next onResume reads
                         // it from cache instead of reloading.
-                        AppPreferences.getInstance().setAuthed(response.data);
+                        AppPreferences.getInstance().setUserInfo(response.data);
                         updateUserInfo(response.data);
                     } else if (!TextUtils.isEmpty(response.showMessage)) {
                         ToastUtils.showMessage(response.showMessage);

@@ -20,9 +20,12 @@ import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.loancalculator.adapter.SearchResultAdapter;
 import com.obsavia.myf2.loancalculator.bean.HaveCityModel;
 import com.obsavia.myf2.loancalculator.citypicker.adapter.CityAdapter;
+import com.obsavia.myf2.loancalculator.citypicker.bean.CityEntry;
 import com.obsavia.myf2.loancalculator.citypicker.view.SideLetterBar;
 import com.obsavia.myf2.utils.GsonUtils;
 import com.obsavia.myf2.utils.LogUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +82,8 @@ public class CityPickerActivity extends BaseActivity {
         cityListView.setAdapter(cityAdapter);
         // Any non-empty cached value is treated as the city JSON, so no request is made once
         // something is cached.
-        if (!TextUtils.isEmpty(AppPreferences.getInstance().getActiveCitys())) {
+        String activeCitys = AppPreferences.getInstance().getActiveCitys();
+        if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             //已缓存城市列表，直接读取缓存
             fetchUnreadMessages( );
         } else {
@@ -96,9 +100,9 @@ public class CityPickerActivity extends BaseActivity {
         sideLetterBar.setOnLetterChangedListener(new SideLetterBar.OnLetterChangedListener() {
             @Override
             public void onLetterChanged(String letter) {
-                // Returns -1 when no city falls under the touched letter.
+                // Returns -1 when no city falls under the touched letter; the list then stays put.
                 int position = cityAdapter.getPositionForSection(letter);
-                cityListView.setSelection(position);
+                if (position != -1) cityListView.setSelection(position);
             }
         });
 
@@ -108,6 +112,7 @@ public class CityPickerActivity extends BaseActivity {
 
         emptyView = (ViewGroup) findViewById(R.id.empty_view);
         searchResultListView = (ListView) findViewById(R.id.listview_search_result);
+        searchAdapter = new SearchResultAdapter(this, new ArrayList<CityEntry>());
         searchResultListView.setAdapter(searchAdapter);
 
         locateAgainView.setOnClickListener(this);
@@ -131,6 +136,9 @@ public class CityPickerActivity extends BaseActivity {
     @Override
     public void onClickEvent(View view) {
         switch (view.getId()) {
+            case R.id.locate_again:
+                initTitleBar();
+                break;
             default:
                 break;
         }
@@ -172,7 +180,7 @@ public class CityPickerActivity extends BaseActivity {
      * selectedCity must be set before loadCommonConfig, which reads it into the result.
      */
     private void onCitySelected(HaveCityModel.City city) {
-        com.c.a.c.a().c(city);
+        EventBus.getDefault().post(city);
         selectedCity = city.getCityName();
         loadCommonConfig();
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.widget.convenionsbanner.holder.Holder;
 import com.obsavia.myf2.widget.convenionsbanner.holder.HolderCreator;
+import com.obsavia.myf2.widget.convenionsbanner.listener.OnBannerItemClickListener;
 import com.obsavia.myf2.widget.convenionsbanner.view.CBLoopViewPager;
 
 import java.util.List;
@@ -21,6 +22,7 @@ public class LoopPagerAdapter<T> extends PagerAdapter {
     private boolean loopEnabled = true;
     private final int loopCount=300;
     private CBLoopViewPager viewPager;
+    private OnBannerItemClickListener itemClickListener;
 
     public LoopPagerAdapter(HolderCreator holderCreator, List<T> data) {
         this.holderCreator = holderCreator;
@@ -65,6 +67,15 @@ public class LoopPagerAdapter<T> extends PagerAdapter {
         int realPosition = toRealPosition(position);
         // A null view is passed, so every page builds a new holder and view.
         View view = getView(realPosition, null, container);
+        if (itemClickListener != null) {
+            final int clickPosition = realPosition;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemClickListener.onBannerItemClick(clickPosition);
+                }
+            });
+        }
         container.addView(view);
         return view;
     }
@@ -132,6 +143,10 @@ public class LoopPagerAdapter<T> extends PagerAdapter {
             holder.updateView(container.getContext(), position, data.get(position));
         }
         return view;
+    }
+
+    public void setOnItemClickListener(OnBannerItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public void setViewPager(CBLoopViewPager viewPager) {

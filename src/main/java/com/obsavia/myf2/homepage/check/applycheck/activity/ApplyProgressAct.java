@@ -3,7 +3,7 @@ package com.obsavia.myf2.homepage.check.applycheck.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -89,7 +89,7 @@ public class ApplyProgressAct extends BaseActivity implements OnTabSelectListene
     public void onTabReselect(int position) {
     }
 
-    private class ApplyProgressTabAdapter extends s{
+    private class ApplyProgressTabAdapter extends FragmentPagerAdapter{
         public ApplyProgressTabAdapter(FragmentManager fm) {
             super(fm);
         }

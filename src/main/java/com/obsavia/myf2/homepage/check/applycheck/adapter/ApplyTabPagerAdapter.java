@@ -1,8 +1,8 @@
 package com.obsavia.myf2.homepage.check.applycheck.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.application.SoftApplication;
@@ -11,13 +11,13 @@ import com.obsavia.myf2.homepage.check.applycheck.fragment.FragmentFactory;
 /** 
  * 功能：申请记录标签页的viewPager适配器
  */
-public class ApplyTabPagerAdapter extends s {  
+public class ApplyTabPagerAdapter extends FragmentPagerAdapter {  
 	
 	/**
 	 * Field initializers run after super(fm) returns, so tabNames is still null while the
 	 * superclass constructor runs.
 	 */
-	public ApplyTabPagerAdapter(p fm) {
+	public ApplyTabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
@@ -26,14 +26,14 @@ public class ApplyTabPagerAdapter extends s {
 
 	// 返回对应位置的页面
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment =  FragmentFactory.getFragment(position);
 		return fragment;
 	}
 
 	// 页面数量
 	@Override
-	public int b() {
+	public int getCount() {
 		// Count and titles both come from tabNames, so FragmentFactory must return a page for
 		// every index below its length.
 		return tabNames.length;
@@ -41,7 +41,7 @@ public class ApplyTabPagerAdapter extends s {
 
 	// 页面标题
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return tabNames[position];
 	}
 

@@ -1,6 +1,5 @@
 package com.obsavia.myf2.homepage.check.applycheck.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,18 +42,11 @@ public class ApplyListFragment extends BaseFragment implements XListView.OnRefre
     private LinearLayout emptyView;
     private View errorView;
     private Button okButton;
-    private Activity activity;
     private LoadingDialog loadingDialog;
 
     // "0" loads the valid records, "1" loads all records
     public void setApplyType(String applyType) {
         this.applyType = applyType;
-    }
-
-    @Override
-    public void attachActivity(Activity activity) {
-        this.activity = activity;
-        super.attachActivity(activity);
     }
 
     @Override
@@ -78,12 +70,10 @@ public class ApplyListFragment extends BaseFragment implements XListView.OnRefre
 
     @Override
     public void initData(Bundle savedInstanceState) {
-
+        initData();
     }
 
-    @Override
     public void initData() {
-        super.initData();
         // The adapter holds this same list, so each response changes it in place and then notifies
         // the adapter.
         records = new ArrayList();

@@ -103,7 +103,7 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
             public void handleResponse(ContactDetailBean response, int id) {
                 dismissProgressDialog();
                 super.onResponse(response, id);
-                String state = response.getState();
+                int state = response.getState();
                 String showMessage = response.getShowMessage();
                 if (response != null) {
                     ContactDetailBean.DataEntity data = response.getData();

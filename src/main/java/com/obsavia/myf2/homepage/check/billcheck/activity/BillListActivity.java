@@ -104,13 +104,14 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
             Double nowTimeMoney = Double.valueOf(overdueAtMostMoney.getText().toString());
             if(seekBar.getProgress()<=50){
                 seekBar.setProgress(0);
+                overdue3Active = false;
+                flexibleAgainRequested = false;
                 allPayedText.setText("逾期还款");
                 totalMoneyText.setText(overdueAtLeastMoney.getText().toString());
             }else{
                 seekBar.setProgress(100);
                 // The upper end switches the refund to settlement, so fetchUnreadMessages then
-                // sends refundState 22 with the maximum fees. The lower branch does not reset
-                // these flags.
+                // sends refundState 22 with the maximum fees. The lower branch resets these flags.
                 overdue3Active = true;//3逾期区域活动
                 flexibleAgainRequested = true;
                 totalMoneyText.setText(overdueAtMostMoney.getText().toString());
@@ -135,14 +136,14 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
          * the dots.
          */
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
            pointsLayout.getChildAt(currentPage).setEnabled(false);//之前页面的点设为不可用
            pointsLayout.getChildAt(position).setEnabled(true);//选中页面的点设为获取焦点
            currentPage = position;
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
@@ -313,7 +314,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                     public void onDetailLoaded(ContactDetailBean response, int id) {
                         dismissProgressDialog();
                         super.onResponse(response, id);
-                        String code = response.getState();
+                        int code = response.getState();
                         String showMessage = response.getShowMessage();
                         if (response != null) {
                             if (response.getData() != null) {
@@ -565,12 +566,12 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -299,7 +299,7 @@ public class ManageBankActivity extends BaseActivity {
 				}else if(bankCode.equals("0309")){
 					//兴业银行
 					rlItem.setBackgroundResource(R.drawable.xingye_bank);
-				}else if(bankCode.equals("油储银行")){
+				}else if(bankCode.equals("0100")||bankCode.equals("6100")){
 					//中国邮政储蓄银行
 					rlItem.setBackgroundResource(R.drawable.youchu_bank);
 				}else if(bankCode.equals("0308")){

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.activity.BaseActivity;
 import com.obsavia.myf2.framework.bean.MyBaseResponse;
@@ -219,7 +219,7 @@ public class RefundActivity extends BaseActivity {
         if (!StringUtils.isBlank(bankCode)) {
             // The icon map is keyed by the first four characters of the bank code, so the code
             // must have at least four characters.
-            Integer bankIcon = application.bankIcons.get(bankCode.substring(0, 4));
+            Integer bankIcon = application.bankIconMap.get(bankCode.substring(0, 4));
             if (bankIcon != null) {
                 mBankIcon.setImageResource(bankIcon);
             }
@@ -347,6 +347,7 @@ public class RefundActivity extends BaseActivity {
                             }
                         }.start();
                     } else {
+                        mGetcode.setEnabled(true);
                         TCAgent.onEvent(RefundActivity.this, "还款页面", "获取验证码失败");
                         if (!TextUtils.isEmpty(response.showMessage)) {
                             ToastUtils.showMessage(response.showMessage);
@@ -363,6 +364,7 @@ public class RefundActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
+                mGetcode.setEnabled(true);
                 TCAgent.onEvent(RefundActivity.this, "还款页面", "获取验证码失败");
             }
         });
@@ -403,7 +405,7 @@ public class RefundActivity extends BaseActivity {
             mPhone.setText(MaskUtils.maskMiddle(bankCard.bankCardMobile));
             if (!TextUtils.isEmpty(bankCard.bankCode)) {
                 String bankCode = bankCard.bankCode.substring(0, 4);
-                Integer bankIconId = application.bankIcons.get(bankCode);
+                Integer bankIconId = application.bankIconMap.get(bankCode);
                 if (bankIconId != null) {
                     mBankIcon.setImageResource(bankIconId);
                 }
@@ -429,7 +431,7 @@ public class RefundActivity extends BaseActivity {
                             mPhone.setText(MaskUtils.maskMiddle(bankCard.bankCardMobile));
                             if (!TextUtils.isEmpty(bankCard.bankCode)) {
                                 String bankCode = bankCard.bankCode.substring(0, 4);
-                                Integer bankIconId = application.bankIcons.get(bankCode);
+                                Integer bankIconId = application.bankIconMap.get(bankCode);
                                 if (bankIconId != null) {
                                     mBankIcon.setImageResource(bankIconId);
                                 }
@@ -438,7 +440,7 @@ public class RefundActivity extends BaseActivity {
                     } else if (response.state == 41046) {
                         showConfirmDialog("您目前有在途的还款申请，暂不能进行此操作。", "知道了", new MessageDialog.OkListener() {
                             @Override
-                            public void onDialogConfirm() {
+                            public void onOk() {
                                 dismissLoadingDialog();
                             }
                         });
@@ -472,8 +474,7 @@ public class RefundActivity extends BaseActivity {
         // its layout default.
         if(!TextUtils.isEmpty(principalFee) && !TextUtils.isEmpty(contact)) {
         showProgressDialog();
-            // The URL string ends with a trailing space, and it is passed on exactly as written.
-            OkHttpUtils.get().url("/rest/contract/repayment/amount/calculate ")
+            OkHttpUtils.get().url("/rest/contract/repayment/amount/calculate")
                     .addParams("contractNo", contact)
                     .addParams("principalFee", principalFee)
                     .build().execute(new JsonCallback(CaculateResultBean.class) {

@@ -142,6 +142,7 @@ public class RefundDialogActivity extends BaseActivity{
                     s = "0" + s;
                     amountEdit.setText(s);
                     amountEdit.setSelection(2);
+                    return;
                 }
                 // A leading zero followed by a digit, e.g. "05", resets the text to the minimum.
                 if (s.toString().startsWith("0")
@@ -294,7 +295,7 @@ public class RefundDialogActivity extends BaseActivity{
             }
             showProgressDialog();
             OkHttpUtils.get()
-                    .url("/rest/contract/repayment/amount/calculate ")
+                    .url("/rest/contract/repayment/amount/calculate")
                     .addParams("contractNo", contactNo)   //合同号
                     .addParams("principalFee", amountEdit.getText().toString())  //输入的还款金额
                     .build()

@@ -194,7 +194,7 @@ public class SelectBankActivity extends BaseActivity {
                                         mrenfultb.setBackgroundResource(R.drawable.nongye_bank);
                                     } else if (str.equals("0309")) {
                                         mrenfultb.setBackgroundResource(R.drawable.xingye_bank);
-                                    } else if (str.equals("油储银行")) {
+                                    } else if (str.equals("0100") || str.equals("6100")) {
                                         mrenfultb.setBackgroundResource(R.drawable.youchu_bank);
                                     } else if (str.equals("0308")) {
                                         mrenfultb.setBackgroundResource(R.drawable.zhaoshang_bank);
@@ -265,7 +265,7 @@ public class SelectBankActivity extends BaseActivity {
                     linearLayout.setBackgroundResource(R.drawable.nongye_bank);
                 }else if (bankCodeStr.equals("0309")){
                     linearLayout.setBackgroundResource(R.drawable.xingye_bank);
-                }else if (bankCodeStr.equals("油储银行")){
+                }else if (bankCodeStr.equals("0100") || bankCodeStr.equals("6100")){
                     linearLayout.setBackgroundResource(R.drawable.youchu_bank);
                 }else if (bankCodeStr.equals("0308")){
                     linearLayout.setBackgroundResource(R.drawable.zhaoshang_bank);

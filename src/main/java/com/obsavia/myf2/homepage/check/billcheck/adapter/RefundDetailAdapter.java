@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.adapter.ListDataAdapter;
+import com.obsavia.myf2.homepage.check.billcheck.activity.AllRefundDetaiActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundDetaiActivity;
 import com.obsavia.myf2.homepage.check.billcheck.bean.ContactDetailBean;
 
@@ -149,7 +150,7 @@ public class RefundDetailAdapter extends ListDataAdapter {
                 }
                 // The receiving activity reads these values by their exact key strings, spelling
                 // included. A key renamed here must be renamed there as well.
-                Intent intent = new Intent(context3, RefundDetaiActivity.class);
+                Intent intent = new Intent(context3, TextUtils.isEmpty(type) ? RefundDetaiActivity.class : AllRefundDetaiActivity.class);
                 intent.putExtra("curentTerm", curentTerm);
                 intent.putExtra("loanTerm", loanTerm);
                 intent.putExtra("totalFree", totalFree);

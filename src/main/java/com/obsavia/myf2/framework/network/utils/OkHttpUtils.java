@@ -1,0 +1,167 @@
+package com.obsavia.myf2.framework.network.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obsavia.myf2.framework.network.builder.GetBuilder;
+import com.obsavia.myf2.framework.network.builder.PostFormBuilder;
+import com.obsavia.myf2.framework.network.callback.Callback;
+import com.obsavia.myf2.framework.network.request.RequestCall;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+/**
+ * Entry point of the network layer: one shared OkHttpClient, request builders, and delivery of
+ * every callback on the main thread.
+ */
+public class OkHttpUtils {
+    public static final long DEFAULT_MILLISECONDS = 10_000L;
+
+    private static volatile OkHttpUtils mInstance;
+    private static Map<String, String> commonHeaders = new LinkedHashMap<>();
+
+    private OkHttpClient mOkHttpClient;
+    private Handler mDelivery;
+
+    public OkHttpUtils(OkHttpClient okHttpClient) {
+        if (okHttpClient == null) {
+            mOkHttpClient = new OkHttpClient();
+        } else {
+            mOkHttpClient = okHttpClient;
+        }
+        mDelivery = new Handler(Looper.getMainLooper());
+    }
+
+    public static OkHttpUtils initClient(OkHttpClient okHttpClient) {
+        if (mInstance == null || okHttpClient != null) {
+            synchronized (OkHttpUtils.class) {
+                if (mInstance == null || okHttpClient != null) {
+                    // A later init (a new Application) installs its own client.
+                    mInstance = new OkHttpUtils(okHttpClient);
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public static OkHttpUtils getInstance() {
+        return initClient(null);
+    }
+
+    /**
+     * Headers sent on every request (a request's own header of the same name wins).
+     */
+    public static void setCommonHeadrs(Map<String, String> headers) {
+        commonHeaders = headers == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(headers);
+    }
+
+    public static Map<String, String> getCommonHeaders() {
+        return commonHeaders;
+    }
+
+    public Handler getDelivery() {
+        return mDelivery;
+    }
+
+    public Executor getDeliveryExecutor() {
+        return new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                mDelivery.post(command);
+            }
+        };
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return mOkHttpClient;
+    }
+
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+
+    public void execute(final RequestCall requestCall, Callback callback) {
+        if (callback == null) {
+            callback = Callback.CALLBACK_DEFAULT;
+        }
+        final Callback finalCallback = callback;
+        final int id = requestCall.getOkHttpRequest().getId();
+
+        requestCall.getCall().enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                sendFailResultCallback(call, e, finalCallback, id);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    if (call.isCanceled()) {
+                        sendFailResultCallback(call, new IOException("Canceled!"), finalCallback, id);
+                        return;
+                    }
+                    if (!finalCallback.validateReponse(response, id)) {
+                        sendFailResultCallback(call, new IOException("request failed , reponse's code is : " + response.code()), finalCallback, id);
+                        return;
+                    }
+                    Object o = finalCallback.parseNetworkResponse(response, id);
+                    sendSuccessResultCallback(o, finalCallback, id);
+                } catch (Exception e) {
+                    sendFailResultCallback(call, e, finalCallback, id);
+                } finally {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                }
+            }
+        });
+    }
+
+    public void sendFailResultCallback(final Call call, final Exception e, final Callback callback, final int id) {
+        mDelivery.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(call, e, id);
+                callback.onAfter(id);
+            }
+        });
+    }
+
+    public void sendSuccessResultCallback(final Object object, final Callback callback, final int id) {
+        mDelivery.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(object, id);
+                callback.onAfter(id);
+            }
+        });
+    }
+
+    /**
+     * Cancels every queued or running request sent with this tag.
+     */
+    public static void cancelTag(Object tag) {
+        OkHttpClient client = getInstance().getOkHttpClient();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for xUtils 2.x (com.lidroid.xutils), which no registry serves: the view-injection annotation.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a field that ViewUtils.inject fills with the view of the given id.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+
+    int value();
+
+    /**
+     * Id of a parent view to look the view up in; 0 looks it up in the whole tree.
+     */
+    int parentId() default 0;
+}
