@@ -13,7 +13,8 @@ public final class Areas {
             new LoginHandlers(),
             new HomeHandlers(),
             new ApplyHandlers(),
-            new UserCenterHandlers()
+            new UserCenterHandlers(),
+            new CheckHandlers()
     );
 
     private Areas() {

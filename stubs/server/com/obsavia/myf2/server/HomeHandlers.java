@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,6 +40,8 @@ public class HomeHandlers implements Handlers {
     public static final String MESSAGES = "messages";
     public static final String KIND_NOTIFICATION = "notification";
     public static final String KIND_ACTIVITY = "activity";
+    /** applyState values of an application still being processed. */
+    static final List<String> IN_PROCESS = Arrays.asList("U", "B", "X", "A", "N", "P", "Q");
 
     /**
      * One message of the message center.
@@ -124,7 +127,9 @@ public class HomeHandlers implements Handlers {
     }
 
     /**
-     * An application may start only after identity and face validation.
+     * An application may start only after identity and face validation, and while no handed-in
+     * application is still being processed (under review, missing papers, approved or awaiting
+     * payment: applyState U, B, X, A, N, P, Q).
      */
     static Answer business(User user) {
         if (!"1".equals(user.identityValidation)) {
@@ -132,6 +137,11 @@ public class HomeHandlers implements Handlers {
         }
         if (!"1".equals(user.faceValidation)) {
             throw new Refusal(BackendServer.STATE_FAILED, "请先完成人脸识别");
+        }
+        for (Map<String, Object> application : user.applications) {
+            if (IN_PROCESS.contains(String.valueOf(application.get("applyState")))) {
+                throw new Refusal(BackendServer.STATE_FAILED, "您有一笔申请正在处理中，请勿重复申请");
+            }
         }
         return Answer.ok();
     }

@@ -35,7 +35,8 @@ public class AppPreferences {
      * Removes every key in the file, not only the ones this class defines.
      */
     public void clear2() {
-        AppPreferences.preferences.edit().clear().apply();
+        // The base URL is the host's setting, not the user's data, so it outlives the wipe.
+        AppPreferences.preferences.edit().clear().putString("baseUrl", getBaseUrl()).apply();
     }
 
     public void setActiveCitys(String data) {

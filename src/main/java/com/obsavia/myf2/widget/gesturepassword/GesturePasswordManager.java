@@ -9,14 +9,17 @@ import com.obsavia.myf2.framework.config.AppPreferences;
 
 /**
  * Shows the gesture unlock screen when the app comes back to the foreground with the gesture lock
- * on and a user logged in. start() begins watching the activities (once); reset() drops a pending
- * lock, as after a correct pattern or a new login.
+ * on and a user logged in. start() begins watching the activities (once per application);
+ * reset() drops a pending lock, as after a correct pattern or a new login.
  */
 public class GesturePasswordManager implements Application.ActivityLifecycleCallbacks {
 
     private static GesturePasswordManager instance;
 
-    private boolean started;
+    /**
+     * The application whose activities are watched.
+     */
+    private Application watched;
     /**
      * Activities between onStart and onStop; 0 means the app is in the background.
      */
@@ -34,9 +37,11 @@ public class GesturePasswordManager implements Application.ActivityLifecycleCall
     }
 
     public void start() {
-        if (!started && SoftApplication.instance != null) {
-            SoftApplication.instance.registerActivityLifecycleCallbacks(this);
-            started = true;
+        if (SoftApplication.instance != null && watched != SoftApplication.instance) {
+            watched = SoftApplication.instance;
+            watched.registerActivityLifecycleCallbacks(this);
+            startedActivities = 0;
+            lockPending = false;
         }
     }
 

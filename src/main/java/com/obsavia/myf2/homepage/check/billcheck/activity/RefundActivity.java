@@ -130,6 +130,7 @@ public class RefundActivity extends BaseActivity {
             mTopRelative.setBackgroundResource(R.color.app_bg_color);
             mFullPayout.setImageResource(R.drawable.refund_page);
             mRepaymentDes.setVisibility(View.GONE);
+            captical = refundmoneyString;
 
         } else if (refundState == 21) {
             setupTitleBar("部分提前结清", true);
@@ -275,7 +276,7 @@ public class RefundActivity extends BaseActivity {
 
         showProgressDialog();
         // The endpoint follows refundState. repayAmount carries the principal read from the
-        // intent, which modes 21 and 22 set.
+        // intent in modes 21 and 22, and the overdue total in mode 20.
         OkHttpUtils.post().url(action)
                 .addParams("contractNo", contractNo)
                 .addParams("bankCardId", bankCard.bankCardId)
