@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.obsavia.myf2.auth.bean.IsAuthedInfo;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.server.BackendServer;
+import com.obsavia.myf2.server.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +45,27 @@ public final class Host {
         BackendServer server = new BackendServer().start();
         AppPreferences.getInstance().setBaseUrl(server.baseUrl());
         return server;
+    }
+
+    /**
+     * A user registered on the stand-in and signed in on the app, as a finished login leaves it:
+     * token and user id stored. authenticated also passes identity and face validation on both
+     * sides.
+     */
+    public static User signIn(BackendServer server, String mobile, String password, boolean authenticated) {
+        User user = server.state.addUser(mobile, password);
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setToken(server.state.issueToken(user));
+        prefs.setUserId(mobile);
+        IsAuthedInfo.DataBean auth = new IsAuthedInfo.DataBean();
+        auth.identityValidation = auth.faceValidation = authenticated ? "1" : "0";
+        if (authenticated) {
+            user.name = "张三";
+            user.identityNo = "110101199001011237";
+            user.identityValidation = user.faceValidation = "1";
+        }
+        prefs.setAuthed(auth);
+        return user;
     }
 
     public static void resetPreferences() {
@@ -143,6 +168,18 @@ public final class Host {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /**
+     * The text of the last toast the app showed (ToastUtils puts it in a view of its own), or null.
+     */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.alert_list);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**
