@@ -50,6 +50,8 @@ public class UserCenterHandlers implements Handlers {
 
     /** User.data key: the four elements the last identity SMS code was sent for. */
     public static final String IDENTITY_PENDING = "identityPending";
+    /** User.data key: the ID card front photo sent with the liveness frames (bytes, maybe none). */
+    public static final String ID_CARD_FRONT = "idCardFront";
     /** State.shared key: the feedback received (a List of maps). */
     public static final String FEEDBACK = "feedback";
     /** How long a pay code may be used. */
@@ -68,7 +70,7 @@ public class UserCenterHandlers implements Handlers {
         server.on("*", "/rest/showProtocol", ex -> loanProtocol(ex));
         server.on("*", "/rest/showAutoDebitProtocol", ex -> autoDebitProtocol(ex));
 
-        server.get("/rest/apply/obligation", ex -> obligation(ex.requireUser()));
+        server.get("/rest/apply/obligation", ex -> obligation(server, ex.requireUser()));
         server.post("/confirmLoanAgreement", ex -> confirmAgreement(server, ex));
         server.get("/rest/apply/payment", ex -> payCode(server, ex));
 
@@ -112,7 +114,7 @@ public class UserCenterHandlers implements Handlers {
         for (User other : server.state.users.values()) {
             for (Map<String, Object> card : other.bankCards) {
                 if (cardNo.equals(card.get("bankCardNo"))) {
-                    throw new Refusal(STATE_CARD_BOUND, "该银行卡已鉴权过");
+                    throw new Refusal(STATE_CARD_BOUND, "该银行卡已被绑定");
                 }
             }
             if (other != user && elements.get("identityNo").equals(other.identityNo)) {
@@ -216,6 +218,8 @@ public class UserCenterHandlers implements Handlers {
         if (best.length == 0 || delta == null || !delta.startsWith(sha256(best) + ":")) {
             throw new Refusal(BackendServer.STATE_FAILED, "活体检测未通过，请重试");
         }
+        // kept to compare the face with, when the ID card front was scanned
+        user.data.put(ID_CARD_FRONT, decode(ex.param("imageIdCardFront")));
         user.faceValidation = "1";
         return Answer.ok();
     }
@@ -298,11 +302,16 @@ public class UserCenterHandlers implements Handlers {
 
     /**
      * The user's latest application (they are kept newest first) waiting for signing ("A") or for
-     * its down payment ("N").
+     * its down payment ("N"), after the lender's decisions due by now. An approved application
+     * gets its contract number here, the one signing and the pay code then use.
      */
-    static Answer obligation(User user) {
+    static Answer obligation(BackendServer server, User user) {
+        CheckHandlers.advance(user);
         for (Map<String, Object> app : user.applications) {
             String state = str(app.get("applyState"));
+            if ("A".equals(state) && str(app.get("contractNo")).isEmpty()) {
+                app.put("contractNo", "HT" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + server.state.digits(8));
+            }
             if ("A".equals(state) || "N".equals(state)) {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("contractNo", app.get("contractNo"));
@@ -510,7 +519,8 @@ public class UserCenterHandlers implements Handlers {
     /**
      * Without a code: takes the 6-digit service password and has the operator send an SMS code
      * (printed on the console), answering STATE_NEED_SMS_CODE ("repeat" 1 asks again). With a
-     * code: the same password and that code complete the check, which supplies item "J".
+     * code: the same password and that code complete the check, which supplies item "J"; after a
+     * reset code, the password sent with it becomes the new service password.
      */
     static Answer operatorSubmit(BackendServer server, Exchange ex) throws IOException {
         User user = ex.requireUser();
@@ -522,6 +532,10 @@ public class UserCenterHandlers implements Handlers {
         }
         Map<String, Object> check = operatorCheck(app);
         String code = ex.param("verifyCode");
+        if (code != null && check.remove("resetting") != null) {
+            // after a reset code: the password sent is the new service password
+            check.put("password", password);
+        }
         if (code == null || code.trim().isEmpty()) {
             check.put("password", password);
             server.state.newSmsCode(user.mobile);
@@ -537,6 +551,13 @@ public class UserCenterHandlers implements Handlers {
         check.remove("password");
         if (isPatchable(app)) {
             supplied(app).put("J", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            // the app closes the document list on this answer: with nothing else missing, the
+            // documents are handed in as /apply/save/patch would
+            try {
+                savePatch(ex);
+            } catch (Refusal stillMissing) {
+                // the rest is supplied and handed in from the list later
+            }
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("content", "手机运营商认证成功");
@@ -546,16 +567,18 @@ public class UserCenterHandlers implements Handlers {
     }
 
     /**
-     * An SMS code for resetting the service password, where the operator resets by SMS.
+     * An SMS code for resetting the service password, where the operator resets by SMS
+     * (reset_pwd_method "SMS"; empty where it is reset by calling the operator).
      */
     static Answer operatorResetCode(BackendServer server, Exchange ex) throws IOException {
         User user = ex.requireUser();
-        application(user, ex.required("loanApplySerialNo"));
+        Map<String, Object> app = application(user, ex.required("loanApplySerialNo"));
         JsonObject operator = operator(user.mobile);
         if (!"SMS".equals(operator.get("reset_pwd_method").getAsString())) {
             throw new Refusal(BackendServer.STATE_FAILED, "请致电" + operator.get("hotline").getAsString() + "重置服务密码");
         }
         server.state.newSmsCode(user.mobile);
+        operatorCheck(app).put("resetting", "1");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("content", "验证码已发送至" + masked(user.mobile));
         return Answer.data(data);
@@ -650,9 +673,10 @@ public class UserCenterHandlers implements Handlers {
     }
 
     /**
-     * Moves the next unpaid repayment day to repayDate (yyyyMMdd, after today, on day 1 to 28, in
-     * that day's month or the next) and every later term to the same day of its month; the
-     * contract's "repayList" days move with them.
+     * Moves the next unpaid repayment day to repayDate (yyyyMMdd, after today, on day 1 to 28) when
+     * it is in that day's month, or keeps it and moves the following term's day there when it is
+     * in the next month (the app's "本期" and "下期" change); every later term moves to the same day
+     * of its month, and the contract's "repayList" days move with them.
      */
     static Answer changeRepayDate(Exchange ex) {
         User user = ex.requireUser();
@@ -688,9 +712,13 @@ public class UserCenterHandlers implements Handlers {
                 || day.get(Calendar.DAY_OF_MONTH) > 28) {
             throw new Refusal(BackendServer.STATE_FAILED, "请选择本期或下期1日至28日间今天以后的新还款日");
         }
-        List<String> moved = new ArrayList<>(dates.subList(0, paid));
+        int from = paid + monthsAfter;
+        if (from >= dates.size()) {
+            throw new Refusal(BackendServer.STATE_FAILED, "本期为最后一期，只能在本月内调整");
+        }
+        List<String> moved = new ArrayList<>(dates.subList(0, from));
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        for (int term = paid; term < dates.size(); term++) {
+        for (int term = from; term < dates.size(); term++) {
             moved.add(format.format(day.getTime()));
             day.add(Calendar.MONTH, 1);
         }

@@ -72,7 +72,7 @@ public class ContactsLoader {
         try {
             phones = contxt.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
             if (phones.moveToFirst()) {
-                int contactIdIndex = phones.getColumnIndex("");
+                int contactIdIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
                 int nameIndex = phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
                 do {
                     String contactId = phones.getString(contactIdIndex);

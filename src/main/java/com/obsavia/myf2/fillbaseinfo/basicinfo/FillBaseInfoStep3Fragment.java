@@ -346,7 +346,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
         basicLayout.setOnClickListener(this);
         productInfoLayout.setOnClickListener(this);
         loanPlanLayout.setOnClickListener(this);
-        loanPlanLayout.setOnClickListener(this);
+        marryStateLayout.setOnClickListener(this);
         contactsInfoLayout.setOnClickListener(this);
         chooseCityLayout.setOnClickListener(this);
         academicLayout.setOnClickListener(this);

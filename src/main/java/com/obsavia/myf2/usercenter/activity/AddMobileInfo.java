@@ -147,11 +147,22 @@ public class AddMobileInfo extends BaseActivity {
                 }
                 break;
             case R.id.tv_addinfo_forgetPsd:
+                // With a reset method from the server, the reset step (new password and SMS code)
+                // opens; handleBack's last branch leaves it again.
+                if (!StringUtils.isBlank(resetPwdMethod)) {
+                    verCodeLayout.setVisibility(View.VISIBLE);
+                    newPasswordLayout.setVisibility(View.VISIBLE);
+                    servePasswordLayout.setVisibility(View.GONE);
+                    forgetPasswordText.setVisibility(View.GONE);
+                    submitButton.setText("重置");
+                    break;
+                }
                 // showLoadingDialog is used here only to display the message text.
                 showLoadingDialog("请致电10086（中国移动）、10000（中国电信）或10010（中国联通）重置您的服务密码，然后再进行手机实名认证。");
                 break;
             case R.id.bt_addinfo_subOrReg:
-                String servePassword = servePasswordEdit.getText().toString().trim();
+                // In the reset step the new service password is the one sent.
+                String servePassword = (newPasswordLayout.getVisibility() == View.VISIBLE ? newPasswordEdit : servePasswordEdit).getText().toString().trim();
                 String smsCode = smsCodeEdit.getText().toString().trim();
                 // resendFlag stays "" until the first countdown finishes, then becomes "1". That
                 // value is what the server receives as repeat.

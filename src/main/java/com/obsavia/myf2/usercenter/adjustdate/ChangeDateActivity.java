@@ -279,7 +279,8 @@ public class ChangeDateActivity extends BaseActivity {
                                 // Passes the "yyyy年MM月dd日" form whose offsets
                                 // AdjustSuccessActivity highlights.
                                 intent.putExtra("newDate", newDate);
-                                intent.putExtra("isPreRepayDateBeforeToday", preRepayBeforeToday);
+                                // A date in another month moves the next period, as the dialog said.
+                                intent.putExtra("isPreRepayDateBeforeToday", preRepayBeforeToday || !sameMonth);
                                 startActivity(intent);
                                 finish();
                             } else {

@@ -162,8 +162,9 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * Logs out locally first: it closes the other pages, turns the gesture lock off, clears the
-     * token, user and auth info, and hides the logout entry. Only then is the server told. The
-     * server's answer only records analytics events; a failure does not restore the session.
+     * user and auth info, and hides the logout entry. Then the server is told, with the token
+     * still on the request, and the token is cleared. The server's answer only records analytics
+     * events; a failure does not restore the session.
      */
     private void loadMessageConfig() {
         TCAgent.onEvent(this, "设置", "用户退出");
@@ -186,7 +187,6 @@ public class SettingActivity extends BaseActivity {
         if (dataCenter.isGesture()) {
             dataCenter.setGesture(false);
         }
-        dataCenter.setToken("");
         dataCenter.setUserInfo((UserInfo.DataBean) null);
         dataCenter.setAuthed((IsAuthedInfo.DataBean)null);
 
@@ -212,6 +212,7 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
                 });
+        dataCenter.setToken("");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obsavia.myf2.framework.network;
 
 import android.os.Looper;
 
+import com.obsavia.myf2.Host;
 import com.obsavia.myf2.framework.bean.MyBaseResponse;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
@@ -58,6 +59,7 @@ public class NetworkTest {
         server.get("/test/echo", ex -> Answer.data(echo(ex, "a", "b", "c")));
         server.post("/test/json", ex -> Answer.data(Collections.singletonMap("name",
                 ex.jsonObject().get("name").getAsString() + "|" + ex.header("Content-Type"))));
+        server.post("/test/upload", ex -> Answer.data(Collections.singletonMap("files", ex.files().keySet().toString())));
         server.get("/test/broken", ex -> {
             throw new IllegalStateException("broken on purpose");
         });
@@ -172,5 +174,24 @@ public class NetworkTest {
         Outcome<EchoInfo> unreachable = new Outcome<>();
         OkHttpUtils.get().url("/test/echo").build().execute(callback(EchoInfo.class, unreachable));
         assertNotNull(await(unreachable).error);
+    }
+
+    @Test
+    public void uploadOfMissingFileFailsAndNextRequestGetsItsOwnAnswer() throws Exception {
+        Outcome<EchoInfo> upload = new Outcome<>();
+        OkHttpUtils.post().url("/test/upload").addParams("legality", "1")
+                .addFile("image", "front.jpeg", new java.io.File("/nonexistent/front.jpeg")).build()
+                .execute(callback(EchoInfo.class, upload));
+        assertNotNull(await(upload).error);
+        upload.error.printStackTrace(System.out);
+        new Thread(() -> { Host.sleep(6000); for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement el : t.getValue()) System.out.println("   " + el); } }).start();
+        assertNull(upload.response);
+
+        Outcome<EchoInfo> next = new Outcome<>();
+        OkHttpUtils.post().url("/test/json").mediaType("application/json")
+                .jsonStr(GsonUtils.toJson(Collections.singletonMap("name", "王五"))).build()
+                .execute(callback(EchoInfo.class, next));
+        assertEquals(0, await(next).response.state);
+        assertTrue(next.response.data.get("name").startsWith("王五|"));
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,11 @@ public class CityPickerActivity extends BaseActivity {
     private SideLetterBar sideLetterBar;
 
     private ListView searchResultListView;
+
+    //搜索结果对应的城市
+    private ArrayList<HaveCityModel.City> searchMatches = new ArrayList<>();
+
+    private ArrayList<CityEntry> searchResults = new ArrayList<>();
 
     //第一项定位城市的控件
     private TextView locateCityView;
@@ -112,8 +119,20 @@ public class CityPickerActivity extends BaseActivity {
 
         emptyView = (ViewGroup) findViewById(R.id.empty_view);
         searchResultListView = (ListView) findViewById(R.id.listview_search_result);
-        searchAdapter = new SearchResultAdapter(this, new ArrayList<CityEntry>());
+        searchAdapter = new SearchResultAdapter(this, searchResults);
         searchResultListView.setAdapter(searchAdapter);
+        searchResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onCitySelected(searchMatches.get(position));
+            }
+        });
+        addTextWatcher((EditText) findViewById(R.id.et_search), new TextEditListener() {
+            @Override
+            public void onTextEdited(String text, EditText view) {
+                searchCity(text.trim());
+            }
+        });
 
         locateAgainView.setOnClickListener(this);
     }
@@ -185,6 +204,24 @@ public class CityPickerActivity extends BaseActivity {
         loadCommonConfig();
     }
 
+
+    /**
+     * 按城市名或拼音开头查找，无结果时显示空白view
+     */
+    private void searchCity(String keyword) {
+        searchMatches.clear();
+        searchResults.clear();
+        for (int i = 0; keyword.length() > 0 && i < cityAdapter.getCount(); i++) {
+            HaveCityModel.City city = cityAdapter.getCity(i);
+            if (city.getCityName().contains(keyword) || String.valueOf(city.getPinyyin()).startsWith(keyword.toLowerCase())) {
+                searchMatches.add(city);
+                searchResults.add(new CityEntry(city.getCityName()));
+            }
+        }
+        searchAdapter.notifyDataSetChanged();
+        searchResultListView.setVisibility(searchMatches.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(keyword.length() > 0 && searchMatches.isEmpty() ? View.VISIBLE : View.GONE);
+    }
 
     @Override
     protected void onDestroy() {
