@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,12 +18,16 @@ import com.obsavia.myf2.server.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +204,38 @@ public final class Host {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Turns the wheels of the picker dialog on top to the given items, in wheel order (a wheel
+     * with no item given keeps its selection), and confirms with "确定".
+     */
+    public static void pick(String... items) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> views = new ArrayList<>();
+        flatten(root, views);
+        int wheel = 0;
+        for (View view : views) {
+            if (view instanceof NumberPicker && wheel < items.length) {
+                NumberPicker picker = (NumberPicker) view;
+                picker.setValue(picker.getMinValue() + Arrays.asList(picker.getDisplayedValues()).indexOf(items[wheel++]));
+            }
+        }
+        for (View view : views) {
+            if (view instanceof TextView && "确定".contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void flatten(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                flatten(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 }

@@ -47,7 +47,7 @@ public class BetweenActivity extends BaseActivity {
     private String imageHash1;
     private String imageHash2;
     private String imageHash3;
-    private String frontImageName = "front.jpeg";
+    private String frontImageName = "front.JPEG";
     private String idCardImageHash;
     private String frontImagePath = TempDirs.imagePath + frontImageName;
 

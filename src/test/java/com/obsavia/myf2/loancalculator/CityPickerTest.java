@@ -6,14 +6,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.loancalculator.activty.LoanCounterActivity;
+import com.obsavia.myf2.loancalculator.activty.SelecCityActivity;
+import com.obsavia.myf2.loancalculator.bean.HaveCityModel;
 import com.obsavia.myf2.loancalculator.citypicker.activity.CityPickerActivity;
+import com.obsavia.myf2.loancalculator.citypicker.sections.LetterIndexHelper;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.utils.FileUtils;
 
@@ -24,14 +28,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
+
+import static com.obsavia.myf2.loancalculator.LoanCalculatorTest.text;
+import static com.obsavia.myf2.loancalculator.LoanCalculatorTest.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The city picker and the select city grid: active cities from the stand-in, search, letter
+ * index, and the picked city going back to the calculator.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
     private BackendServer server;
+    private HaveCityModel.City posted;
 
     @Before
     public void setUp() throws Exception {
@@ -41,38 +57,102 @@ public class CityPickerTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(AMapLocationClient.LOCATION_PROPERTY);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         server.stop();
     }
 
+    public void onEvent(HaveCityModel.City city) {
+        posted = city;
+    }
+
     @Test
-    public void pickCity() {
+    public void pickedCityGoesBackToTheCalculator() {
+        // No location: the calculator waits for a city to be picked.
         Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
-        Host.settle(300);
-        TextView city = (TextView) counter.findViewById(R.id.origion);
-        System.out.println("city " + city.getText());
+        assertTrue(Host.waitFor(() -> "失败".equals(text(counter, R.id.origion)), 5000));
+        ShadowDialog.getLatestDialog().dismiss();
         counter.findViewById(R.id.select_icon).performClick();
         Intent started = Host.nextStarted();
-        CityPickerActivity picker = (CityPickerActivity) Host.open(started);
+        Activity picker = Host.open(started);
         ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
-        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() > 0, 5000));
-        System.out.println("count " + all.getAdapter().getCount() + " h " + all.getHeight() + " touch " + all.isInTouchMode());
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 5000));
+
+        // The letter bar jumps to the first city of the touched letter's section.
+        touchLetter(picker, 'H');
+        assertEquals(3, all.getSelectedItemPosition());
+        assertEquals("杭州市", ((HaveCityModel.City) all.getAdapter().getItem(3)).getCityName());
+        touchLetter(picker, 'A');
+        assertEquals(3, all.getSelectedItemPosition());
+
+        // Search by pinyin, then by a name with no match.
+        EditText search = (EditText) picker.findViewById(R.id.et_search);
+        ListView results = (ListView) picker.findViewById(R.id.listview_search_result);
+        search.setText("xizang");
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_view).getVisibility());
+        search.setText("Hang");
+        assertEquals(View.GONE, picker.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+
+        assertTrue(picker.isFinishing());
+        assertEquals("杭州市", shadowOf(picker).getResultIntent().getStringExtra("mCity"));
+        shadowOf(counter).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("杭州市", text(counter, R.id.origion));
+        // The city code came through the event bus: the terms are Hangzhou's.
+        Host.settle(500);
+        counter.findViewById(R.id.select_stage_linear).performClick();
+        assertEquals(Arrays.asList("6期", "12期"), Arrays.asList(wheel().getDisplayedValues()));
+    }
+
+    @Test
+    public void pickerShowsTheLocatedCityAndSurvivesACachedAnswerWithoutData() {
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "30.2741,120.1551,杭州市");
+        AppPreferences.getInstance().setActiveCitys("{\"state\":1,\"showMessage\":\"系统繁忙\"}");
+        Activity picker = Robolectric.buildActivity(CityPickerActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> "杭州市".equals(text(picker, R.id.locate_city)), 5000));
+        ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 5000));
+        // The stand-in's list replaced the bad cache, so the next screen reads it.
+        Activity grid = Robolectric.buildActivity(SelecCityActivity.class).setup().get();
+        assertEquals(7, ((GridView) grid.findViewById(R.id.gridview_hotcity)).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectCityGridOpenedByIntentReturnsTheCity() {
+        EventBus.getDefault().register(this);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelecCityActivity.class);
+        intent.putExtra("locationCity", "拉萨市");
+        Activity grid = Robolectric.buildActivity(SelecCityActivity.class, intent).setup().get();
+        GridView cities = (GridView) grid.findViewById(R.id.gridview_hotcity);
+        assertTrue(Host.waitFor(() -> cities.getAdapter().getCount() == 7, 5000));
+        // The located city is not among the active ones.
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.notice_text).getVisibility());
+        cities.performItemClick(null, 4, 4);
+        assertEquals("宁波市", shadowOf(grid).getResultIntent().getStringExtra("mCity"));
+        assertEquals("330200", posted.getCityCode());
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void sectionTitles() {
+        assertEquals("B", LetterIndexHelper.getSectionTitle("beijing"));
+        assertEquals("S", LetterIndexHelper.getSectionTitle("Shanghai"));
+        assertEquals("热门", LetterIndexHelper.getSectionTitle("1hot"));
+        assertEquals("定位", LetterIndexHelper.getSectionTitle("0here"));
+        assertEquals("定位", LetterIndexHelper.getSectionTitle(""));
+        assertEquals("定位", LetterIndexHelper.getSectionTitle(null));
+        assertEquals("定位", LetterIndexHelper.getSectionTitle("#"));
+    }
+
+    static void touchLetter(Activity picker, char letter) {
         View bar = picker.findViewById(R.id.side_letter_bar);
-        float y = bar.getHeight() * (7 + 0.5f) / 26;
+        float y = bar.getHeight() * (letter - 'A' + 0.5f) / 26;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        Host.settle(100);
-        System.out.println("sel " + all.getSelectedItemPosition() + " first " + all.getFirstVisiblePosition());
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
-        ((EditText) picker.findViewById(R.id.et_search)).setText("hang");
-        ListView results = (ListView) picker.findViewById(R.id.listview_search_result);
-        System.out.println("results " + results.getAdapter().getCount() + " vis " + results.getVisibility());
-        Host.settle(100);
-        results.performItemClick(results.getChildAt(0), 0, 0);
-        System.out.println("finishing " + picker.isFinishing() + " " + shadowOf(picker).getResultCode() + " " + shadowOf(picker).getResultIntent().getStringExtra("mCity"));
-        shadowOf(counter).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        System.out.println("city " + city.getText());
-        Host.settle(1000);
-        counter.findViewById(R.id.select_stage_linear).performClick();
-        System.out.println(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        Host.settle(50);
     }
 }

@@ -2,6 +2,7 @@ package com.obsavia.myf2.loancalculator;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import com.amap.api.location.AMapLocationClient;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.config.AppPreferences;
+import com.obsavia.myf2.homepage.home.activity.BigApplicanceActivity;
 import com.obsavia.myf2.homepage.home.activity.MeiyifenActivity;
+import com.obsavia.myf2.installment.InstallForAppliancesActivity;
 import com.obsavia.myf2.loancalculator.activty.LoanCounterActivity;
 import com.obsavia.myf2.loancalculator.activty.LoanCountertoActivity;
+import com.obsavia.myf2.loancalculator.citypicker.activity.CityPickerActivity;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.utils.FileUtils;
 
@@ -28,9 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * The loan calculator: amount, term and ratio, the located city, the stand-in's trial and the
+ * result screen with its repayment plan.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoanCalculatorTest {
     private BackendServer server;
@@ -38,7 +50,9 @@ public class LoanCalculatorTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startBackend();
+        // What the launch screen caches from its asset when the config sync finds nothing newer.
         AppPreferences.getInstance().setCommonConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "commonconfig.txt"));
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "39.9087,116.3975,北京市");
     }
 
     @After
@@ -48,67 +62,161 @@ public class LoanCalculatorTest {
     }
 
     @Test
-    public void trialFromMeiyifenShowsPlan() {
-        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "39.9087,116.3975,北京市");
+    public void trialFromMeiyifenShowsThePlanAndApplies() {
+        Host.signIn(server, "13800138000", "abc12345", true);
         Activity home = Robolectric.buildActivity(MeiyifenActivity.class).setup().get();
         home.findViewById(R.id.calculator).performClick();
         Activity counter = Host.follow(5000);
-        assertTrue(counter instanceof LoanCounterActivity);
-        TextView city = (TextView) counter.findViewById(R.id.origion);
-        Host.settle(2000);
-        System.out.println("city " + city.getText() + " toast " + Host.lastToast());
+        located(counter, "北京市");
         ((EditText) counter.findViewById(R.id.agingmoney)).setText("5000");
-        counter.findViewById(R.id.select_stage_linear).performClick();
-        pick("12期");
-        counter.findViewById(R.id.downpayment_ratio_relative).performClick();
-        pick("30%");
-        System.out.println(Host.texts(counter));
+        choose(counter, R.id.select_stage_linear, "12期");
+        choose(counter, R.id.downpayment_ratio_relative, "30%");
+        assertEquals("1,500.00元", text(counter, R.id.downpagemoney_detail));
+        assertEquals("3,500.00元", text(counter, R.id.stagemoney_detail));
+
         counter.findViewById(R.id.tryfigure).performClick();
         Activity result = Host.follow(5000);
-        System.out.println("toast " + Host.lastToast());
         assertTrue(result instanceof LoanCountertoActivity);
-        System.out.println(Host.texts(result));
+        // 3500 over 12 terms at 0.7% a month: 291.66 principal plus 24.50 fee; the last term
+        // takes the rest of the principal.
+        assertEquals("5000", text(result, R.id.goods_money_detail));
+        assertEquals("1500.00", text(result, R.id.downtownmoney_detail));
+        assertEquals("3500.00", text(result, R.id.stagemoney));
+        assertEquals("12", text(result, R.id.stage));
+        assertEquals("316.16", text(result, R.id.month_refound));
         result.findViewById(R.id.refund_detail_relative).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) d.findViewById(R.id.listview);
-        System.out.println("rows " + list.getAdapter().getCount());
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(12, rows.getAdapter().getCount());
+        assertEquals("第12期", row(rows, 11, R.id.statge));
+        assertEquals("316.24", row(rows, 11, R.id.refund_money));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        result.findViewById(R.id.apply).performClick();
+        Intent[] apply = new Intent[1];
+        assertTrue(Host.waitFor(() -> (apply[0] = Host.nextStarted()) != null, 5000));
+        assertEquals(InstallForAppliancesActivity.class.getName(), apply[0].getComponent().getClassName());
+        assertFalse(apply[0].getBooleanExtra("isFromDajiadian", true));
     }
 
-    static void pick(String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker wheel = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        String[] values = wheel.getDisplayedValues();
-        for (int i = 0; i < values.length; i++) {
-            if (values[i].equals(item)) {
-                wheel.setValue(i);
-            }
+    @Test
+    public void halfOfferFromTheAppliancePageTriesTheProduct() {
+        Activity page = Robolectric.buildActivity(BigApplicanceActivity.class).setup().get();
+        Host.settle(1000);
+        page.findViewById(R.id.half_caculate_image).performClick();
+        Activity counter = Host.follow(5000);
+        located(counter, "北京市");
+        // The half offer has only its fixed ratio; the product's terms come from its finance code.
+        counter.findViewById(R.id.downpayment_ratio_relative).performClick();
+        assertArrayEquals(new String[]{"50%"}, wheel().getDisplayedValues());
+        pick("50%");
+        choose(counter, R.id.select_stage_linear, "12期");
+        ((EditText) counter.findViewById(R.id.agingmoney)).setText("20000");
+        counter.findViewById(R.id.tryfigure).performClick();
+        Activity result = Host.follow(5000);
+        assertTrue(String.valueOf(Host.lastToast()), result instanceof LoanCountertoActivity);
+        assertEquals("10000.00", text(result, R.id.stagemoney));
+        assertEquals("833.33", text(result, R.id.month_refound));
+    }
+
+    @Test
+    public void amountRules() {
+        Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
+        located(counter, "北京市");
+        EditText amount = (EditText) counter.findViewById(R.id.agingmoney);
+        View button = counter.findViewById(R.id.tryfigure);
+        choose(counter, R.id.select_stage_linear, "12期");
+        choose(counter, R.id.downpayment_ratio_relative, "30%");
+
+        // BigDecimal breakdown, two decimals.
+        amount.setText("3999.99");
+        assertEquals("1,200.00元", text(counter, R.id.downpagemoney_detail));
+        assertEquals("2,799.99元", text(counter, R.id.stagemoney_detail));
+        assertTrue(button.isEnabled());
+
+        // Financed amount out of the configured range: notice, trial disabled.
+        amount.setText("50000");
+        assertEquals(View.VISIBLE, counter.findViewById(R.id.notice_text).getVisibility());
+        assertFalse(button.isEnabled());
+
+        // Emptied: no breakdown, no trial.
+        amount.setText("");
+        assertEquals(View.GONE, counter.findViewById(R.id.downpage_stagemoney_relative).getVisibility());
+        assertFalse(button.isEnabled());
+
+        // Below the goods minimum: the trial is refused on the screen and the amount cleared.
+        amount.setText("400");
+        counter.findViewById(R.id.tryfigure).performClick();
+        assertEquals("商品总价必须在500~100000元", Host.lastToast());
+        assertEquals("", amount.getText().toString());
+        assertEquals(null, Host.nextStarted());
+    }
+
+    @Test
+    public void stalePicksAfterACityChangeShowTheStandInsRefusal() {
+        Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
+        located(counter, "北京市");
+        ((EditText) counter.findViewById(R.id.agingmoney)).setText("5000");
+        choose(counter, R.id.select_stage_linear, "3期");
+        choose(counter, R.id.downpayment_ratio_relative, "10%");
+        counter.findViewById(R.id.select_icon).performClick();
+        Activity picker = Host.follow(5000);
+        assertTrue(picker instanceof CityPickerActivity);
+        ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() > 0, 5000));
+        ((EditText) picker.findViewById(R.id.et_search)).setText("宁波");
+        ListView results = (ListView) picker.findViewById(R.id.listview_search_result);
+        results.performItemClick(null, 0, 0);
+        assertEquals("宁波市", text(counter, R.id.origion));
+
+        // Ningbo offers neither 3 terms nor 10% down; the refusal carries no data.
+        counter.findViewById(R.id.tryfigure).performClick();
+        assertTrue(Host.waitFor(() -> "不支持10%的首付比例".equals(Host.lastToast()), 5000));
+        assertEquals(null, Host.nextStarted());
+    }
+
+    /** Waits for the located city and its terms. */
+    static void located(Activity counter, String city) {
+        assertTrue(Host.waitFor(() -> city.equals(text(counter, R.id.origion)), 5000));
+        Host.settle(500);
+    }
+
+    static void choose(Activity activity, int row, String item) {
+        activity.findViewById(row).performClick();
+        assertTrue(item + " not offered in " + Arrays.toString(wheel().getDisplayedValues()), pick(item));
+    }
+
+    static NumberPicker wheel() {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, null);
+    }
+
+    /** Turns the open picker's wheel to the item and confirms. */
+    static boolean pick(String item) {
+        NumberPicker wheel = wheel();
+        int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(item);
+        if (index < 0) {
+            return false;
         }
-        TextView ok = findText(dialog.getWindow().getDecorView(), "确定");
-        ok.performClick();
+        wheel.setValue(index);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+        return true;
     }
 
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String row(ListView list, int position, int id) {
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }

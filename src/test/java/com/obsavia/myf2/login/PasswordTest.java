@@ -87,12 +87,10 @@ public class PasswordTest {
         assertTrue(Host.waitFor(() -> "请先获取短信验证码".equals(Host.lastToast()), 5000));
 
         forget.findViewById(R.id.tv_smscode).performClick();
-        assertTrue(Host.waitFor(() -> server.state.lastSmsCode(MOBILE) != null, 5000));
+        assertTrue(Host.waitFor(() -> "验证码发送成功".equals(Host.lastToast()), 5000));
         type(forget, R.id.et_smscode, "000000".equals(server.state.lastSmsCode(MOBILE)) ? "111111" : "000000");
         forget.findViewById(R.id.tv_do).performClick();
-        boolean ok = Host.waitFor(() -> "短信验证码错误或已过期".equals(Host.lastToast()), 5000);
-        System.out.println("DEBUG toast=" + Host.lastToast() + " shown=" + org.robolectric.shadows.ShadowToast.getLatestToast().getView().isShown() + " n=" + org.robolectric.shadows.ShadowToast.shownToastCount());
-        assertTrue(ok);
+        assertTrue(Host.waitFor(() -> "短信验证码错误或已过期".equals(Host.lastToast()), 5000));
         assertFalse(forget.isFinishing());
         assertEquals("old12345", server.state.user(MOBILE).password);
     }

@@ -2,7 +2,6 @@ package com.obsavia.myf2.framework.network;
 
 import android.os.Looper;
 
-import com.obsavia.myf2.Host;
 import com.obsavia.myf2.framework.bean.MyBaseResponse;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -176,15 +176,17 @@ public class NetworkTest {
         assertNotNull(await(unreachable).error);
     }
 
+    /**
+     * An upload whose file is missing fails mid-write; its connection must not carry the next
+     * request, which would otherwise get the upload's answer (or none).
+     */
     @Test
     public void uploadOfMissingFileFailsAndNextRequestGetsItsOwnAnswer() throws Exception {
         Outcome<EchoInfo> upload = new Outcome<>();
         OkHttpUtils.post().url("/test/upload").addParams("legality", "1")
-                .addFile("image", "front.jpeg", new java.io.File("/nonexistent/front.jpeg")).build()
+                .addFile("image", "front.jpeg", new File("/nonexistent/front.jpeg")).build()
                 .execute(callback(EchoInfo.class, upload));
         assertNotNull(await(upload).error);
-        upload.error.printStackTrace(System.out);
-        new Thread(() -> { Host.sleep(6000); for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement el : t.getValue()) System.out.println("   " + el); } }).start();
         assertNull(upload.response);
 
         Outcome<EchoInfo> next = new Outcome<>();
@@ -192,6 +194,6 @@ public class NetworkTest {
                 .jsonStr(GsonUtils.toJson(Collections.singletonMap("name", "王五"))).build()
                 .execute(callback(EchoInfo.class, next));
         assertEquals(0, await(next).response.state);
-        assertTrue(next.response.data.get("name").startsWith("王五|"));
+        assertTrue(String.valueOf(next.response.data.get("name")).startsWith("王五|"));
     }
 }

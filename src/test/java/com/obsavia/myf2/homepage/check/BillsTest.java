@@ -92,4 +92,34 @@ public class BillsTest {
         Host.settle(1500);
         System.out.println(Host.texts(list.get()));
     }
+
+    @Test
+    public void explorePart() throws Exception {
+        String contractNo = CheckData.contract(server, user, "MYF201");
+        Activity bills = Host.open(new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class).putExtra("contractNo", contractNo));
+        assertTrue(Host.waitFor(() -> plan(bills).size() == 6, 5000));
+        System.out.println(Host.texts(bills));
+        bills.findViewById(R.id.inadvancerefund).performClick();
+        Activity dialog = Host.follow(5000);
+        Host.settle(1000);
+        System.out.println(Host.texts(dialog));
+        android.widget.SeekBar bar = (android.widget.SeekBar) dialog.findViewById(R.id.seek_bar);
+        bar.setProgress(50);
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Host.settle(1000);
+        System.out.println(Host.texts(dialog));
+        dialog.findViewById(R.id.immediaterefund).performClick();
+        Activity refund = Host.follow(5000);
+        Host.settle(1000);
+        System.out.println(Host.texts(refund));
+        refund.findViewById(R.id.tv_getcode).performClick();
+        assertTrue(Host.waitFor(() -> server.state.lastSmsCode("13900000002") != null, 5000));
+        ((EditText) refund.findViewById(R.id.smscode)).setText(server.state.lastSmsCode("13900000002"));
+        refund.findViewById(R.id.ensure).performClick();
+        Activity success = Host.follow(5000);
+        System.out.println(success + " " + Host.lastToast());
+        Activity bills2 = Host.open(new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class).putExtra("contractNo", contractNo));
+        assertTrue(Host.waitFor(() -> plan(bills2).size() == 6, 5000));
+        System.out.println(Host.texts(bills2));
+    }
 }

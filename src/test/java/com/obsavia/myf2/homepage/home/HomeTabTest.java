@@ -115,7 +115,9 @@ public class HomeTabTest {
         assertEquals(R.drawable.message_unread, shadowOf(mail.getDrawable()).getCreatedFromResId());
 
         // The news line turns to the next text.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        System.out.println("DBG0 " + news.getChildCount() + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild());
+        for (int k = 0; k < 8; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("DBGk " + k + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild() + " " + news.getChildAt(0).getVisibility() + " " + news.getChildAt(1).getVisibility()); }
         System.out.println("DBG " + news.getChildCount() + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild());
         assertEquals(group.getAsJsonArray("news").get(1).getAsJsonObject().get("msg").getAsString(),
                 ((TextView) news.getCurrentView()).getText().toString());

@@ -16,8 +16,8 @@ import java.util.concurrent.Executor;
 import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
 import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
 
 /**
  * Entry point of the network layer: one shared OkHttpClient, request builders, and delivery of
@@ -38,19 +38,16 @@ public class OkHttpUtils {
         } else {
             mOkHttpClient = okHttpClient;
         }
-        // OkHttp 3.14 puts an HTTP/1 connection back in the pool when a request body fails while
-        // being written (an upload whose file is missing), with that request half sent; the next
-        // request on it would get this one's answer. Its socket is closed so it is not reused.
+        // OkHttp 3.14 puts a connection back in the pool when a request body fails while being
+        // written (an upload whose file is missing), with that request half sent; the next request
+        // on it would get this one's answer. The connection is marked to take no more requests.
         mOkHttpClient = mOkHttpClient.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 try {
                     return chain.proceed(chain.request());
                 } catch (IOException e) {
-                    System.out.println("DBG " + chain.connection() + " " + System.identityHashCode(chain.connection()) + " " + e);
-                    if (chain.connection().protocol() == Protocol.HTTP_1_1 || chain.connection().protocol() == Protocol.HTTP_1_0) {
-                        chain.connection().socket().close();
-                    }
+                    ((RealConnection) chain.connection()).noNewExchanges();
                     throw e;
                 }
             }

@@ -286,6 +286,15 @@ public class BillRefundActivity extends BaseActivity implements XListView.OnRefr
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a repayment: page 1 and the totals again, so they show the new state.
+        pageNo = 1;
+        loadContracts();
+        loadAmount();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Ends the page started in initData.

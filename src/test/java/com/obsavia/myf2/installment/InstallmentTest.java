@@ -1,0 +1,169 @@
+package com.obsavia.myf2.installment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.obsavia.myf2.Host;
+import com.obsavia.myf2.R;
+import com.obsavia.myf2.fillbaseinfo.activity.FillBaseInfoActivity;
+import com.obsavia.myf2.framework.config.AppPreferences;
+import com.obsavia.myf2.h5.WebViewActivity;
+import com.obsavia.myf2.homepage.home.activity.BigApplicanceActivity;
+import com.obsavia.myf2.homepage.home.activity.MeiyifenActivity;
+import com.obsavia.myf2.server.BackendServer;
+import com.obsavia.myf2.server.User;
+import com.obsavia.myf2.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallmentTest {
+    private BackendServer server;
+    private User user;
+    private Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startBackend();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setCommonConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "commonconfig.txt"));
+        prefs.setMessageConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "messageinfo.txt"));
+        // The open cities, as the launch screen caches them.
+        try (InputStream in = new URL(server.baseUrl() + "/cities/event").openStream()) {
+            prefs.setActiveCitys(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "39.9087,116.3975,北京市");
+        user = Host.signIn(server, "13800138000", "abc12345", true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(AMapLocationClient.LOCATION_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void twoGoodsAreBoughtInInstalmentsAndTheApplicationOpens() {
+        Activity home = Robolectric.buildActivity(MeiyifenActivity.class).setup().get();
+        home.findViewById(R.id.rl_apply).performClick();
+        screen = Host.follow(5000);
+        assertTrue(screen instanceof InstallForAppliancesActivity);
+        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
+
+        add("100001");
+        add("100005");
+        assertEquals("30%", text(R.id.tv_percent));
+        // The cart: one more of the last good.
+        screen.findViewById(R.id.iv_cart).performClick();
+        Dialog cart = ShadowDialog.getLatestDialog();
+        cart.findViewById(R.id.tv_edit).performClick();
+        Host.settle(100);
+        ListView rows = (ListView) cart.findViewById(R.id.lv);
+        rows.getChildAt(1).findViewById(R.id.tv_add).performClick();
+        assertEquals("合计：3件商品", ((TextView) cart.findViewById(R.id.tv_productNum)).getText().toString());
+        cart.findViewById(R.id.tv_edit).performClick();
+        assertEquals("3", text(R.id.tv_productNum));
+
+        type(R.id.et_total_price, "4000");
+        screen.findViewById(R.id.rl_percent).performClick();
+        Host.pick("40%");
+        assertEquals("1600元", text(R.id.tv_first_amount));
+        screen.findViewById(R.id.rl_stages).performClick();
+        Host.pick("12期");
+        assertTrue(screen.findViewById(R.id.tv_do).isEnabled());
+        screen.findViewById(R.id.tv_do).performClick();
+
+        Activity fill = Host.follow(5000);
+        assertTrue("toast " + Host.lastToast(), fill instanceof FillBaseInfoActivity);
+        Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
+        System.out.println(application);
+        assertEquals("4000.00", application.get("goodsAmount"));
+        assertEquals(40, application.get("downPaymentRatio"));
+        assertEquals("1600.00", application.get("downPaymentAmount"));
+        assertEquals("2400.00", application.get("loanAmount"));
+        assertEquals(12, application.get("loanTerm"));
+        assertEquals(2, ((List<?>) application.get("goods")).size());
+    }
+
+    @Test
+    public void bigAppliancesShowTheTrialAndConfirmIt() {
+        Activity home = Robolectric.buildActivity(BigApplicanceActivity.class).setup().get();
+        Host.settle(1500);
+        home.findViewById(R.id.zero_apply).performClick();
+        screen = Host.follow(5000);
+        assertTrue(screen instanceof InstallForAppliancesActivity);
+        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        add("200001");
+        add("200001");
+        type(R.id.et_total_price, "12000");
+        screen.findViewById(R.id.rl_stages).performClick();
+        Host.pick("12期");
+        screen.findViewById(R.id.tv_do).performClick();
+
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_qishu) != null, 5000));
+        Dialog result = ShadowDialog.getLatestDialog();
+        System.out.println(Host.texts(screen));
+        assertEquals("0.00元", ((TextView) result.findViewById(R.id.tv_shoufu)).getText().toString());
+        assertEquals("12000.00元", ((TextView) result.findViewById(R.id.tv_fenqi)).getText().toString());
+        assertEquals("12期", ((TextView) result.findViewById(R.id.tv_qishu)).getText().toString());
+        System.out.println(((TextView) result.findViewById(R.id.tv_yuehuan)).getText());
+        result.findViewById(R.id.tv_do).performClick();
+
+        Intent next = waitStarted();
+        assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromDajiadian", false));
+        Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
+        assertEquals("HEAS", application.get("groupCode"));
+    }
+
+    private Intent waitStarted() {
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 5000));
+        return next[0];
+    }
+
+    private void add(String sku) {
+        type(R.id.et_productId, sku);
+        screen.findViewById(R.id.tv_add).performClick();
+        assertTrue("toast " + Host.lastToast(), Host.waitFor(() -> text(R.id.et_productId).isEmpty(), 5000));
+    }
+
+    private void type(int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
