@@ -113,6 +113,10 @@ public class InstallForAppliancesActivity extends BaseActivity {
     private RelativeLayout percentLayout;
     private RelativeLayout stagesLayout;
     private CartDialog cartDialog;
+    /**
+     * Distinct goods when the cart was opened.
+     */
+    private int cartGoodsCount;
     private ImageView lastProductIcon;
     private ImageView flyingIcon;
     private RelativeLayout rootLayout;
@@ -160,9 +164,16 @@ public class InstallForAppliancesActivity extends BaseActivity {
     protected List<Integer> loanTerms;
     private final CartDialog.OnCartEmptyListener cartDialogListener = new CartDialog.OnCartEmptyListener() {
         // After the cart closes, the badge and last-item row are redrawn, and the reference is
-        // dropped so the next tap builds a new dialog.
+        // dropped so the next tap builds a new dialog. Goods deleted in the cart change the ratio,
+        // which is taken again from the goods left, as after iv_delete.
         @Override
         public void onEmpty() {
+            if (selectedGoods.size() != cartGoodsCount) {
+                downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
+                if (selectedGoods.size() != 0) {
+                    initTitleBar();
+                }
+            }
             refreshCartView();
             cartDialog = null;
         }
@@ -740,6 +751,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
             case R.id.iv_cart:
                 //购物车的显示
                 if (selectedGoods.size() != 0) {
+                    cartGoodsCount = selectedGoods.size();
                     cartDialog = new CartDialog(this, cartDialogListener);
                     cartDialog.show();
                 }

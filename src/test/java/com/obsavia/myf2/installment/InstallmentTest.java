@@ -103,7 +103,6 @@ public class InstallmentTest {
         Activity fill = Host.follow(5000);
         assertTrue("toast " + Host.lastToast(), fill instanceof FillBaseInfoActivity);
         Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
-        System.out.println(application);
         assertEquals("4000.00", application.get("goodsAmount"));
         assertEquals(40, application.get("downPaymentRatio"));
         assertEquals("1600.00", application.get("downPaymentAmount"));
@@ -126,6 +125,14 @@ public class InstallmentTest {
         add("200001");
         add("200001");
         type(R.id.et_total_price, "12000");
+        // The insurance agreement opens from the stand-in, through the base URL setting.
+        TextView agreement = (TextView) screen.findViewById(R.id.tv_agreement);
+        Spanned spans = (Spanned) agreement.getText();
+        spans.getSpans(0, spans.length(), ClickableSpan.class)[0].onClick(agreement);
+        Activity page = Host.open(Host.nextStarted());
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals(server.baseUrl() + "/myfen/showGuaranteeProtocol_h5?flag=app",
+                shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
         screen.findViewById(R.id.rl_stages).performClick();
         Host.pick("12期");
         screen.findViewById(R.id.tv_do).performClick();
@@ -133,11 +140,11 @@ public class InstallmentTest {
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_qishu) != null, 5000));
         Dialog result = ShadowDialog.getLatestDialog();
-        System.out.println(Host.texts(screen));
         assertEquals("0.00元", ((TextView) result.findViewById(R.id.tv_shoufu)).getText().toString());
         assertEquals("12000.00元", ((TextView) result.findViewById(R.id.tv_fenqi)).getText().toString());
         assertEquals("12期", ((TextView) result.findViewById(R.id.tv_qishu)).getText().toString());
-        System.out.println(((TextView) result.findViewById(R.id.tv_yuehuan)).getText());
+        // 12000 over 12 terms, plus 0.5% a month and both services (0.2% and 0.1%).
+        assertEquals("1096.00元", ((TextView) result.findViewById(R.id.tv_yuehuan)).getText().toString());
         result.findViewById(R.id.tv_do).performClick();
 
         Intent next = waitStarted();
@@ -145,6 +152,81 @@ public class InstallmentTest {
         assertTrue(next.getBooleanExtra("isFromDajiadian", false));
         Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
         assertEquals("HEAS", application.get("groupCode"));
+    }
+
+    @Test
+    public void downPaymentIsCutToWholeYuanAndTheLoanIsTheRest() {
+        // The loan may be at most 574: 820 at 30% leaves exactly that.
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setCommonConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "commonconfig.txt")
+                .replace("\"loan_amount_max\": \"20000\"", "\"loan_amount_max\": \"574\""));
+        open();
+        add("100005");
+        screen.findViewById(R.id.rl_stages).performClick();
+        Host.pick("12期");
+        type(R.id.et_total_price, "3999.99");
+        assertEquals("1199元", text(R.id.tv_first_amount));
+        screen.findViewById(R.id.tv_do).performClick();
+        assertEquals("本产品支持的分期金额在500元至574元之间，请调整商品总价和首付比例", Host.lastToast());
+
+        type(R.id.et_total_price, "820");
+        assertEquals("246元", text(R.id.tv_first_amount));
+        screen.findViewById(R.id.tv_do).performClick();
+        Intent next = waitStarted();
+        assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("574.00", ((Map<?, ?>) user.data.get("applyCurrent")).get("loanAmount"));
+    }
+
+    @Test
+    public void deletingAGoodTakesTheRatioOfTheGoodsLeft() {
+        open();
+        add("100001");
+        add("100005");
+        assertEquals("30%", text(R.id.tv_percent));
+        screen.findViewById(R.id.iv_delete).performClick();
+        assertEquals("10%", text(R.id.tv_percent));
+        type(R.id.et_total_price, "1000");
+        assertEquals("100元", text(R.id.tv_first_amount));
+        screen.findViewById(R.id.rl_percent).performClick();
+        Host.pick("10%");
+        assertEquals("10%", text(R.id.tv_percent));
+
+        // The same through the cart: the last good is checked and deleted.
+        add("100005");
+        assertEquals("300元", text(R.id.tv_first_amount));
+        screen.findViewById(R.id.iv_cart).performClick();
+        Dialog cart = ShadowDialog.getLatestDialog();
+        cart.findViewById(R.id.tv_edit).performClick();
+        Host.settle(100);
+        ((ListView) cart.findViewById(R.id.lv)).getChildAt(1).findViewById(R.id.checkBox).performClick();
+        cart.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        cart.findViewById(R.id.iv_close).performClick();
+        assertEquals("10%", text(R.id.tv_percent));
+        assertEquals("100元", text(R.id.tv_first_amount));
+        assertEquals("1", text(R.id.tv_productNum));
+    }
+
+    @Test
+    public void nextNeedsAPriceARatioAndTerms() {
+        open();
+        add("100005");
+        type(R.id.et_total_price, "820");
+        assertFalse(screen.findViewById(R.id.tv_do).isEnabled());
+        screen.findViewById(R.id.rl_stages).performClick();
+        Host.pick("6期");
+        assertTrue(screen.findViewById(R.id.tv_do).isEnabled());
+        type(R.id.et_total_price, "");
+        assertFalse(screen.findViewById(R.id.tv_do).isEnabled());
+        type(R.id.et_total_price, "820");
+        assertTrue(screen.findViewById(R.id.tv_do).isEnabled());
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallForAppliancesActivity.class);
+        intent.putExtra("financeCode", "");
+        screen = Robolectric.buildActivity(InstallForAppliancesActivity.class, intent).setup().get();
+        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
     }
 
     private Intent waitStarted() {

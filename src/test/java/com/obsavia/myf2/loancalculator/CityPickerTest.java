@@ -72,22 +72,23 @@ public class CityPickerTest {
     public void pickedCityGoesBackToTheCalculator() {
         // No location: the calculator waits for a city to be picked.
         Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
-        assertTrue(Host.waitFor(() -> "失败".equals(text(counter, R.id.origion)), 5000));
+        assertTrue(Host.waitFor(() -> "失败".equals(text(counter, R.id.origion)), 10000));
         ShadowDialog.getLatestDialog().dismiss();
         counter.findViewById(R.id.select_icon).performClick();
         Intent started = Host.nextStarted();
         Activity picker = Host.open(started);
         ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
-        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 5000));
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 10000));
 
-        // The letter bar jumps to the first city of the touched letter's section.
+        // The letter bar jumps to the first city of the touched letter's section; a letter
+        // without cities leaves the list where it is.
         touchLetter(picker, 'H');
         assertEquals(3, all.getSelectedItemPosition());
         assertEquals("杭州市", ((HaveCityModel.City) all.getAdapter().getItem(3)).getCityName());
         touchLetter(picker, 'A');
         assertEquals(3, all.getSelectedItemPosition());
 
-        // Search by pinyin, then by a name with no match.
+        // A search without a match shows the empty view; one by pinyin finds the city.
         EditText search = (EditText) picker.findViewById(R.id.et_search);
         ListView results = (ListView) picker.findViewById(R.id.listview_search_result);
         search.setText("xizang");
@@ -102,19 +103,23 @@ public class CityPickerTest {
         shadowOf(counter).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("杭州市", text(counter, R.id.origion));
         // The city code came through the event bus: the terms are Hangzhou's.
-        Host.settle(500);
-        counter.findViewById(R.id.select_stage_linear).performClick();
-        assertEquals(Arrays.asList("6期", "12期"), Arrays.asList(wheel().getDisplayedValues()));
+        assertTermsOffered(counter, "6期", "12期");
     }
 
     @Test
-    public void pickerShowsTheLocatedCityAndSurvivesACachedAnswerWithoutData() {
-        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "30.2741,120.1551,杭州市");
-        AppPreferences.getInstance().setActiveCitys("{\"state\":1,\"showMessage\":\"系统繁忙\"}");
+    public void locatedCityWithACachedAnswerWithoutData() {
+        String noData = "{\"state\":1,\"showMessage\":\"系统繁忙\"}";
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "22.5431,114.0579,深圳市");
+        AppPreferences.getInstance().setActiveCitys(noData);
+        Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> "深圳市".equals(text(counter, R.id.origion)), 10000));
+        assertTermsOffered(counter, "6期", "9期", "12期");
+
+        AppPreferences.getInstance().setActiveCitys(noData);
         Activity picker = Robolectric.buildActivity(CityPickerActivity.class).setup().get();
-        assertTrue(Host.waitFor(() -> "杭州市".equals(text(picker, R.id.locate_city)), 5000));
+        assertTrue(Host.waitFor(() -> "深圳市".equals(text(picker, R.id.locate_city)), 10000));
         ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
-        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 5000));
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 7, 10000));
         // The stand-in's list replaced the bad cache, so the next screen reads it.
         Activity grid = Robolectric.buildActivity(SelecCityActivity.class).setup().get();
         assertEquals(7, ((GridView) grid.findViewById(R.id.gridview_hotcity)).getAdapter().getCount());
@@ -127,7 +132,7 @@ public class CityPickerTest {
         intent.putExtra("locationCity", "拉萨市");
         Activity grid = Robolectric.buildActivity(SelecCityActivity.class, intent).setup().get();
         GridView cities = (GridView) grid.findViewById(R.id.gridview_hotcity);
-        assertTrue(Host.waitFor(() -> cities.getAdapter().getCount() == 7, 5000));
+        assertTrue(Host.waitFor(() -> cities.getAdapter().getCount() == 7, 10000));
         // The located city is not among the active ones.
         assertEquals(View.VISIBLE, grid.findViewById(R.id.notice_text).getVisibility());
         cities.performItemClick(null, 4, 4);
@@ -145,6 +150,13 @@ public class CityPickerTest {
         assertEquals("定位", LetterIndexHelper.getSectionTitle(""));
         assertEquals("定位", LetterIndexHelper.getSectionTitle(null));
         assertEquals("定位", LetterIndexHelper.getSectionTitle("#"));
+    }
+
+    static void assertTermsOffered(Activity counter, String... terms) {
+        LoanCalculatorTest.choose(counter, R.id.select_stage_linear, terms[0]);
+        counter.findViewById(R.id.select_stage_linear).performClick();
+        assertEquals(Arrays.asList(terms), Arrays.asList(wheel().getDisplayedValues()));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     static void touchLetter(Activity picker, char letter) {

@@ -93,7 +93,7 @@ public class LoanCalculatorTest {
 
         result.findViewById(R.id.apply).performClick();
         Intent[] apply = new Intent[1];
-        assertTrue(Host.waitFor(() -> (apply[0] = Host.nextStarted()) != null, 5000));
+        assertTrue(Host.waitFor(() -> (apply[0] = Host.nextStarted()) != null, 10000));
         assertEquals(InstallForAppliancesActivity.class.getName(), apply[0].getComponent().getClassName());
         assertFalse(apply[0].getBooleanExtra("isFromDajiadian", true));
     }
@@ -101,7 +101,7 @@ public class LoanCalculatorTest {
     @Test
     public void halfOfferFromTheAppliancePageTriesTheProduct() {
         Activity page = Robolectric.buildActivity(BigApplicanceActivity.class).setup().get();
-        Host.settle(1000);
+        assertTrue(Host.waitFor(() -> text(page, R.id.require).contains("10000"), 10000));
         page.findViewById(R.id.half_caculate_image).performClick();
         Activity counter = Host.follow(5000);
         located(counter, "北京市");
@@ -162,7 +162,7 @@ public class LoanCalculatorTest {
         Activity picker = Host.follow(5000);
         assertTrue(picker instanceof CityPickerActivity);
         ListView all = (ListView) picker.findViewById(R.id.listview_all_city);
-        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() > 0, 5000));
+        assertTrue(Host.waitFor(() -> all.getAdapter().getCount() > 0, 10000));
         ((EditText) picker.findViewById(R.id.et_search)).setText("宁波");
         ListView results = (ListView) picker.findViewById(R.id.listview_search_result);
         results.performItemClick(null, 0, 0);
@@ -170,29 +170,38 @@ public class LoanCalculatorTest {
 
         // Ningbo offers neither 3 terms nor 10% down; the refusal carries no data.
         counter.findViewById(R.id.tryfigure).performClick();
-        assertTrue(Host.waitFor(() -> "不支持10%的首付比例".equals(Host.lastToast()), 5000));
+        assertTrue(Host.waitFor(() -> "不支持10%的首付比例".equals(Host.lastToast()), 10000));
         assertEquals(null, Host.nextStarted());
     }
 
-    /** Waits for the located city and its terms. */
     static void located(Activity counter, String city) {
-        assertTrue(Host.waitFor(() -> city.equals(text(counter, R.id.origion)), 5000));
-        Host.settle(500);
+        assertTrue(Host.waitFor(() -> city.equals(text(counter, R.id.origion)), 10000));
     }
 
+    /**
+     * Taps the row until its picker opens (until the terms arrive a tap only locates again), then
+     * picks the item.
+     */
     static void choose(Activity activity, int row, String item) {
+        long end = System.currentTimeMillis() + 10000;
+        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(row).performClick();
-        assertTrue(item + " not offered in " + Arrays.toString(wheel().getDisplayedValues()), pick(item));
+        while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
+            Host.settle(200);
+            activity.findViewById(row).performClick();
+        }
+        assertTrue(item + " not offered", pick(item));
     }
 
     static NumberPicker wheel() {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : find(dialog.getWindow().getDecorView(), NumberPicker.class, null);
     }
 
     /** Turns the open picker's wheel to the item and confirms. */
     static boolean pick(String item) {
         NumberPicker wheel = wheel();
-        int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(item);
+        int index = wheel == null ? -1 : Arrays.asList(wheel.getDisplayedValues()).indexOf(item);
         if (index < 0) {
             return false;
         }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +17,8 @@ import com.obsavia.myf2.server.User;
 import com.obsavia.myf2.usercenter.activity.AddInfoActivityA;
 import com.obsavia.myf2.usercenter.activity.AddInfoActivityB;
 import com.obsavia.myf2.usercenter.activity.AddMobileInfo;
+import com.obsavia.myf2.usercenter.response.AddInfoResponse;
+import com.megvii.demo2.IDCardScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -91,7 +90,11 @@ public class AddInfoTest {
     /** Taps the operator-check row and opens the screen it starts, with the mobile shown. */
     private AddMobileInfo operatorCheck(AddInfoActivityA list, String mobile) {
         ListView lv = (ListView) list.findViewById(R.id.lv_addInfoList);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        int row = 0;
+        while (!"J".equals(((AddInfoResponse.ListData) lv.getAdapter().getItem(row)).key)) {
+            row++;
+        }
+        lv.performItemClick(lv.getChildAt(row), row, row);
         AddMobileInfo check = (AddMobileInfo) Host.open(Host.nextStarted());
         assertTrue(Host.waitFor(() -> mobile.equals(MeTabTest.text(check, R.id.tv_addinfo_mobileNum)), 5000));
         return check;
@@ -99,10 +102,10 @@ public class AddInfoTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aPhotoIsTakenUploadedAndTheDocumentsHandedIn() throws Exception {
+    public void aPhotoIsScannedUploadedAndTheDocumentsHandedIn() {
         Map<String, Object>[] app = new Map[1];
-        AddInfoActivityA list = documents("13900000001", app, "E");
-        assertEquals("手持身份证照片", MeTabTest.text(list, R.id.tv_shootName));
+        AddInfoActivityA list = documents("13900000001", app, "F");
+        assertEquals("身份证正面照片", MeTabTest.text(list, R.id.tv_shootName));
         assertFalse(list.findViewById(R.id.bt_addSure).isEnabled());
 
         ListView lv = (ListView) list.findViewById(R.id.lv_addInfoList);
@@ -111,13 +114,12 @@ public class AddInfoTest {
         Activity photo = Host.open(toPhoto);
         assertTrue(photo instanceof AddInfoActivityB);
         photo.findViewById(R.id.rl_toCamera).performClick();
-        Intent camera = Host.nextStarted();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent scan = Host.nextStarted();
+        assertEquals(IDCardScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(0, scan.getIntExtra("side", -1));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(photo).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("idcardImg", jpeg.toByteArray()));
         assertEquals(View.VISIBLE, visibility(photo, R.id.rl_btnBar));
         assertTrue(photo.findViewById(R.id.bt_addDone).isEnabled());
         photo.findViewById(R.id.bt_addDone).performClick();
@@ -128,7 +130,7 @@ public class AddInfoTest {
         shadowOf(list).receiveResult(toPhoto, shadowPhoto.getResultCode(), shadowPhoto.getResultIntent());
         assertTrue(Host.waitFor(() -> list.findViewById(R.id.bt_addSure).isEnabled(), 5000));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.iv_addDone).getVisibility());
-        assertNotNull(((Map<String, Object>) app[0].get("pictures")).get("E"));
+        assertNotNull(((Map<String, Object>) app[0].get("pictures")).get("F"));
 
         list.findViewById(R.id.bt_addSure).performClick();
         assertTrue(Host.waitFor(list::isFinishing, 5000));
@@ -163,15 +165,13 @@ public class AddInfoTest {
     @SuppressWarnings("unchecked")
     public void aForgottenServicePasswordIsResetBySmsWhereTheOperatorAllowsIt() {
         Map<String, Object>[] app = new Map[1];
-        AddInfoActivityA list = documents("18900000001", app, "J");
-        AddMobileInfo check = operatorCheck(list, "18900000001");
-        check.findViewById(R.id.tv_addinfo_forgetPsd).performClick();
+        AddMobileInfo byCall = operatorCheck(documents("18900000001", app, "J"), "18900000001");
+        byCall.findViewById(R.id.tv_addinfo_forgetPsd).performClick();
         assertTrue(message().startsWith("请致电10086"));
-        assertEquals(View.GONE, visibility(check, R.id.ll_newPassword));
-        assertEquals(View.VISIBLE, visibility(check, R.id.ll_servePassword));
+        assertEquals(View.GONE, visibility(byCall, R.id.ll_newPassword));
+        assertEquals(View.VISIBLE, visibility(byCall, R.id.ll_servePassword));
 
-        list = documents("13800000001", app, "J", "E");
-        check = operatorCheck(list, "13800000001");
+        AddMobileInfo check = operatorCheck(documents("13800000001", app, "J", "E"), "13800000001");
         check.findViewById(R.id.tv_addinfo_forgetPsd).performClick();
         assertEquals(View.VISIBLE, visibility(check, R.id.ll_newPassword));
         assertEquals(View.VISIBLE, visibility(check, R.id.ll_addinfo_verCode));
@@ -184,8 +184,7 @@ public class AddInfoTest {
         type(check, R.id.tv_addinfo_newPsd, "654321");
         type(check, R.id.et_addinfo_smscode, server.state.lastSmsCode("13800000001"));
         check.findViewById(R.id.bt_addinfo_subOrReg).performClick();
-        AddMobileInfo done = check;
-        assertTrue(Host.waitFor(done::isFinishing, 5000));
+        assertTrue(Host.waitFor(check::isFinishing, 5000));
         assertEquals("1", ((Map<String, Object>) app[0].get("mobileOperator")).get("verified"));
         // the photo is still missing, so the application stays sent back
         assertEquals("B", app[0].get("applyState"));

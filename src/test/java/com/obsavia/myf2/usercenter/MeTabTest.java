@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
+import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.homepage.check.billcheck.activity.ManageBankActivity;
 import com.obsavia.myf2.homepage.home.activity.MainActivity;
 import com.obsavia.myf2.login.LoginActivity;
@@ -35,6 +36,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Me tab, the pay code and signing an approved application. */
@@ -97,8 +99,8 @@ public class MeTabTest {
 
         assertTrue(Host.waitFor(() -> "139****0001".equals(text(main, R.id.tv_phone)), 5000));
         assertEquals("张三", text(main, R.id.tv_name));
-        assertEquals("13900000001", com.obsavia.myf2.framework.config.AppPreferences.getInstance().getUserInfo().mobile);
-        assertEquals(null, clickStarts(main, R.id.tv_name));
+        assertEquals("13900000001", AppPreferences.getInstance().getUserInfo().mobile);
+        assertNull(clickStarts(main, R.id.tv_name));
         assertEquals(SettingActivity.class.getName(), clickStarts(main, R.id.rl_setting));
         assertEquals(OrderListToChangeDateActivity.class.getName(), clickStarts(main, R.id.rl_changedate));
         assertEquals(ManageBankActivity.class.getName(), clickStarts(main, R.id.rl_bankcards));
@@ -152,6 +154,7 @@ public class MeTabTest {
         Activity sign = Host.follow(5000);
         assertTrue(sign instanceof ApplySignActivity);
         String contractNo = sign.getIntent().getStringExtra("contractNo");
+        assertNotNull(contractNo);
         assertEquals(app.get("contractNo"), contractNo);
         assertTrue(Host.waitFor(() -> "526.70元".equals(text(sign, R.id.tv_signApply_money)), 5000));
         assertEquals("6期", text(sign, R.id.tv_signApply_periods));

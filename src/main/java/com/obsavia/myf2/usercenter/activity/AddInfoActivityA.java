@@ -38,7 +38,7 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
     private String type;
     private ImageView doneImage;
     /**
-     * Starts true, so the submit button stays disabled until a scan finds every visible row done.
+     * Starts true, so the submit button stays disabled until a scan finds every item done.
      */
     private Boolean hasUndone = true;
     @ViewInject(R.id.lv_addInfoList)

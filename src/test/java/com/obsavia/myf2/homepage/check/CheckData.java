@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the check tab's tests start from: a handed-in application, a contract made from one as the
@@ -57,16 +58,18 @@ final class CheckData {
         return contractNo;
     }
 
-    /** Moves the contract's first term due days ago, so it is overdue. */
+    /** Moves the first terms of the user's first contract due days ago, so they are overdue. */
     @SuppressWarnings("unchecked")
-    static void firstTermDueDaysAgo(User user, int days) {
+    static void termsDueDaysAgo(User user, int terms, int days) {
         Map<String, Object> contract = user.contracts.get(0);
         List<String> dates = new ArrayList<>();
         for (Object row : (List<Object>) contract.get("repayList")) {
             dates.add(((String) ((Map<String, Object>) row).get("repayDate")).replace("-", ""));
         }
-        dates.set(0, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L)));
-        contract.put("repayDates", new java.util.concurrent.CopyOnWriteArrayList<>(dates));
+        for (int i = 0; i < terms; i++) {
+            dates.set(i, new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - (days + 31L * (terms - 1 - i)) * 86400000L)));
+        }
+        contract.put("repayDates", new CopyOnWriteArrayList<>(dates));
     }
 
     static Map<String, Object> card(User user, String number, String bankCode, String bankName, String mobile, boolean isDefault) {

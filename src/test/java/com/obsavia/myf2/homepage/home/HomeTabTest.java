@@ -92,6 +92,22 @@ public class HomeTabTest {
         return main;
     }
 
+    private static String msg(JsonObject group, int i) {
+        return group.getAsJsonArray("news").get(i).getAsJsonObject().get("msg").getAsString();
+    }
+
+    /**
+     * The news line's text: the switcher's text view that holds one (Robolectric's switcher shadow
+     * keeps its own index, so the displayed child is not the one set).
+     */
+    private static String shown(AutoTextView news) {
+        String text = "";
+        for (int i = 0; i < news.getChildCount(); i++) {
+            text += ((TextView) news.getChildAt(i)).getText();
+        }
+        return text;
+    }
+
     @Test
     public void homeTabShowsPortalBannersNewsCreditTestAndUnreadMail() throws Exception {
         User user = Host.signIn(server, "13800000001", "secret1", true);
@@ -100,8 +116,7 @@ public class HomeTabTest {
 
         JsonObject group = HomeHandlers.serverData(HomeHandlers.PRODUCT_GROUPS).getAsJsonObject("HEAS");
         AutoTextView news = (AutoTextView) main.findViewById(R.id.scrolltext);
-        assertEquals(group.getAsJsonArray("news").get(0).getAsJsonObject().get("msg").getAsString(),
-                ((TextView) news.getCurrentView()).getText().toString());
+        assertEquals(msg(group, 0), shown(news));
 
         ConvenientBanner banner = (ConvenientBanner) main.findViewById(R.id.convenientBanner);
         LoopPagerAdapter pages = (LoopPagerAdapter) ((CBLoopViewPager) banner.getChildAt(0)).getAdapter();
@@ -115,12 +130,8 @@ public class HomeTabTest {
         assertEquals(R.drawable.message_unread, shadowOf(mail.getDrawable()).getCreatedFromResId());
 
         // The news line turns to the next text.
-        System.out.println("DBG0 " + news.getChildCount() + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild());
-        for (int k = 0; k < 8; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        System.out.println("DBGk " + k + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild() + " " + news.getChildAt(0).getVisibility() + " " + news.getChildAt(1).getVisibility()); }
-        System.out.println("DBG " + news.getChildCount() + " [" + ((TextView) news.getChildAt(0)).getText() + "] [" + ((TextView) news.getChildAt(1)).getText() + "] " + news.getDisplayedChild());
-        assertEquals(group.getAsJsonArray("news").get(1).getAsJsonObject().get("msg").getAsString(),
-                ((TextView) news.getCurrentView()).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(msg(group, 1), shown(news));
     }
 
     @Test

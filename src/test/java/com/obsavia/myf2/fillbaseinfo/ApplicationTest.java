@@ -1,0 +1,271 @@
+package com.obsavia.myf2.fillbaseinfo;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.megvii.demo2.IDCardScanActivity;
+import com.obsavia.myf2.Host;
+import com.obsavia.myf2.R;
+import com.obsavia.myf2.fillbaseinfo.activity.FillBaseInfoActivity;
+import com.obsavia.myf2.fillbaseinfo.activity.SubmitSuccessActivity;
+import com.obsavia.myf2.fillbaseinfo.activity.ZoomPhotoActivity;
+import com.obsavia.myf2.framework.config.AppPreferences;
+import com.obsavia.myf2.server.BackendServer;
+import com.obsavia.myf2.server.User;
+import com.obsavia.myf2.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationTest {
+    private BackendServer server;
+    private User user;
+    private Activity fill;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = Host.startBackend();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setCommonConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "commonconfig.txt"));
+        prefs.setCityList(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "allcity.txt"));
+        user = Host.signIn(server, "13800138000", "abc12345", true);
+        confirmPlan();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void applicationIsFilledInFourStepsAndHandedIn() throws Exception {
+        fill = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
+        Host.settle(500);
+        // Step 1: basic info, and a credit card from the card scanner.
+        fillStep1("已婚");
+        fill.findViewById(R.id.iv_CreditCard).performClick();
+        Intent scan = shadowOf(fill).getNextStartedActivityForResult().intent;
+        shadowOf(fill).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("StringS", "6225 7500 1234 5678"));
+        assertEquals("6225750012345678", text(R.id.tv_CreditCard));
+        click(R.id.next_StepBt1);
+        assertTrue("toast " + Host.lastToast(), Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
+
+        // Step 2: the other contact from the phone's contacts, the spouse typed in.
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        click(R.id.iv_ContactsBook);
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Host.pick("李四 13900000002");
+        assertEquals("13900000002", text(R.id.edit_ContactsPhone));
+        click(R.id.layout_ContactsRelationShip);
+        Host.pick("同事");
+        type(R.id.edit_SpouseName, "王芳");
+        type(R.id.edit_SpousePhone, "13900000003");
+        click(R.id.layout_ChildNum);
+        Host.pick("2个以上");
+        click(R.id.next_StepBt2);
+        assertTrue("toast " + Host.lastToast(), Host.waitFor(() -> fill.findViewById(R.id.next_StepBt3) != null, 5000));
+
+        // Step 3: the review, with the code the stand-in sent by SMS.
+        assertTrue(Host.waitFor(() -> text(R.id.loan_Term).equals("12期") && text(R.id.tv_SpousePhone).length() > 0, 5000));
+        assertEquals("2个以上", text(R.id.tv_ChildNum));
+        type(R.id.pass_token, (String) current().get("verifyCode"));
+        click(R.id.next_StepBt3);
+        assertTrue("toast " + Host.lastToast(), Host.waitFor(() -> fill.findViewById(R.id.next_StepBt4) != null, 5000));
+
+        // Step 4: the ID card from the scanner, the other two photos from the camera.
+        for (int id : new int[]{R.id.image_positive, R.id.image_contrary}) {
+            click(id);
+            Intent request = shadowOf(fill).getNextStartedActivityForResult().intent;
+            Activity scanner = Robolectric.buildActivity(IDCardScanActivity.class, request).setup().get();
+            shadowOf(fill).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        }
+        for (int id : new int[]{R.id.image_inHand, R.id.image_accredit}) {
+            click(id);
+            Intent request = shadowOf(fill).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            writeJpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            shadowOf(fill).receiveResult(request, Activity.RESULT_OK, null);
+        }
+        assertTrue(Host.waitFor(() -> pictures().size() == 4, 5000));
+        ((CheckBox) fill.findViewById(R.id.checkBox)).setChecked(true);
+        click(R.id.next_StepBt4);
+
+        Activity done = Host.follow(5000);
+        assertTrue("toast " + Host.lastToast(), done instanceof SubmitSuccessActivity);
+        assertEquals(1, user.applications.size());
+        Map<String, Object> application = user.applications.get(0);
+        assertEquals("U", application.get("applyState"));
+        assertEquals(Arrays.asList("F", "R", "E", "X"), new java.util.ArrayList<>(((Map<?, ?>) application.get("pictures")).keySet()));
+        Map<?, ?> basic = (Map<?, ?>) application.get("basicInfo");
+        assertEquals("C", basic.get("education"));
+        assertEquals("6225750012345678", basic.get("creditCardNo"));
+        List<?> contacts = (List<?>) application.get("contacts");
+        assertEquals("W", ((Map<?, ?>) contacts.get(0)).get("relationship"));
+        assertEquals("李四", ((Map<?, ?>) contacts.get(0)).get("contactName"));
+        assertEquals("99", ((Map<?, ?>) contacts.get(1)).get("childrenCount"));
+    }
+
+    /** Two phone contacts, the way the contacts provider lists them. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                cursor.addRow(new Object[]{1, "张三", 1});
+                cursor.addRow(new Object[]{2, "李四", 1});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{selection.endsWith("= 1") ? "139 0000 0001" : "139-0000-0002"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void fillStep1(String marriage) {
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt1) != null, 5000));
+        click(R.id.layout_Academic);
+        Host.pick("大学本科");
+        click(R.id.layout_Work);
+        Host.pick("私营企业");
+        type(R.id.edit_CompanyName, "北京某某科技有限公司");
+        type(R.id.edit_CompanyPhone, "010-12345678");
+        click(R.id.layout_ChooseCity);
+        Host.pick();
+        type(R.id.edit_DetailAddress, "某某路1号");
+        click(R.id.layout_HousingSate);
+        Host.pick("租房");
+        click(R.id.layout_MarrySate);
+        Host.pick(marriage);
+    }
+
+    /** The plan of one good, calculated and confirmed on the stand-in as the installment screen does. */
+    private void confirmPlan() throws Exception {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("cityCode", "110100");
+        plan.addProperty("downPaymentRatio", 30);
+        plan.addProperty("downPaymentAmount", "246");
+        plan.add("goods", new Gson().toJsonTree(new String[]{"100005"}));
+        plan.addProperty("loanTerm", "12");
+        plan.addProperty("goodsAmount", "820.0");
+        plan.addProperty("flexiblePayBag", "Y");
+        plan.addProperty("personalInsurance", "N");
+        JsonObject trial = post("/rest/instalment/calculate", plan).getAsJsonObject("data");
+        plan.add("loanAmount", trial.get("loanAmount"));
+        plan.add("monthlyPayment", trial.get("monthlyPayment"));
+        assertEquals(0, post("/rest/instalment/confirm", plan).get("state").getAsInt());
+    }
+
+    private JsonObject post(String path, JsonObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setRequestProperty("Authorization", "Bearer " + AppPreferences.getInstance().getToken());
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), JsonObject.class);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> current() {
+        return (Map<String, Object>) user.data.get("applyCurrent");
+    }
+
+    private Map<?, ?> pictures() {
+        Object pictures = current().get("pictures");
+        return pictures == null ? new HashMap<>() : (Map<?, ?>) pictures;
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff808080);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private void click(int id) {
+        fill.findViewById(id).performClick();
+    }
+
+    private void type(int id, String value) {
+        ((TextView) fill.findViewById(id)).setText(value);
+    }
+
+    private String text(int id) {
+        return ((TextView) fill.findViewById(id)).getText().toString();
+    }
+}
