@@ -219,7 +219,12 @@ public final class Host {
         for (View view : views) {
             if (view instanceof NumberPicker && wheel < items.length) {
                 NumberPicker picker = (NumberPicker) view;
-                picker.setValue(picker.getMinValue() + Arrays.asList(picker.getDisplayedValues()).indexOf(items[wheel++]));
+                int index = Arrays.asList(picker.getDisplayedValues()).indexOf(items[wheel]);
+                if (index < 0) {
+                    throw new IllegalArgumentException(items[wheel] + " is not on the wheel");
+                }
+                picker.setValue(picker.getMinValue() + index);
+                wheel++;
             }
         }
         for (View view : views) {

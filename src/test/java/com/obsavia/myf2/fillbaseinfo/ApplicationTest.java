@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -97,7 +98,7 @@ public class ApplicationTest {
         click(R.id.iv_ContactsBook);
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
-        Host.pick("李四 13900000002");
+        Host.pick("李四 139-0000-0002");
         assertEquals("13900000002", text(R.id.edit_ContactsPhone));
         click(R.id.layout_ContactsRelationShip);
         Host.pick("同事");
@@ -122,6 +123,7 @@ public class ApplicationTest {
             Activity scanner = Robolectric.buildActivity(IDCardScanActivity.class, request).setup().get();
             shadowOf(fill).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         }
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         for (int id : new int[]{R.id.image_inHand, R.id.image_accredit}) {
             click(id);
             Intent request = shadowOf(fill).getNextStartedActivityForResult().intent;
@@ -187,6 +189,14 @@ public class ApplicationTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The media provider's file scan, which leaves a camera's file target as it is. */
+    public static class MediaScanner extends PhoneContacts {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
         }
     }
 

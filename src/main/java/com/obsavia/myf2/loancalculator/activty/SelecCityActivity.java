@@ -110,8 +110,8 @@ public class SelecCityActivity extends BaseActivity {
         hotCityGrid.setAdapter(cityAdapter);
         hotCityGrid.setSelector(new ColorDrawable(
                 Color.TRANSPARENT));
-        // Cache first: any non-empty cached JSON skips the server request entirely. The cache is
-        // only written in handleCityListResponse.
+        // Cache first: a cached city list skips the server request; a cached answer without data
+        // is fetched again. The cache is only written in handleCityListResponse.
         String activeCitys = AppPreferences.getInstance().getActiveCitys();
         if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             loadCitiesFromCache();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.auth.AuthActivity;
@@ -19,6 +20,7 @@ import com.obsavia.myf2.loancalculator.activty.LoanCounterActivity;
 import com.obsavia.myf2.login.LoginActivity;
 import com.obsavia.myf2.message.activity.MessageBoxAct;
 import com.obsavia.myf2.server.BackendServer;
+import com.obsavia.myf2.server.HomeHandlers;
 import com.obsavia.myf2.server.User;
 import com.obsavia.myf2.utils.FileUtils;
 import com.obsavia.myf2.widget.convenionsbanner.ConvenientBanner;
@@ -52,12 +54,15 @@ import static org.junit.Assert.assertTrue;
 public class ProductPagesTest {
     private BackendServer server;
     private CommonConfigInfo.DataBean.CommonsBean commons;
+    /** The stand-in's product group, as it serves it. */
+    private JsonObject group;
 
     @Before
     public void setUp() throws Exception {
         server = Host.startBackend();
         AppPreferences.getInstance().setCommonConfig(FileUtils.readAsset(RuntimeEnvironment.getApplication(), "commonconfig.txt"));
         commons = AppPreferences.getInstance().getCommonConfig().commons;
+        group = HomeHandlers.serverData(HomeHandlers.PRODUCT_GROUPS).getAsJsonObject("HEAS");
     }
 
     @After
@@ -73,6 +78,14 @@ public class ProductPagesTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String financeCode(int item) {
+        return group.getAsJsonArray("items").get(item).getAsJsonObject().get("financeCode").getAsString();
+    }
+
+    private String activeFlag() {
+        return group.getAsJsonArray("newHotSale").get(0).getAsJsonObject().get("activeflag").getAsString();
     }
 
     private static Intent started(Class<?> type) {
@@ -95,7 +108,7 @@ public class ProductPagesTest {
         page.findViewById(R.id.rl_apply).performClick();
         HomeTabTest.quiet();
         Intent apply = started(InstallForAppliancesActivity.class);
-        assertEquals("0", apply.getStringExtra("activeFlag"));
+        assertEquals(activeFlag(), apply.getStringExtra("activeFlag"));
         assertEquals("", apply.getStringExtra("financeCode"));
 
         page.findViewById(R.id.calculator).performClick();
@@ -143,7 +156,7 @@ public class ProductPagesTest {
     public void bigAppliancesShowsThresholdRulesAndAppliesWithFinanceCodes() {
         Host.signIn(server, "13800000014", "secret1", true);
         BigApplicanceActivity page = open(BigApplicanceActivity.class);
-        assertTrue(text(page, R.id.require).contains("10000"));
+        assertTrue(text(page, R.id.require).contains(group.get("threshold").getAsString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.all_big_linear).getVisibility());
 
         page.findViewById(R.id.half_relative).performClick();
@@ -154,20 +167,20 @@ public class ProductPagesTest {
         page.findViewById(R.id.half_apply).performClick();
         HomeTabTest.quiet();
         Intent half = started(InstallForAppliancesActivity.class);
-        assertEquals("HEAS5050", half.getStringExtra("financeCode"));
+        assertEquals(financeCode(0), half.getStringExtra("financeCode"));
         assertFalse(half.hasExtra("activeFlag"));
         assertTrue(half.getBooleanExtra("isFromDajiadian", false));
 
         page.findViewById(R.id.zero_apply).performClick();
         HomeTabTest.quiet();
         Intent zero = started(InstallForAppliancesActivity.class);
-        assertEquals("HEAS0012", zero.getStringExtra("financeCode"));
-        assertEquals("0", zero.getStringExtra("activeFlag"));
+        assertEquals(financeCode(1), zero.getStringExtra("financeCode"));
+        assertEquals(activeFlag(), zero.getStringExtra("activeFlag"));
 
         page.findViewById(R.id.zero_caculate_image).performClick();
         Intent calculator = started(LoanCounterActivity.class);
         assertEquals("zero", calculator.getStringExtra("whichbutton"));
-        assertEquals("HEAS0012", calculator.getStringExtra("financeCode"));
+        assertEquals(financeCode(1), calculator.getStringExtra("financeCode"));
         assertTrue(calculator.getBooleanExtra("isfromdajiadian", false));
     }
 
@@ -183,6 +196,6 @@ public class ProductPagesTest {
         HomeTabTest.quiet();
         assertEquals(View.GONE, page.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.all_big_linear).getVisibility());
-        assertTrue(text(page, R.id.require).contains("10000"));
+        assertTrue(text(page, R.id.require).contains(group.get("threshold").getAsString()));
     }
 }

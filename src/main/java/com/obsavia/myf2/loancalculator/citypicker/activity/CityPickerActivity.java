@@ -87,8 +87,8 @@ public class CityPickerActivity extends BaseActivity {
         cityListView = (ListView) findViewById(R.id.listview_all_city);
         cityAdapter = new CityAdapter(CityPickerActivity.this, cities);
         cityListView.setAdapter(cityAdapter);
-        // Any non-empty cached value is treated as the city JSON, so no request is made once
-        // something is cached.
+        // A cached city list is used without a request; a cached answer without data is fetched
+        // again.
         String activeCitys = AppPreferences.getInstance().getActiveCitys();
         if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             //已缓存城市列表，直接读取缓存
