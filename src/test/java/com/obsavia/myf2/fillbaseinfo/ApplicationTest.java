@@ -128,6 +128,7 @@ public class ApplicationTest {
             click(id);
             Intent request = shadowOf(fill).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            System.out.println("REQ " + request + " extras " + request.getExtras() + " clip " + request.getClipData());
             writeJpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadowOf(fill).receiveResult(request, Activity.RESULT_OK, null);
         }

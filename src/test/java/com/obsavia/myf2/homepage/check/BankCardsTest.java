@@ -89,6 +89,8 @@ public class BankCardsTest {
         assertEquals("1", user.bankCards.get(1).get("isDefault"));
 
         manage.pause().resume();
+        Host.settle(2000);
+        System.out.println("RELOAD " + Host.texts(cards) + " rows " + CheckData.rows(list(cards)) + " count " + list(cards).getChildCount() + " adapter " + ((android.widget.ListView) list(cards)).getAdapter().getCount());
         assertTrue(Host.waitFor(() -> "**** **** **** 7890".equals(text(cards, R.id.tv_bankid)) == false
                 && CheckData.rows(list(cards)).size() == 1, 5000));
         assertEquals("中国邮政储蓄银行", text(cards, R.id.bank_name));
