@@ -1,6 +1,7 @@
 package com.obsavia.myf2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -208,13 +209,22 @@ public final class Host {
     }
 
     /**
-     * Turns the wheels of the picker dialog on top to the given items, in wheel order (a wheel
-     * with no item given keeps its selection), and confirms with "确定".
+     * Waits for a picker dialog on top, turns its wheels to the given items, in wheel order (a
+     * wheel with no item given keeps its selection), and confirms with "确定".
      */
     public static void pick(String... items) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> views = new ArrayList<>();
-        flatten(root, views);
+        boolean shown = waitFor(() -> {
+            views.clear();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                flatten(dialog.getWindow().getDecorView(), views);
+            }
+            return views.stream().anyMatch(view -> view instanceof NumberPicker);
+        }, 5000);
+        if (!shown) {
+            throw new IllegalStateException("no picker shown");
+        }
         int wheel = 0;
         for (View view : views) {
             if (view instanceof NumberPicker && wheel < items.length) {

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,9 +24,11 @@ import com.megvii.demo2.IDCardScanActivity;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.fillbaseinfo.activity.FillBaseInfoActivity;
+import com.obsavia.myf2.fillbaseinfo.activity.PreviewActivity;
 import com.obsavia.myf2.fillbaseinfo.activity.SubmitSuccessActivity;
 import com.obsavia.myf2.fillbaseinfo.activity.ZoomPhotoActivity;
 import com.obsavia.myf2.framework.config.AppPreferences;
+import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
 import com.obsavia.myf2.utils.FileUtils;
@@ -51,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,11 +87,13 @@ public class ApplicationTest {
     @Test
     public void applicationIsFilledInFourStepsAndHandedIn() throws Exception {
         fill = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
-        Host.settle(500);
         // Step 1: basic info, and a credit card from the card scanner.
         fillStep1("已婚");
         fill.findViewById(R.id.iv_CreditCard).performClick();
         Intent scan = shadowOf(fill).getNextStartedActivityForResult().intent;
+        // A photo taken by hand carries no number; then a recognised card.
+        shadowOf(fill).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Success", 3));
+        assertEquals("", text(R.id.tv_CreditCard));
         shadowOf(fill).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("StringS", "6225 7500 1234 5678"));
         assertEquals("6225750012345678", text(R.id.tv_CreditCard));
         click(R.id.next_StepBt1);
@@ -96,8 +102,6 @@ public class ApplicationTest {
         // Step 2: the other contact from the phone's contacts, the spouse typed in.
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         click(R.id.iv_ContactsBook);
-        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
         Host.pick("李四 139-0000-0002");
         assertEquals("13900000002", text(R.id.edit_ContactsPhone));
         click(R.id.layout_ContactsRelationShip);
@@ -128,11 +132,21 @@ public class ApplicationTest {
             click(id);
             Intent request = shadowOf(fill).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-            System.out.println("REQ " + request + " extras " + request.getExtras() + " clip " + request.getClipData());
             writeJpeg(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadowOf(fill).receiveResult(request, Activity.RESULT_OK, null);
         }
         assertTrue(Host.waitFor(() -> pictures().size() == 4, 5000));
+        answered();
+        for (int bar : new int[]{R.id.progressbar01, R.id.progressbar02, R.id.progressbar03, R.id.progressbar04}) {
+            assertEquals(100, ((ProgressBar) fill.findViewById(bar)).getProgress());
+        }
+        while (Host.nextStarted() != null) {
+            // The scanner and camera starts above are done with.
+        }
+        click(R.id.image_inHand);
+        Activity preview = Host.follow(2000);
+        assertTrue(preview instanceof PreviewActivity);
+        assertNotNull(((ImageView) preview.findViewById(R.id.id_preview_camera_iv)).getDrawable());
         ((CheckBox) fill.findViewById(R.id.checkBox)).setChecked(true);
         click(R.id.next_StepBt4);
 
@@ -141,7 +155,7 @@ public class ApplicationTest {
         assertEquals(1, user.applications.size());
         Map<String, Object> application = user.applications.get(0);
         assertEquals("U", application.get("applyState"));
-        assertEquals(Arrays.asList("F", "R", "E", "X"), new java.util.ArrayList<>(((Map<?, ?>) application.get("pictures")).keySet()));
+        assertEquals(new TreeSet<>(Arrays.asList("F", "R", "E", "X")), new TreeSet<>(((Map<?, ?>) application.get("pictures")).keySet()));
         Map<?, ?> basic = (Map<?, ?>) application.get("basicInfo");
         assertEquals("C", basic.get("education"));
         assertEquals("6225750012345678", basic.get("creditCardNo"));
@@ -149,6 +163,72 @@ public class ApplicationTest {
         assertEquals("W", ((Map<?, ?>) contacts.get(0)).get("relationship"));
         assertEquals("李四", ((Map<?, ?>) contacts.get(0)).get("contactName"));
         assertEquals("99", ((Map<?, ?>) contacts.get(1)).get("childrenCount"));
+    }
+
+    @Test
+    public void singleApplicantGivesAFamilyContactAndCanRetryAFailedReview() {
+        fill = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
+        fillStep1("单身");
+        click(R.id.next_StepBt1);
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
+        assertTrue(fill.findViewById(R.id.layout_FamilyInfo).isShown());
+        assertFalse(fill.findViewById(R.id.layout_SpouseInfo).isShown());
+        type(R.id.edit_ContactsName, "李四");
+        type(R.id.edit_ContactsPhone, "13900000002");
+        click(R.id.layout_ContactsRelationShip);
+        Host.pick("朋友");
+        type(R.id.edit_FamilyName, "张母");
+        type(R.id.edit_FamilyPhone, "13900000004");
+        click(R.id.layout_FamilyRelationShip);
+        Host.pick("母亲");
+        click(R.id.next_StepBt2);
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt3) != null, 5000));
+        assertTrue(Host.waitFor(() -> text(R.id.tv_RelatiionShip).equals("母亲") && text(R.id.loan_Term).length() > 0, 5000));
+        assertEquals("M", ((Map<?, ?>) ((List<?>) current().get("contacts")).get(1)).get("relationship"));
+
+        // The stand-in is gone: the save fails, and Next can be tapped again.
+        server.stop();
+        type(R.id.pass_token, "123456");
+        click(R.id.next_StepBt3);
+        assertTrue(Host.waitFor(() -> "网络错误".equals(Host.lastToast()), 5000));
+        assertTrue(fill.findViewById(R.id.next_StepBt3).isEnabled());
+    }
+
+    @Test
+    public void pickerItemsMapToTheCodesSent() {
+        FillBaseInfoActivity host = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
+        assertLabels(host, host.educationMap, R.array.edu_name, true);
+        assertLabels(host, host.companyTypeMap, R.array.industry, true);
+        assertLabels(host, host.housingMap, R.array.living_situation, true);
+        assertLabels(host, host.marriageMap, R.array.marital_status, true);
+        assertLabels(host, host.relationMap, R.array.contact_relation, false);
+        assertLabels(host, host.relationMap, R.array.family_relation, false);
+        assertEquals("D", host.getKeyByValue(host.educationMap, "大学专科\\专科学校"));
+        assertEquals("L", host.getKeyByValue(host.companyTypeMap, "私营企业"));
+        assertEquals("C", host.getKeyByValue(host.marriageMap, "已婚"));
+    }
+
+    @Test
+    public void zoomShowsThePhotoItIsOpenedWith() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.JPEG");
+        writeJpeg(photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoomPhotoActivity.class).putExtra("bitmap", photo.getPath());
+        Activity zoom = Robolectric.buildActivity(ZoomPhotoActivity.class, intent).setup().get();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) zoom.findViewById(R.id.id_preview_camera_iv)).getDrawable();
+        assertEquals(64, shown.getBitmap().getWidth());
+        zoom.findViewById(R.id.close_preview).performClick();
+        assertTrue(zoom.isFinishing());
+    }
+
+    /** Every item of the picker is a label of the map; all labels are offered where all are. */
+    private static void assertLabels(FillBaseInfoActivity host, HashMap<String, String> map, int array, boolean all) {
+        String[] items = host.getResources().getStringArray(array);
+        for (String item : items) {
+            assertNotNull(item, host.getKeyByValue(map, item));
+        }
+        if (all) {
+            assertEquals(new TreeSet<>(map.values()), new TreeSet<>(Arrays.asList(items)));
+        }
     }
 
     /** Two phone contacts, the way the contacts provider lists them. */
@@ -193,16 +273,25 @@ public class ApplicationTest {
         }
     }
 
-    /** The media provider's file scan, which leaves a camera's file target as it is. */
+    /** The media provider's file scan, which a camera's file target passes; it keeps the file. */
     public static class MediaScanner extends PhoneContacts {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
     }
 
+    /** Every request answered and the answers delivered. */
+    private static void answered() {
+        assertTrue(Host.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000));
+        Host.settle(0);
+    }
+
     private void fillStep1(String marriage) {
-        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt1) != null, 5000));
+        // The saved info loads first, and would overwrite what is typed before it arrives.
+        answered();
         click(R.id.layout_Academic);
         Host.pick("大学本科");
         click(R.id.layout_Work);

@@ -39,7 +39,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +83,8 @@ public class InstallmentTest {
         screen.findViewById(R.id.iv_cart).performClick();
         Dialog cart = ShadowDialog.getLatestDialog();
         cart.findViewById(R.id.tv_edit).performClick();
-        Host.settle(100);
         ListView rows = (ListView) cart.findViewById(R.id.lv);
+        assertTrue(Host.waitFor(() -> rows.getChildCount() == 2, 2000));
         rows.getChildAt(1).findViewById(R.id.tv_add).performClick();
         assertEquals("合计：3件商品", ((TextView) cart.findViewById(R.id.tv_productNum)).getText().toString());
         cart.findViewById(R.id.tv_edit).performClick();
@@ -102,7 +101,7 @@ public class InstallmentTest {
 
         Activity fill = Host.follow(5000);
         assertTrue("toast " + Host.lastToast(), fill instanceof FillBaseInfoActivity);
-        Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
+        Map<?, ?> application = (Map<?, ?>) user.data.get("applyCurrent");
         assertEquals("4000.00", application.get("goodsAmount"));
         assertEquals(40, application.get("downPaymentRatio"));
         assertEquals("1600.00", application.get("downPaymentAmount"));
@@ -114,7 +113,7 @@ public class InstallmentTest {
     @Test
     public void bigAppliancesShowTheTrialAndConfirmIt() {
         Activity home = Robolectric.buildActivity(BigApplicanceActivity.class).setup().get();
-        Host.settle(1500);
+        assertTrue(Host.waitFor(() -> home.findViewById(R.id.zero_apply).isEnabled(), 5000));
         home.findViewById(R.id.zero_apply).performClick();
         screen = Host.follow(5000);
         assertTrue(screen instanceof InstallForAppliancesActivity);
@@ -150,7 +149,7 @@ public class InstallmentTest {
         Intent next = waitStarted();
         assertEquals(FillBaseInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromDajiadian", false));
-        Map<String, Object> application = (Map<String, Object>) user.data.get("applyCurrent");
+        Map<?, ?> application = (Map<?, ?>) user.data.get("applyCurrent");
         assertEquals("HEAS", application.get("groupCode"));
     }
 
@@ -197,8 +196,9 @@ public class InstallmentTest {
         screen.findViewById(R.id.iv_cart).performClick();
         Dialog cart = ShadowDialog.getLatestDialog();
         cart.findViewById(R.id.tv_edit).performClick();
-        Host.settle(100);
-        ((ListView) cart.findViewById(R.id.lv)).getChildAt(1).findViewById(R.id.checkBox).performClick();
+        ListView rows = (ListView) cart.findViewById(R.id.lv);
+        assertTrue(Host.waitFor(() -> rows.getChildCount() == 2, 2000));
+        rows.getChildAt(1).findViewById(R.id.checkBox).performClick();
         cart.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         cart.findViewById(R.id.iv_close).performClick();

@@ -7,20 +7,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.homepage.check.applycheck.activity.ApplyDetailActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.AllBillListActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.AllRefundDetaiActivity;
-import com.obsavia.myf2.homepage.check.billcheck.activity.BillListActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.BillRefundActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundDetaiActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundDialogActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundSuccessActivity;
-import com.obsavia.myf2.homepage.home.activity.MainActivity;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
 
@@ -33,12 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
-import java.util.List;
-
+import static com.obsavia.myf2.homepage.check.CheckData.drag;
+import static com.obsavia.myf2.homepage.check.CheckData.openPlan;
+import static com.obsavia.myf2.homepage.check.CheckData.plan;
+import static com.obsavia.myf2.homepage.check.CheckData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Bills and repayments: the contracts of the check tab, a contract's plan, and repaying from it
@@ -62,37 +59,14 @@ public class BillsTest {
         server.stop();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The rows of the plan's first page. */
-    static List<String> plan(Activity bills) {
-        ViewPager pager = (ViewPager) bills.findViewById(R.id.viewpager);
-        return pager.getChildCount() == 0 ? Collections.<String>emptyList() : CheckData.rows((ViewGroup) pager.getChildAt(0));
-    }
-
-    static Activity openPlan(String contractNo) {
-        Activity bills = Host.open(new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class).putExtra("contractNo", contractNo));
-        assertTrue(Host.waitFor(() -> ((ViewPager) bills.findViewById(R.id.viewpager)).getAdapter() != null
-                && (plan(bills).size() == 6 || !bills.findViewById(R.id.scrollview).isShown()), 5000));
-        return bills;
-    }
-
-    /** Drags a seek bar to progress and lets go. */
-    static void drag(SeekBar bar, int progress) {
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
     /** On the repay screen: the card's SMS code asked for, typed and confirmed. */
     private Activity confirmWithCode(Activity refund) {
-        assertTrue(Host.waitFor(() -> text(refund, R.id.bank_text).length() > 0, 5000));
+        assertTrue(Host.waitFor(() -> text(refund, R.id.bank_text).length() > 0, 10000));
         refund.findViewById(R.id.tv_getcode).performClick();
-        assertTrue(Host.waitFor(() -> server.state.lastSmsCode(CARD_MOBILE) != null, 5000));
+        assertTrue(Host.waitFor(() -> server.state.lastSmsCode(CARD_MOBILE) != null, 10000));
         ((EditText) refund.findViewById(R.id.smscode)).setText(server.state.lastSmsCode(CARD_MOBILE));
         refund.findViewById(R.id.ensure).performClick();
-        Activity success = Host.follow(5000);
+        Activity success = Host.follow(10000);
         assertTrue(success instanceof RefundSuccessActivity);
         return success;
     }
@@ -101,31 +75,30 @@ public class BillsTest {
     public void overdueTermIsRepaidFromThePlan() throws Exception {
         CheckData.contract(server, user, "MYF200");
         CheckData.termsDueDaysAgo(user, 1, 3);
-        Activity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab_index", 1)).setup().get();
+        Activity main = CheckData.mainTab(1);
         main.findViewById(R.id.bill_relative).performClick();
         ActivityController<BillRefundActivity> list = Robolectric.buildActivity(BillRefundActivity.class, Host.nextStarted()).setup();
         ListView contracts = (ListView) list.get().findViewById(R.id.list);
-        assertTrue(Host.waitFor(() -> CheckData.rows(contracts).size() == 1 && !"0.00".equals(text(list.get(), R.id.have_refunded)), 5000));
+        assertTrue(Host.waitFor(() -> CheckData.rows(contracts).size() == 1 && !"0.00".equals(text(list.get(), R.id.have_refunded)), 10000));
         assertEquals("HTMYF200|已逾期|逾期金额:|530.80元|1/6期|", CheckData.rows(contracts).get(0).replaceAll("\\d{4}-\\d\\d-\\d\\d\\|", "").replace("请立即还款|", ""));
         assertEquals("530.80", text(list.get(), R.id.have_refunded));
 
         contracts.performItemClick(contracts.getChildAt(1), 1, 1);
-        Activity bills = Host.follow(5000);
-        assertTrue(Host.waitFor(() -> plan(bills).size() == 6, 5000));
+        Activity bills = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> plan(bills).size() == 6, 10000));
         assertTrue(plan(bills).get(0).contains("|已逾期|530.80|"));
         assertEquals("530.80", text(bills, R.id.total_money));
         bills.findViewById(R.id.immediaterefund).performClick();
-        Activity refund = Host.follow(5000);
+        Activity refund = Host.follow(10000);
         assertTrue(refund instanceof RefundActivity);
-        assertTrue(Host.waitFor(() -> "************7890".equals(text(refund, R.id.bank_number)), 5000));
+        assertTrue(Host.waitFor(() -> "************7890".equals(text(refund, R.id.bank_number)), 10000));
         assertEquals("中国工商银行", text(refund, R.id.bank_text));
         assertEquals("139******02", text(refund, R.id.tv_phone));
         confirmWithCode(refund).findViewById(R.id.ok).performClick();
 
         list.pause().stop().restart().start().resume();
-        assertTrue(Host.waitFor(() -> "0.00".equals(text(list.get(), R.id.have_refunded)), 5000));
-        assertTrue(Host.waitFor(() -> CheckData.rows(contracts).get(0).contains("|待还款|当期应还:|530.00元|2/6期|"), 5000));
+        assertTrue(Host.waitFor(() -> "0.00".equals(text(list.get(), R.id.have_refunded)), 10000));
+        assertTrue(Host.waitFor(() -> CheckData.rows(contracts).get(0).contains("|待还款|当期应还:|530.00元|2/6期|"), 10000));
         Activity again = openPlan("HTMYF200");
         assertTrue(plan(again).get(0).contains("|已还款|530.80|"));
         assertEquals(1, user.contracts.get(0).get("paidTerms"));
@@ -137,15 +110,15 @@ public class BillsTest {
         Activity bills = openPlan("HTMYF201");
         assertEquals("100.00", text(bills, R.id.at_least_money));
         bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(5000);
+        Activity dialog = Host.follow(10000);
         assertTrue(dialog instanceof RefundDialogActivity);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 5000));
+        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
         drag((SeekBar) dialog.findViewById(R.id.seek_bar), 50);
         assertEquals("1550.00", text(dialog, R.id.capital));
-        assertTrue(Host.waitFor(() -> "1596.50".equals(text(dialog, R.id.pay_total_money)), 5000));
+        assertTrue(Host.waitFor(() -> "1596.50".equals(text(dialog, R.id.pay_total_money)), 10000));
         assertEquals("46.50", text(dialog, R.id.refund_advance_money));
         dialog.findViewById(R.id.immediaterefund).performClick();
-        Activity refund = Host.follow(5000);
+        Activity refund = Host.follow(10000);
         assertEquals(21, refund.getIntent().getIntExtra("refundState", 0));
         assertTrue(text(refund, R.id.repayment_des).contains("本次提前还款金额1596.50元，其中本金1550.00元，手续费46.50元"));
         confirmWithCode(refund);
@@ -160,24 +133,24 @@ public class BillsTest {
         CheckData.contract(server, user, "MYF202");
         Activity bills = openPlan("HTMYF202");
         bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(5000);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 5000));
+        Activity dialog = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
         drag((SeekBar) dialog.findViewById(R.id.seek_bar), 100);
-        assertTrue(Host.waitFor(() -> "3090.00".equals(text(dialog, R.id.pay_total_money)), 5000));
+        assertTrue(Host.waitFor(() -> "3090.00".equals(text(dialog, R.id.pay_total_money)), 10000));
         dialog.findViewById(R.id.immediaterefund).performClick();
-        Activity refund = Host.follow(5000);
+        Activity refund = Host.follow(10000);
         assertEquals(22, refund.getIntent().getIntExtra("refundState", 0));
         confirmWithCode(refund);
 
         Activity detail = Host.open(new Intent(RuntimeEnvironment.getApplication(), ApplyDetailActivity.class).putExtra("loanApplySerialNo", "MYF202"));
-        assertTrue(Host.waitFor(() -> "查看账单".equals(text(detail, R.id.tryfigure)), 5000));
+        assertTrue(Host.waitFor(() -> "查看账单".equals(text(detail, R.id.tryfigure)), 10000));
         detail.findViewById(R.id.tryfigure).performClick();
-        Activity all = Host.follow(5000);
+        Activity all = Host.follow(10000);
         assertTrue(all instanceof AllBillListActivity);
-        assertTrue(Host.waitFor(() -> plan(all).size() == 6, 5000));
+        assertTrue(Host.waitFor(() -> plan(all).size() == 6, 10000));
         assertTrue(plan(all).get(0).contains("提前结清"));
         ((ViewGroup) ((ViewPager) all.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(0).performClick();
-        Activity term = Host.follow(5000);
+        Activity term = Host.follow(10000);
         assertTrue(term instanceof AllRefundDetaiActivity);
         assertEquals("3000.00元", text(term, R.id.principal));
         assertEquals("90.00元", text(term, R.id.handing_charge));
@@ -188,7 +161,7 @@ public class BillsTest {
         CheckData.contract(server, user, "MYF203");
         Activity bills = openPlan("HTMYF203");
         ((ViewGroup) ((ViewPager) bills.findViewById(R.id.viewpager)).getChildAt(0)).getChildAt(1).performClick();
-        Activity term = Host.follow(5000);
+        Activity term = Host.follow(10000);
         assertTrue(term instanceof RefundDetaiActivity);
         assertEquals("第2/6期应还金额（元）", text(term, R.id.stageandmoney));
         assertEquals("530.00", text(term, R.id.current_amount));

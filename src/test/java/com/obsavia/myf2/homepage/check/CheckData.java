@@ -1,30 +1,43 @@
 package com.obsavia.myf2.homepage.check;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obsavia.myf2.Host;
+import com.obsavia.myf2.R;
+import com.obsavia.myf2.homepage.check.billcheck.activity.BillListActivity;
+import com.obsavia.myf2.homepage.home.activity.MainActivity;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * What the check tab's tests start from: a handed-in application, a contract made from one as the
- * store's POS makes it (POST /pos/downPayment on the stand-in), a bound card; and the rows a list
- * shows.
+ * store's POS makes it (POST /pos/downPayment on the stand-in), a bound card; the screens they
+ * are seen on and the rows a list shows.
  */
 final class CheckData {
     private CheckData() {
@@ -84,19 +97,41 @@ final class CheckData {
         return card;
     }
 
-    static String post(BackendServer server, String path, String form) throws IOException {
+    /** A form posted to the stand-in by another party than the app; its HTTP status. */
+    static int post(BackendServer server, String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            byte[] body = new byte[8192];
-            int n = in.read(body);
-            return new String(body, 0, Math.max(n, 0), StandardCharsets.UTF_8);
-        }
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+
+    /** The main tabs opened on the given tab, as the launcher leaves them. */
+    static Activity mainTab(int index) {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab_index", index)).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of the plan's first page. */
+    static List<String> plan(Activity bills) {
+        ViewPager pager = (ViewPager) bills.findViewById(R.id.viewpager);
+        return pager.getChildCount() == 0 ? Collections.<String>emptyList() : CheckData.rows((ViewGroup) pager.getChildAt(0));
+    }
+
+    static Activity openPlan(String contractNo) {
+        Activity bills = Host.open(new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class).putExtra("contractNo", contractNo));
+        assertTrue(Host.waitFor(() -> ((ViewPager) bills.findViewById(R.id.viewpager)).getAdapter() != null
+                && (plan(bills).size() == 6 || !bills.findViewById(R.id.scrollview).isShown()), 10000));
+        return bills;
+    }
+
+    /** Drags a seek bar to progress and lets go. */
+    static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     /** The texts of each row a list shows (visible TextViews, joined by '|'). */

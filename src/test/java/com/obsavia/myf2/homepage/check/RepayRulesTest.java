@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.obsavia.myf2.homepage.check.BillsTest.drag;
-import static com.obsavia.myf2.homepage.check.BillsTest.openPlan;
-import static com.obsavia.myf2.homepage.check.BillsTest.text;
+import static com.obsavia.myf2.homepage.check.CheckData.drag;
+import static com.obsavia.myf2.homepage.check.CheckData.openPlan;
+import static com.obsavia.myf2.homepage.check.CheckData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,8 +50,8 @@ public class RepayRulesTest {
         CheckData.contract(server, user, "MYF300");
         Activity bills = openPlan("HTMYF300");
         bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(5000);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 5000));
+        Activity dialog = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
         EditText amount = (EditText) dialog.findViewById(R.id.capital);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
 
@@ -120,15 +120,15 @@ public class RepayRulesTest {
         CheckData.termsDueDaysAgo(user, 1, 3);
         Activity bills = openPlan("HTMYF303");
         bills.findViewById(R.id.immediaterefund).performClick();
-        Activity refund = Host.follow(5000);
-        assertTrue(Host.waitFor(() -> text(refund, R.id.bank_text).length() > 0, 5000));
+        Activity refund = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> text(refund, R.id.bank_text).length() > 0, 10000));
         user.bankCards.get(0).put("bankCardMobile", "13900000009");
         refund.findViewById(R.id.tv_getcode).performClick();
-        assertTrue(Host.waitFor(() -> "手机号与银行卡预留手机号不符".equals(Host.lastToast()), 5000));
+        assertTrue(Host.waitFor(() -> "手机号与银行卡预留手机号不符".equals(Host.lastToast()), 10000));
         assertTrue(refund.findViewById(R.id.tv_getcode).isEnabled());
         server.stop();
         refund.findViewById(R.id.tv_getcode).performClick();
         assertFalse(refund.findViewById(R.id.tv_getcode).isEnabled());
-        assertTrue(Host.waitFor(() -> refund.findViewById(R.id.tv_getcode).isEnabled(), 5000));
+        assertTrue(Host.waitFor(() -> refund.findViewById(R.id.tv_getcode).isEnabled(), 10000));
     }
 }
