@@ -168,7 +168,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
         // which is taken again from the goods left, as after iv_delete.
         @Override
         public void onEmpty() {
-            if (false) {
+            if (selectedGoods.size() != cartGoodsCount) {
                 downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
                 if (selectedGoods.size() != 0) {
                     initTitleBar();
