@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
+import static com.obsavia.myf2.Host.type;
+import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -224,11 +226,5 @@ public class AuthActivityTest {
         return shadowOf(scan).getResultIntent();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
-import static com.obsavia.myf2.loancalculator.LoanCalculatorTest.text;
+import static com.obsavia.myf2.Host.text;
 import static com.obsavia.myf2.loancalculator.LoanCalculatorTest.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.obsavia.myf2.login.LoginActivityTest.text;
-import static com.obsavia.myf2.login.LoginActivityTest.type;
+import static com.obsavia.myf2.Host.text;
+import static com.obsavia.myf2.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
+import static com.obsavia.myf2.Host.type;
 import static com.obsavia.myf2.usercenter.MeTabTest.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,9 +73,6 @@ public class AddInfoTest {
         return list;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** The message of the last dialog shown, or null. */
     private static String message() {
@@ -96,7 +94,7 @@ public class AddInfoTest {
         }
         lv.performItemClick(lv.getChildAt(row), row, row);
         AddMobileInfo check = (AddMobileInfo) Host.open(Host.nextStarted());
-        assertTrue(Host.waitFor(() -> mobile.equals(MeTabTest.text(check, R.id.tv_addinfo_mobileNum)), 5000));
+        assertTrue(Host.waitFor(() -> mobile.equals(Host.text(check, R.id.tv_addinfo_mobileNum)), 5000));
         return check;
     }
 
@@ -105,7 +103,7 @@ public class AddInfoTest {
     public void aPhotoIsScannedUploadedAndTheDocumentsHandedIn() {
         Map<String, Object>[] app = new Map[1];
         AddInfoActivityA list = documents("13900000001", app, "F");
-        assertEquals("身份证正面照片", MeTabTest.text(list, R.id.tv_shootName));
+        assertEquals("身份证正面照片", Host.text(list, R.id.tv_shootName));
         assertFalse(list.findViewById(R.id.bt_addSure).isEnabled());
 
         ListView lv = (ListView) list.findViewById(R.id.lv_addInfoList);
@@ -176,7 +174,7 @@ public class AddInfoTest {
         assertEquals(View.VISIBLE, visibility(check, R.id.ll_newPassword));
         assertEquals(View.VISIBLE, visibility(check, R.id.ll_addinfo_verCode));
         assertEquals(View.GONE, visibility(check, R.id.ll_servePassword));
-        assertEquals("重置", MeTabTest.text(check, R.id.bt_addinfo_subOrReg));
+        assertEquals("重置", Host.text(check, R.id.bt_addinfo_subOrReg));
 
         check.findViewById(R.id.tv_addinfo_smscode).performClick();
         assertTrue(Host.waitFor(() -> "已发送验证码".equals(Host.lastToast()), 5000));

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,9 +112,6 @@ final class CheckData {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab_index", index)).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The rows of the plan's first page. */
     static List<String> plan(Activity bills) {

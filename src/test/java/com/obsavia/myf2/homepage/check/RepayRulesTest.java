@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.obsavia.myf2.homepage.check.CheckData.drag;
 import static com.obsavia.myf2.homepage.check.CheckData.openPlan;
-import static com.obsavia.myf2.homepage.check.CheckData.text;
+import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,9 +77,6 @@ public class ProductPagesTest {
         return activity;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private String financeCode(int item) {
         return group.getAsJsonArray("items").get(item).getAsJsonObject().get("financeCode").getAsString();
