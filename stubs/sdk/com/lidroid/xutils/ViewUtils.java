@@ -10,8 +10,8 @@ import java.lang.reflect.Field;
 
 /**
  * Fills the fields marked with @ViewInject with the views of their ids, found by findViewById in
- * the activity's content view or in the given view. The fields of superclasses are filled too,
- * up to the framework classes. A field whose view is not found stays as it was.
+ * the activity's content view or in the given view. A field whose view is not found stays as it
+ * was.
  */
 public class ViewUtils {
 
@@ -27,33 +27,24 @@ public class ViewUtils {
     }
 
     private static void injectObject(Object handler, Finder finder) {
-        Class<?> type = handler.getClass();
-        while (type != null && !isFrameworkClass(type)) {
-            for (Field field : type.getDeclaredFields()) {
-                ViewInject inject = field.getAnnotation(ViewInject.class);
-                if (inject == null) {
-                    continue;
-                }
-                View view = finder.find(inject.value(), inject.parentId());
-                if (view == null) {
-                    continue;
-                }
-                try {
-                    field.setAccessible(true);
-                    field.set(handler, view);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException("cannot inject " + field, e);
-                } catch (IllegalArgumentException e) {
-                    throw new IllegalStateException("view " + view.getClass().getName() + " does not fit " + field, e);
-                }
+        for (Field field : handler.getClass().getDeclaredFields()) {
+            ViewInject inject = field.getAnnotation(ViewInject.class);
+            if (inject == null) {
+                continue;
             }
-            type = type.getSuperclass();
+            View view = finder.find(inject.value());
+            if (view == null) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                field.set(handler, view);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException("cannot inject " + field, e);
+            } catch (IllegalArgumentException e) {
+                throw new IllegalStateException("view " + view.getClass().getName() + " does not fit " + field, e);
+            }
         }
-    }
-
-    private static boolean isFrameworkClass(Class<?> type) {
-        String name = type.getName();
-        return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("android.");
     }
 
     private static class Finder {
@@ -65,18 +56,7 @@ public class ViewUtils {
             this.view = view;
         }
 
-        View find(int id, int parentId) {
-            View parent = null;
-            if (parentId != 0) {
-                parent = findById(parentId);
-            }
-            if (parent != null) {
-                return parent.findViewById(id);
-            }
-            return findById(id);
-        }
-
-        private View findById(int id) {
+        View find(int id) {
             if (activity != null) {
                 return activity.findViewById(id);
             }

@@ -47,8 +47,6 @@ public class LivenessActivity extends Activity {
                 imgs.put(frame.getAbsolutePath());
             }
             JSONObject result = new JSONObject();
-            result.put("result", "success");
-            result.put("resultcode", 0);
             result.put("imgs", imgs);
 
             Intent data = new Intent();

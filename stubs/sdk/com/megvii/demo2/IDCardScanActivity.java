@@ -1,8 +1,8 @@
 // Stand-in for the Megvii Face++ ID-card scan activity (camera capture of a Chinese ID card with
 // a quality check). No camera SDK is served, so the "scan" is an image the user names with the
 // system property myf2.scan.image (front) or myf2.scan.image.back (back), or else a plain generated
-// card image. It returns what the callers read back: "idcardImg" (JPEG bytes of the card),
-// "portraitImg" (JPEG bytes of the photo area, front only) and "side".
+// card image. It returns what the callers read back: "idcardImg" (JPEG bytes of the card) and
+// "portraitImg" (JPEG bytes of the photo area, front only).
 package com.megvii.demo2;
 
 import android.app.Activity;
@@ -28,7 +28,6 @@ public class IDCardScanActivity extends Activity {
         Bitmap card = loadCard(side);
 
         Intent result = new Intent();
-        result.putExtra("side", side);
         result.putExtra("idcardImg", toJpeg(card));
         if (side == 0) {
             // The portrait sits in the right part of the card front.

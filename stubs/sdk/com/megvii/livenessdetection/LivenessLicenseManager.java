@@ -7,10 +7,7 @@ import android.content.Context;
 import com.megvii.licensemanager.ILicenseManager;
 
 public class LivenessLicenseManager implements ILicenseManager {
-    private final Context context;
-
     public LivenessLicenseManager(Context context) {
-        this.context = context;
     }
 
     /**

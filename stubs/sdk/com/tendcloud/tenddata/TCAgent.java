@@ -15,14 +15,11 @@ public class TCAgent {
 
     public static boolean LOG_ON = false;
 
-    private static boolean reportUncaughtExceptions;
-
     public static void init(Context context, String appId, String channelId) {
         log("init appId=" + appId + " channel=" + channelId);
     }
 
     public static void setReportUncaughtExceptions(boolean enabled) {
-        reportUncaughtExceptions = enabled;
         log("reportUncaughtExceptions=" + enabled);
     }
 

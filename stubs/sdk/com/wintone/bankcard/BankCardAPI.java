@@ -1,16 +1,12 @@
 // Stand-in for the Wintone bank-card OCR kernel (a JNI library with its own native .so and licence,
-// served by no registry). It keeps the kernel's state: initialised or not, and the region of
-// interest (the card frame, in preview pixels) that recognition looks at. Recognition itself is in
-// com.wintone.bankcard.b.
+// served by no registry). It keeps whether the kernel is initialised, which recognition
+// (com.wintone.bankcard.b) needs before it runs.
 package com.wintone.bankcard;
 
 public class BankCardAPI {
     static final String VERSION = "stand-in 1.0";
 
     static boolean initialised;
-    static int[] roi;
-    static int roiWidth;
-    static int roiHeight;
 
     /**
      * Loads the kernel. Returns 0 on success.
@@ -25,16 +21,11 @@ public class BankCardAPI {
     }
 
     /**
-     * Sets the card frame {left, top, right, bottom} within a preview of width x height.
+     * Sets the card frame {left, top, right, bottom} within a preview of width x height. The
+     * stand-in reads no pixels, so it only checks that four borders are given.
      */
     public int WTSetROI(int[] borders, int width, int height) {
-        if (borders == null || borders.length < 4) {
-            return -1;
-        }
-        roi = borders.clone();
-        roiWidth = width;
-        roiHeight = height;
-        return 0;
+        return borders == null || borders.length < 4 ? -1 : 0;
     }
 
     public int WTUnInitCardKernal() {

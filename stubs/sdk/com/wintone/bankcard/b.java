@@ -50,10 +50,7 @@ public class b {
             {"622188", "中国邮政储蓄银行", "01000000", "绿卡通", DEBIT},
     };
 
-    private final Context context;
-
     public b(Context context) {
-        this.context = context;
     }
 
     /**

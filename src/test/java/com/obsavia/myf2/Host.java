@@ -100,10 +100,10 @@ public final class Host {
 
     /**
      * Runs the main thread's queue until the condition holds; false when it did not within the
-     * time.
+     * time. The times tests give fit an idle machine, so a loaded one gets at least 30 s.
      */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, 30000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

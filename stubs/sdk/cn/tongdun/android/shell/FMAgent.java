@@ -15,11 +15,8 @@ import java.util.UUID;
  */
 public class FMAgent {
 
-    public static final String ENV_PRODUCTION = "production";
-    public static final String ENV_SANDBOX = "sandbox";
-
     private static final String TAG = "FMAgent";
-    private static String environment = ENV_SANDBOX;
+    private static String environment = "sandbox";
 
     public static void init(Context context, String env) {
         environment = env;

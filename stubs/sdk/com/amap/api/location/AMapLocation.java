@@ -15,9 +15,6 @@ public class AMapLocation extends Location {
     private String errorInfo = "success";
     private String city = "";
     private String cityCode = "";
-    private String province = "";
-    private String district = "";
-    private String address = "";
 
     public AMapLocation(String provider) {
         super(provider);
@@ -53,29 +50,5 @@ public class AMapLocation extends Location {
 
     public void setCityCode(String cityCode) {
         this.cityCode = cityCode;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 }

@@ -1,35 +1,25 @@
 // Stand-in for the AMap location SDK (com.amap.api.location), which no registry serves: request options.
 package com.amap.api.location;
 
+/**
+ * The stand-in reads the interval and the one-fix flag; mode, address, Wi-Fi scan and mock
+ * settings have nothing to act on here.
+ */
 public class AMapLocationClientOption {
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean needAddress = true;
     private long interval = 2000;
     private boolean onceLocation;
-    private boolean wifiActiveScan = true;
-    private boolean mockEnable;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
-    }
-
-    public boolean isNeedAddress() {
-        return needAddress;
     }
 
     public AMapLocationClientOption setInterval(long interval) {
@@ -51,11 +41,9 @@ public class AMapLocationClientOption {
     }
 
     public void setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
         return this;
     }
 }

@@ -248,13 +248,8 @@ public class ApplyHandlers implements Handlers {
         }
     }
 
-    static String str(JsonObject body, String key) {
-        JsonElement value = body.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
     static String requiredStr(JsonObject body, String key, String what) {
-        String value = str(body, key);
+        String value = HomeHandlers.string(body, key);
         if (value == null || value.trim().isEmpty()) {
             throw new Refusal(BackendServer.STATE_FAILED, "请填写" + what);
         }
@@ -270,14 +265,14 @@ public class ApplyHandlers implements Handlers {
      */
     static Map<String, Object> plan(JsonObject body, boolean heas) throws IOException {
         String group = heas ? GROUP_HEAS : GROUP_MYFEN;
-        String financeCode = str(body, "financeCode");
+        String financeCode = HomeHandlers.string(body, "financeCode");
         String cityCode = requiredStr(body, "cityCode", "所在城市");
 
         Map<String, Integer> quantities = new LinkedHashMap<>();
         JsonArray goods = body.getAsJsonArray("goods");
         if (goods != null) {
             for (JsonElement e : goods) {
-                String sku = e.isJsonObject() ? str(e.getAsJsonObject(), "sku") : e.getAsString();
+                String sku = e.isJsonObject() ? HomeHandlers.string(e.getAsJsonObject(), "sku") : e.getAsString();
                 int quantity = e.isJsonObject() ? e.getAsJsonObject().get("quantity").getAsInt() : 1;
                 quantities.merge(sku, quantity, Integer::sum);
             }
@@ -326,15 +321,15 @@ public class ApplyHandlers implements Handlers {
 
         // Whole yuan, cut: 820 at 30% is 246.
         BigDecimal down = goodsAmount.multiply(new BigDecimal(ratio)).divide(new BigDecimal(100), 0, RoundingMode.DOWN);
-        String sentDown = str(body, "downPaymentAmount");
+        String sentDown = HomeHandlers.string(body, "downPaymentAmount");
         if (sentDown != null && !sentDown.trim().isEmpty() && decimal(sentDown, "首付金额").compareTo(down) != 0) {
             throw new Refusal(BackendServer.STATE_FAILED, "首付金额应为" + plain(down) + "元，请重新计算");
         }
         BigDecimal loanAmount = goodsAmount.subtract(down);
         checkLoanAmount(group, loanAmount);
 
-        boolean payBag = "Y".equals(str(body, "flexiblePayBag"));
-        boolean insurance = "Y".equals(str(body, "personalInsurance"));
+        boolean payBag = "Y".equals(HomeHandlers.string(body, "flexiblePayBag"));
+        boolean insurance = "Y".equals(HomeHandlers.string(body, "personalInsurance"));
         BigDecimal rate = monthlyRate(financeCode, term, payBag, insurance);
         List<Map<String, Object>> repayList = schedule(loanAmount, term, rate);
 
@@ -342,7 +337,7 @@ public class ApplyHandlers implements Handlers {
         plan.put("groupCode", group);
         plan.put("financeCode", financeCode);
         plan.put("cityCode", cityCode);
-        plan.put("eventCode", str(body, "eventCode"));
+        plan.put("eventCode", HomeHandlers.string(body, "eventCode"));
         plan.put("goods", lines);
         plan.put("goodsAmount", money(goodsAmount));
         plan.put("downPaymentRatio", ratio);
@@ -375,8 +370,8 @@ public class ApplyHandlers implements Handlers {
         User user = ex.requireUser();
         JsonObject body = ex.jsonObject();
         Map<String, Object> plan = plan(body, heas);
-        String sentLoan = str(body, "loanAmount");
-        String sentMonthly = str(body, "monthlyPayment");
+        String sentLoan = HomeHandlers.string(body, "loanAmount");
+        String sentMonthly = HomeHandlers.string(body, "monthlyPayment");
         if (sentLoan == null || sentMonthly == null
                 || decimal(sentLoan, "分期金额").compareTo(new BigDecimal((String) plan.get("loanAmount"))) != 0
                 || decimal(sentMonthly, "月还款额").compareTo(new BigDecimal((String) plan.get("monthlyPayment"))) != 0) {
@@ -396,7 +391,7 @@ public class ApplyHandlers implements Handlers {
      */
     static Answer trial(Exchange ex, String group) throws IOException {
         JsonObject body = ex.jsonObject();
-        String financeCode = str(body, "financeCode");
+        String financeCode = HomeHandlers.string(body, "financeCode");
         String cityCode = GROUP_MYFEN.equals(group) ? requiredStr(body, "cityCode", "所在城市") : null;
         JsonObject offer = terms(cityCode, group, financeCode);
 

@@ -22,7 +22,6 @@ import java.util.concurrent.Executors;
  * every path under it; the longest such prefix wins over shorter ones, an exact path over all.
  */
 public class BackendServer {
-    public static final int STATE_OK = 0;
     public static final int STATE_FAILED = 1;
     public static final int STATE_NOT_LOGGED_IN = 401;
     public static final int STATE_NOT_FOUND = 404;

@@ -31,19 +31,12 @@ public class Exchange {
      * A file part of a multipart form.
      */
     public static class Part {
-        public String name;
-        public String filename;
-        public String contentType;
         public byte[] bytes;
     }
 
     Exchange(BackendServer server, HttpExchange http) {
         this.server = server;
         this.http = http;
-    }
-
-    public String method() {
-        return http.getRequestMethod();
     }
 
     /**
@@ -70,11 +63,6 @@ public class Exchange {
     public String form(String name) {
         parseForm();
         return form.get(name);
-    }
-
-    public Map<String, String> formMap() {
-        parseForm();
-        return form;
     }
 
     public Part file(String name) {
@@ -124,10 +112,6 @@ public class Exchange {
         return new String(bodyBytes(), StandardCharsets.UTF_8);
     }
 
-    public <T> T json(Class<T> type) throws IOException {
-        return server.gson.fromJson(body(), type);
-    }
-
     public JsonObject jsonObject() throws IOException {
         return JsonParser.parseString(body()).getAsJsonObject();
     }
@@ -154,14 +138,21 @@ public class Exchange {
     }
 
     /**
-     * The user of the "Authorization: Bearer" token, or null.
+     * The "Authorization: Bearer" token, or null.
      */
-    public User user() {
+    public String token() {
         String auth = header("Authorization");
         if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
             return null;
         }
-        return server.state.userForToken(auth.substring(7).trim());
+        return auth.substring(7).trim();
+    }
+
+    /**
+     * The user of the bearer token, or null.
+     */
+    public User user() {
+        return server.state.userForToken(token());
     }
 
     /**
@@ -251,14 +242,10 @@ public class Exchange {
     private void addPart(String headers, byte[] content) {
         String name = null;
         String filename = null;
-        String partType = null;
         for (String line : headers.split("\r\n")) {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+            if (line.toLowerCase().startsWith("content-disposition:")) {
                 name = attribute(line, "name");
                 filename = attribute(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                partType = line.substring(13).trim();
             }
         }
         if (name == null) {
@@ -268,9 +255,6 @@ public class Exchange {
             form.put(name, new String(content, StandardCharsets.UTF_8));
         } else {
             Part part = new Part();
-            part.name = name;
-            part.filename = filename;
-            part.contentType = partType;
             part.bytes = content;
             files.put(name, part);
         }

@@ -172,9 +172,9 @@ public class LoginHandlers implements Handlers {
      * Ends the token the request carries; without one there is nothing to end.
      */
     static Answer logout(BackendServer server, Exchange ex) {
-        String auth = ex.header("Authorization");
-        if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
-            server.state.tokens.remove(auth.substring(7).trim());
+        String token = ex.token();
+        if (token != null) {
+            server.state.tokens.remove(token);
         }
         return Answer.ok();
     }

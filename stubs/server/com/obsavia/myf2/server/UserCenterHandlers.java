@@ -218,7 +218,7 @@ public class UserCenterHandlers implements Handlers {
         if (best.length == 0 || delta == null || !delta.startsWith(sha256(best) + ":")) {
             throw new Refusal(BackendServer.STATE_FAILED, "活体检测未通过，请重试");
         }
-        // kept to compare the face with, when the ID card front was scanned
+        // the ID card front sent with the frames, when it was scanned
         user.data.put(ID_CARD_FRONT, decode(ex.param("imageIdCardFront")));
         user.faceValidation = "1";
         return Answer.ok();
@@ -638,7 +638,7 @@ public class UserCenterHandlers implements Handlers {
             item.put("repayDate", next.substring(6));
             item.put("currTermRepayDate", next);
             item.put("nextTermRepayDate", next);
-            item.put("nextRepayDate", next.substring(0, 4) + "-" + next.substring(4, 6) + "-" + next.substring(6));
+            item.put("nextRepayDate", CheckHandlers.dashed(next));
             item.put("alterState", alterState(contract, next, paid));
             item.put("restUpdateTerms", String.valueOf(REPAY_DATE_CHANGES - changes(contract)));
             items.add(item);
@@ -728,8 +728,7 @@ public class UserCenterHandlers implements Handlers {
             for (int term = paid; term < moved.size(); term++) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> row = (Map<String, Object>) ((List<?>) plan).get(term);
-                String date = moved.get(term);
-                row.put("repayDate", date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6));
+                row.put("repayDate", CheckHandlers.dashed(moved.get(term)));
             }
         }
         contract.put("repayDateChanges", changes(contract) + 1);

@@ -799,7 +799,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes the home-page data after a successful bind; network errors are ignored.
+     * Refreshes the stored user info after a successful bind; network errors are ignored.
      */
     protected void loadMessageConfig() {
         OkHttpUtils

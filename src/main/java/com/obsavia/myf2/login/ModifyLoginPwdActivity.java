@@ -71,7 +71,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
                     if(!ValidationUtils.isValidPassword(newPwdEdit.getText().toString().trim())) {
-                        ToastUtils.toast("请输入8-20数字和字母混合的密码");
+                        ToastUtils.showMessage("请输入8-20数字和字母混合的密码");
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                 if(pwdNew.equals(pwdConf)) {
                     submitPassword();
                 }else{
-                    ToastUtils.toast("两次输入密码不一致，请重新输入");
+                    ToastUtils.showMessage("两次输入密码不一致，请重新输入");
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                             // Only state 0 counts as success. Any other state is treated as a
                             // failure.
                             if(verifyCodeInfo.state==0){
-                                ToastUtils.toast("修改成功");
+                                ToastUtils.showMessage("修改成功");
                                 // The old session is cleared, so the user has to log in again with
                                 // the new password.
                                 dataCenter.setToken("");
@@ -214,7 +214,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
                                 // An empty showMessage means the failure is counted but no toast
                                 // is shown.
                                 if(!TextUtils.isEmpty(verifyCodeInfo.showMessage)){
-                                    ToastUtils.toast(verifyCodeInfo.showMessage);
+                                    ToastUtils.showMessage(verifyCodeInfo.showMessage);
                                 }
                             }
                         }

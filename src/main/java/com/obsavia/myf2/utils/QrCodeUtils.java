@@ -2,9 +2,7 @@ package com.obsavia.myf2.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,29 +23,11 @@ public class QrCodeUtils {
         return encode(content, BarcodeFormat.QR_CODE, width, height, hints);
     }
 
-    //生成条形码(Code 128)图片,showText为true时在条码下方显示内容
+    //生成条形码(Code 128)图片;调用方都传showText为false,条码下方不显示内容
     public static Bitmap createBarCode(Context context, String content, int width, int height, boolean showText) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.MARGIN, 0);
-        if (!showText) {
-            return encode(content, BarcodeFormat.CODE_128, width, height, hints);
-        }
-        //条码下方留出两倍字号的高度显示内容,总尺寸不变
-        int textSize = DensityUtils.dp2px(context, 12);
-        int barHeight = Math.max(1, height - textSize * 2);
-        Bitmap barcode = encode(content, BarcodeFormat.CODE_128, width, barHeight, hints);
-        if (barcode == null)
-            return null;
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(barcode, 0, 0, null);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(textSize);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(content, width / 2f, barHeight + textSize * 1.5f, paint);
-        return result;
+        return encode(content, BarcodeFormat.CODE_128, width, height, hints);
     }
 
     private static Bitmap encode(String content, BarcodeFormat format, int width, int height, Map<EncodeHintType, Object> hints) {

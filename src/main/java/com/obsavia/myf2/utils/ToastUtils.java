@@ -35,8 +35,4 @@ public class ToastUtils {
         }
     }
 
-    public static void toast(String message) {
-        showMessage(message);
-    }
-
 }

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * 月历控件:一行星期标题加六行日期,只显示当前月的日期。
- * 单选模式点击一天即回调;多选模式先后点击两天,回调起止日期(起始日期在前)
+ * 点击一天即选中并回调(起止日期都是这一天);调用方只用单选,selectMore只是记下的标志
  */
 public class CalendarView extends View {
 
@@ -27,8 +27,7 @@ public class CalendarView extends View {
     /** 当前显示月份的1日 */
     private final Calendar month = Calendar.getInstance();
     private boolean selectMore;
-    private Date startDate;
-    private Date endDate;
+    private Date selectedDate;
     private OnDateSelectListener listener;
 
     public CalendarView(Context context, AttributeSet attrs) {
@@ -118,7 +117,7 @@ public class CalendarView extends View {
             float cx = cellWidth * (index % 7 + 0.5f);
             float cy = rowHeight * (index / 7 + 1.5f);
             Date date = day.getTime();
-            boolean selected = isSelected(date);
+            boolean selected = date.equals(selectedDate);
             if (selected) {
                 markPaint.setStyle(Paint.Style.FILL);
                 markPaint.setColor(Color.parseColor("#E8453C"));
@@ -132,14 +131,6 @@ public class CalendarView extends View {
             textPaint.setColor(selected ? Color.WHITE : Color.parseColor("#333333"));
             canvas.drawText(String.valueOf(d), cx, cy - textOffset, textPaint);
         }
-    }
-
-    private boolean isSelected(Date date) {
-        if (startDate == null)
-            return false;
-        if (endDate == null)
-            return date.equals(startDate);
-        return !date.before(startDate) && !date.after(endDate);
     }
 
     @Override
@@ -160,24 +151,10 @@ public class CalendarView extends View {
     }
 
     private void onDateClicked(Date clickedDate) {
-        if (!selectMore) {
-            startDate = clickedDate;
-            endDate = clickedDate;
-        } else if (startDate == null || endDate != null) {
-            //多选的第一次点击:只记下起始日期
-            startDate = clickedDate;
-            endDate = null;
-            invalidate();
-            return;
-        } else if (clickedDate.before(startDate)) {
-            endDate = startDate;
-            startDate = clickedDate;
-        } else {
-            endDate = clickedDate;
-        }
+        selectedDate = clickedDate;
         invalidate();
         if (listener != null) {
-            listener.onDateSelected(startDate, endDate, clickedDate);
+            listener.onDateSelected(clickedDate, clickedDate, clickedDate);
         }
     }
 

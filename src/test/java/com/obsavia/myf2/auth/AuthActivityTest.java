@@ -225,6 +225,4 @@ public class AuthActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         return shadowOf(scan).getResultIntent();
     }
-
-
 }

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -362,10 +361,10 @@ public class ApplicationTest {
     }
 
     private void type(int id, String value) {
-        ((TextView) fill.findViewById(id)).setText(value);
+        Host.type(fill, id, value);
     }
 
     private String text(int id) {
-        return ((TextView) fill.findViewById(id)).getText().toString();
+        return Host.text(fill, id);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -242,10 +241,10 @@ public class InstallmentTest {
     }
 
     private void type(int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
+        Host.type(screen, id, value);
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return Host.text(screen, id);
     }
 }

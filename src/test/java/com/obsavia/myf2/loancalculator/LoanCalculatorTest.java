@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -109,7 +107,7 @@ public class LoanCalculatorTest {
         // The half offer has only its fixed ratio; the product's terms come from its finance code.
         counter.findViewById(R.id.downpayment_ratio_relative).performClick();
         assertArrayEquals(new String[]{"50%"}, wheel().getDisplayedValues());
-        pick("50%");
+        Host.pick("50%");
         choose(counter, R.id.select_stage_linear, "12期");
         ((EditText) counter.findViewById(R.id.agingmoney)).setText("20000");
         counter.findViewById(R.id.tryfigure).performClick();
@@ -191,39 +189,26 @@ public class LoanCalculatorTest {
             Host.settle(200);
             activity.findViewById(row).performClick();
         }
-        assertTrue(item + " not offered", pick(item));
+        Host.pick(item);
     }
 
     static NumberPicker wheel() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : find(dialog.getWindow().getDecorView(), NumberPicker.class, null);
+        return dialog == null ? null : find(dialog.getWindow().getDecorView(), NumberPicker.class);
     }
-
-    /** Turns the open picker's wheel to the item and confirms. */
-    static boolean pick(String item) {
-        NumberPicker wheel = wheel();
-        int index = wheel == null ? -1 : Arrays.asList(wheel.getDisplayedValues()).indexOf(item);
-        if (index < 0) {
-            return false;
-        }
-        wheel.setValue(index);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
-        return true;
-    }
-
 
     static String row(ListView list, int position, int id) {
         View view = list.getAdapter().getView(position, null, list);
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

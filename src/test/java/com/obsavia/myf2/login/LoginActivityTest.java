@@ -44,8 +44,6 @@ public class LoginActivityTest {
         server.stop();
     }
 
-
-
     private LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

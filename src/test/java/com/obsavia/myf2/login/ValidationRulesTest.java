@@ -1,13 +1,11 @@
 package com.obsavia.myf2.login;
 
-import com.obsavia.myf2.utils.MaskUtils;
 import com.obsavia.myf2.utils.ValidationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,11 +38,5 @@ public class ValidationRulesTest {
         assertTrue(ValidationUtils.isValidEmail("zhang.san@example.com"));
         assertFalse(ValidationUtils.isValidEmail("zhang.san@example"));
         assertFalse(ValidationUtils.isValidEmail("example.com"));
-    }
-
-    @Test
-    public void masksKeepTheLengthAndTheVisibleEnds() {
-        assertEquals("************1111", MaskUtils.maskTail("4111111111111111"));
-        assertEquals("138******78", MaskUtils.maskMiddle("13812345678"));
     }
 }

@@ -73,7 +73,6 @@ public class AddInfoTest {
         return list;
     }
 
-
     /** The message of the last dialog shown, or null. */
     private static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();

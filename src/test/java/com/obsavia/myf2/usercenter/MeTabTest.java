@@ -73,7 +73,6 @@ public class MeTabTest {
         return app;
     }
 
-
     private MainActivity meTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabContainer.getChildAt(2).performClick();

@@ -14,9 +14,4 @@ import java.lang.annotation.Target;
 public @interface ViewInject {
 
     int value();
-
-    /**
-     * Id of a parent view to look the view up in; 0 looks it up in the whole tree.
-     */
-    int parentId() default 0;
 }

@@ -38,9 +38,6 @@ public class MyBasicInfo {
     private String email;
     private String creditCardNo;
 
-    public MyBasicInfo() {
-    }
-
     public String getEducation() {
         return education;
     }
@@ -81,24 +78,12 @@ public class MyBasicInfo {
         this.residentialAddress = residentialAddress;
     }
 
-    public String getResidentialProvince() {
-        return residentialProvince;
-    }
-
     public void setResidentialProvince(String residentialProvince) {
         this.residentialProvince = residentialProvince;
     }
 
-    public String getResidentialCity() {
-        return residentialCity;
-    }
-
     public void setResidentialCity(String residentialCity) {
         this.residentialCity = residentialCity;
-    }
-
-    public String getResidentialZone() {
-        return residentialZone;
     }
 
     public void setResidentialZone(String residentialZone) {

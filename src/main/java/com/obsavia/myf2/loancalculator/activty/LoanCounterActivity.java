@@ -606,7 +606,8 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
             HaveCityModel haveCityModel = GsonUtils.fromJson(activeCitys, HaveCityModel.class);
             List<HaveCityModel.City> cityList1 = haveCityModel.getData().getCityList();
 
-            cityList = new ArrayList<>(cityList1);
+            // This appends rather than replaces, so each located city adds the whole list again.
+            cityList.addAll(cityList1);
             // Every entry whose name equals the shown city triggers loadTermsByGroup, so duplicate
             // names send duplicate term requests.
             for (HaveCityModel.City city : cityList1) {
@@ -810,7 +811,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                 if (response != null) {
                     if (response.getData() != null) {
                         List<HaveCityModel.City> cityList1 = response.getData().getCityList();
-                        cityList = new ArrayList<>(cityList1);
+                        cityList.addAll(cityList1);
                         for (HaveCityModel.City city : cityList1) {
                             if (origion.getText().toString().equals(city.getCityName())) {
                                 cityCode = city.getCityCode();

@@ -53,11 +53,6 @@ public class LockPatternView extends View {
         public int hashCode() {
             return getIndex();
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",column=" + column + ")";
-        }
     }
 
     public interface PatternListener {
@@ -80,10 +75,6 @@ public class LockPatternView extends View {
     private float touchY;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,10 +118,6 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
     public void clearPattern() {
         resetPattern();
         if (listener != null) {
@@ -140,10 +127,6 @@ public class LockPatternView extends View {
 
     public void disableInput() {
         inputEnabled = false;
-    }
-
-    public void enableInput() {
-        inputEnabled = true;
     }
 
     private void resetPattern() {

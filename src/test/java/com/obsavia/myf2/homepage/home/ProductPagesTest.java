@@ -77,7 +77,6 @@ public class ProductPagesTest {
         return activity;
     }
 
-
     private String financeCode(int item) {
         return group.getAsJsonArray("items").get(item).getAsJsonObject().get("financeCode").getAsString();
     }

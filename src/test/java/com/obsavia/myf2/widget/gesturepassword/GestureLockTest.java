@@ -80,7 +80,6 @@ public class GestureLockTest {
         Host.settle(0);
     }
 
-
     /** Opens what the screen started for a result, checking its request code. */
     private static Activity follow(Activity from, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();

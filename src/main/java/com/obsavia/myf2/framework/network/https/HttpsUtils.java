@@ -10,8 +10,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -20,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Builds the TLS settings: a server is trusted when the system CAs or one of the given
- * certificates vouch for it; a BKS key store, when given, supplies the client key.
+ * certificates vouch for it.
  */
 public class HttpsUtils {
 
@@ -39,7 +37,8 @@ public class HttpsUtils {
             SSLParams sslParams = new SSLParams();
             sslParams.trustManager = new EitherTrustManager(systemTrust, pinnedTrust);
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(keyManagers(bksFile, password), new TrustManager[]{sslParams.trustManager}, null);
+            // The caller gives no client key store (bksFile is null), so no client key is sent.
+            sslContext.init(null, new TrustManager[]{sslParams.trustManager}, null);
             sslParams.sSLSocketFactory = sslContext.getSocketFactory();
             return sslParams;
         } catch (GeneralSecurityException e) {
@@ -71,17 +70,6 @@ public class HttpsUtils {
             }
         }
         throw new GeneralSecurityException("no X509TrustManager");
-    }
-
-    private static KeyManager[] keyManagers(InputStream bksFile, String password) throws GeneralSecurityException, IOException {
-        if (bksFile == null || password == null) {
-            return null;
-        }
-        KeyStore clientKeyStore = KeyStore.getInstance("BKS");
-        clientKeyStore.load(bksFile, password.toCharArray());
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(clientKeyStore, password.toCharArray());
-        return factory.getKeyManagers();
     }
 
     /**

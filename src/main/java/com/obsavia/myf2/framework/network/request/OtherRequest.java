@@ -7,8 +7,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * A request with any other method (HEAD, PUT, DELETE, PATCH): the given body, or the content
- * text sent as plain text.
+ * A request with any other method (HeadBuilder sends HEAD): the given body, or the content text
+ * sent as plain text.
  */
 public class OtherRequest extends OkHttpRequest {
     private static final MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
@@ -35,15 +35,6 @@ public class OtherRequest extends OkHttpRequest {
 
     @Override
     protected Request buildRequest(RequestBody requestBody) {
-        if ("HEAD".equals(method)) {
-            return builder.head().build();
-        }
-        if ("DELETE".equals(method) && requestBody == null) {
-            return builder.delete().build();
-        }
-        if (requestBody == null) {
-            requestBody = RequestBody.create(null, new byte[0]);
-        }
         return builder.method(method, requestBody).build();
     }
 }

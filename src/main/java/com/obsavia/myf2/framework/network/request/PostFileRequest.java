@@ -1,8 +1,6 @@
 package com.obsavia.myf2.framework.network.request;
 
 import com.obsavia.myf2.framework.network.builder.GetBuilder;
-import com.obsavia.myf2.framework.network.callback.Callback;
-import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -49,24 +47,6 @@ public class PostFileRequest extends OkHttpRequest {
     @Override
     protected RequestBody buildRequestBody() {
         return RequestBody.create(mediaType, file);
-    }
-
-    @Override
-    protected RequestBody wrapRequestBody(RequestBody requestBody, final Callback callback) {
-        if (callback == null) {
-            return requestBody;
-        }
-        return new CountingRequestBody(requestBody, new CountingRequestBody.Listener() {
-            @Override
-            public void onRequestProgress(final long bytesWritten, final long contentLength) {
-                OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.inProgress(contentLength > 0 ? bytesWritten * 1.0f / contentLength : 0f, contentLength, id);
-                    }
-                });
-            }
-        });
     }
 
     @Override

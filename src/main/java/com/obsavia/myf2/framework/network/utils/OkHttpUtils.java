@@ -11,7 +11,6 @@ import com.obsavia.myf2.framework.network.request.RequestCall;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import okhttp3.Call;
 import okhttp3.Interceptor;
@@ -24,8 +23,6 @@ import okhttp3.internal.connection.RealConnection;
  * every callback on the main thread.
  */
 public class OkHttpUtils {
-    public static final long DEFAULT_MILLISECONDS = 10_000L;
-
     private static volatile OkHttpUtils mInstance;
     private static Map<String, String> commonHeaders = new LinkedHashMap<>();
 
@@ -86,15 +83,6 @@ public class OkHttpUtils {
         return mDelivery;
     }
 
-    public Executor getDeliveryExecutor() {
-        return new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                mDelivery.post(command);
-            }
-        };
-    }
-
     public OkHttpClient getOkHttpClient() {
         return mOkHttpClient;
     }
@@ -107,11 +95,7 @@ public class OkHttpUtils {
         return new PostFormBuilder();
     }
 
-    public void execute(final RequestCall requestCall, Callback callback) {
-        if (callback == null) {
-            callback = Callback.CALLBACK_DEFAULT;
-        }
-        final Callback finalCallback = callback;
+    public void execute(final RequestCall requestCall, final Callback finalCallback) {
         final int id = requestCall.getOkHttpRequest().getId();
 
         requestCall.getCall().enqueue(new okhttp3.Callback() {
@@ -127,7 +111,8 @@ public class OkHttpUtils {
                         sendFailResultCallback(call, new IOException("Canceled!"), finalCallback, id);
                         return;
                     }
-                    if (!finalCallback.validateReponse(response, id)) {
+                    // Only a 2xx response is parsed; any other goes to onError.
+                    if (!response.isSuccessful()) {
                         sendFailResultCallback(call, new IOException("request failed , reponse's code is : " + response.code()), finalCallback, id);
                         return;
                     }
@@ -149,7 +134,6 @@ public class OkHttpUtils {
             @Override
             public void run() {
                 callback.onError(call, e, id);
-                callback.onAfter(id);
             }
         });
     }
@@ -159,7 +143,6 @@ public class OkHttpUtils {
             @Override
             public void run() {
                 callback.onResponse(object, id);
-                callback.onAfter(id);
             }
         });
     }

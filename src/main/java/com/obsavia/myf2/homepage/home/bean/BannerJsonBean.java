@@ -18,24 +18,12 @@ public class BannerJsonBean {
         this.imgUrl = imgUrl;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
     }
 
     public void setSubtitle(String subtitle) {

@@ -8,16 +8,11 @@ import java.util.List;
 public class HomeApplianceBean {
 
     private int state;
-    private String message;
     private String showMessage;
     private DataEntity data;
 
     public int getState() {
         return state;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public String getShowMessage() {

@@ -107,9 +107,9 @@ public class CityPickerActivity extends BaseActivity {
         sideLetterBar.setOnLetterChangedListener(new SideLetterBar.OnLetterChangedListener() {
             @Override
             public void onLetterChanged(String letter) {
-                // Returns -1 when no city falls under the touched letter; the list then stays put.
+                // Returns -1 when no city falls under the touched letter.
                 int position = cityAdapter.getPositionForSection(letter);
-                if (position != -1) cityListView.setSelection(position);
+                cityListView.setSelection(position);
             }
         });
 

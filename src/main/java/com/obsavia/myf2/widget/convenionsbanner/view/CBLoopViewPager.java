@@ -2,7 +2,6 @@ package com.obsavia.myf2.widget.convenionsbanner.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.obsavia.myf2.widget.convenionsbanner.adapter.LoopPagerAdapter;
@@ -51,11 +50,6 @@ public class CBLoopViewPager extends ViewPager {
 
     public CBLoopViewPager(Context context) {
         super(context);
-        super.addOnPageChangeListener(realPositionListener);
-    }
-
-    public CBLoopViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
         super.addOnPageChangeListener(realPositionListener);
     }
 

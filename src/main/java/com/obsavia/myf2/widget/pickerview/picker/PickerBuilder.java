@@ -22,7 +22,6 @@ import java.util.ArrayList;
  */
 public class PickerBuilder {
 
-    private final Activity activity;
     private final OnPickerListener listener;
     private String title;
     private String subtitle;
@@ -35,7 +34,6 @@ public class PickerBuilder {
     private ArrayList<String> items = new ArrayList<>();
 
     public PickerBuilder(Activity activity, OnPickerListener listener) {
-        this.activity = activity;
         this.listener = listener;
     }
 

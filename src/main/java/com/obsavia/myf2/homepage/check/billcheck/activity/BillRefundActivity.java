@@ -289,8 +289,7 @@ public class BillRefundActivity extends BaseActivity implements XListView.OnRefr
     protected void onRestart() {
         super.onRestart();
         // Back from a repayment: page 1 and the totals again, so they show the new state.
-        pageNo = 1;
-        loadContracts();
+        onRefresh();
         loadAmount();
     }
 

@@ -10,18 +10,6 @@ public class ContactListBean {
     private String showMessage;
     private DataEntity data;
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public void setShowMessage(String showMessage) {
-        this.showMessage = showMessage;
-    }
-
-    public void setData(DataEntity data) {
-        this.data = data;
-    }
-
     public int getState() {
         return state;
     }
@@ -35,41 +23,10 @@ public class ContactListBean {
     }
 
     /**
-     * One page of contracts with its paging counters, as in ApplyValidBean.
+     * One page of contracts.
      */
     public static class DataEntity {
-        private int pageCount;
-        private int pageNo;
-        private int itemCount;
         private List<ItemsEntity> items;
-
-        public void setPageCount(int pageCount) {
-            this.pageCount = pageCount;
-        }
-
-        public void setPageNo(int pageNo) {
-            this.pageNo = pageNo;
-        }
-
-        public void setItemCount(int itemCount) {
-            this.itemCount = itemCount;
-        }
-
-        public void setItems(List<ItemsEntity> items) {
-            this.items = items;
-        }
-
-        public int getPageCount() {
-            return pageCount;
-        }
-
-        public int getPageNo() {
-            return pageNo;
-        }
-
-        public int getItemCount() {
-            return itemCount;
-        }
 
         public List<ItemsEntity> getItems() {
             return items;
@@ -86,30 +43,6 @@ public class ContactListBean {
             private String nextRepayDate;
             private int currentTerm;
             private int loanTerm;
-
-            public void setContractNo(String contractNo) {
-                this.contractNo = contractNo;
-            }
-
-            public void setLoanState(String loanState) {
-                this.loanState = loanState;
-            }
-
-            public void setMonthlyPayment(String monthlyPayment) {
-                this.monthlyPayment = monthlyPayment;
-            }
-
-            public void setNextRepayDate(String nextRepayDate) {
-                this.nextRepayDate = nextRepayDate;
-            }
-
-            public void setCurrentTerm(int currentTerm) {
-                this.currentTerm = currentTerm;
-            }
-
-            public void setLoanTerm(int loanTerm) {
-                this.loanTerm = loanTerm;
-            }
 
             public String getContractNo() {
                 return contractNo;

@@ -2,7 +2,6 @@ package com.obsavia.myf2.homepage.check.billcheck.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 
 import com.obsavia.myf2.homepage.check.billcheck.adapter.AllBannerPagerAdapter;
 
@@ -14,10 +13,6 @@ public class MyAllCBLoopViewPager extends ViewPager {
 
     public MyAllCBLoopViewPager(Context context) {
         super(context);
-    }
-
-    public MyAllCBLoopViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

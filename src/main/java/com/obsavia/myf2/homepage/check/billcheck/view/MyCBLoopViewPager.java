@@ -2,7 +2,6 @@ package com.obsavia.myf2.homepage.check.billcheck.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 
 import com.obsavia.myf2.homepage.check.billcheck.adapter.BannerPagerAdapter;
 
@@ -14,10 +13,6 @@ public class MyCBLoopViewPager extends ViewPager {
 
     public MyCBLoopViewPager(Context context) {
         super(context);
-    }
-
-    public MyCBLoopViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**
