@@ -3,6 +3,7 @@ package com.obsavia.myf2.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
@@ -42,9 +43,13 @@ public class PasswordTest {
         server.stop();
     }
 
-    /** The code of the one captcha the screen has loaded so far. */
-    private String onlyImageCode() {
-        assertTrue(Host.waitFor(() -> server.state.imageCodes.size() == 1, 5000));
+    /**
+     * The code of the one captcha the screen has loaded so far, once the screen shows it (its
+     * cookie is taken with the image).
+     */
+    private String onlyImageCode(Activity screen) {
+        assertTrue(Host.waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_imgcode)).getDrawable() != null, 5000));
+        assertEquals(1, server.state.imageCodes.size());
         return server.state.imageCodes.values().iterator().next();
     }
 
@@ -55,7 +60,7 @@ public class PasswordTest {
         View submit = forget.findViewById(R.id.tv_do);
 
         type(forget, R.id.et_phone, MOBILE);
-        type(forget, R.id.et_imgcode, onlyImageCode());
+        type(forget, R.id.et_imgcode, onlyImageCode(forget));
         forget.findViewById(R.id.tv_smscode).performClick();
         assertTrue(Host.waitFor(() -> text(forget, R.id.tv_smscode).contains("秒)重新获取"), 5000));
         type(forget, R.id.et_pwd, "new12345");
@@ -80,7 +85,7 @@ public class PasswordTest {
         server.state.addUser(MOBILE, "old12345");
         Activity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         type(forget, R.id.et_phone, MOBILE);
-        type(forget, R.id.et_imgcode, onlyImageCode());
+        type(forget, R.id.et_imgcode, onlyImageCode(forget));
         type(forget, R.id.et_smscode, "123456");
         type(forget, R.id.et_pwd, "new12345");
         forget.findViewById(R.id.tv_do).performClick();
