@@ -73,7 +73,7 @@ public class InstallmentTest {
         home.findViewById(R.id.rl_apply).performClick();
         screen = Host.follow(5000);
         assertTrue(screen instanceof InstallForAppliancesActivity);
-        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
+        awaitTerms();
 
         add("100001");
         add("100005");
@@ -116,7 +116,7 @@ public class InstallmentTest {
         home.findViewById(R.id.zero_apply).performClick();
         screen = Host.follow(5000);
         assertTrue(screen instanceof InstallForAppliancesActivity);
-        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
+        awaitTerms();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
@@ -225,7 +225,17 @@ public class InstallmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstallForAppliancesActivity.class);
         intent.putExtra("financeCode", "");
         screen = Robolectric.buildActivity(InstallForAppliancesActivity.class, intent).setup().get();
-        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city)), 5000));
+        awaitTerms();
+    }
+
+    /**
+     * Waits for the located city and then for the terms it loads. The loading dialog closes on
+     * whichever answer comes first (pay bag, insurance, a good), so the terms may still be on their
+     * way; a tap on the terms row before they arrive only asks for them again and shows no picker.
+     */
+    private void awaitTerms() {
+        assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city))
+                && ((InstallForAppliancesActivity) screen).loanTerms != null, 5000));
     }
 
     private Intent waitStarted() {
