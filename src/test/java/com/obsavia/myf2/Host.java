@@ -18,6 +18,8 @@ import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +46,13 @@ public final class Host {
     }
 
     /**
-     * Starts the backend stand-in and points the app at it. AppPreferences keeps one instance for
-     * the process, so it is dropped first to bind to this test's application.
+     * Starts the backend stand-in and points the app at it. Singletons kept for the process are
+     * dropped first: AppPreferences, so it binds to this test's application, and the default
+     * EventBus, so screens of earlier tests no longer receive this test's events.
      */
     public static BackendServer startBackend() throws IOException {
-        resetPreferences();
+        clearStatic(AppPreferences.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
         BackendServer server = new BackendServer().start();
         AppPreferences.getInstance().setBaseUrl(server.baseUrl());
         return server;
@@ -75,9 +79,9 @@ public final class Host {
         return user;
     }
 
-    public static void resetPreferences() {
+    private static void clearStatic(Class<?> type, String name) {
         try {
-            Field field = AppPreferences.class.getDeclaredField("instance");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
