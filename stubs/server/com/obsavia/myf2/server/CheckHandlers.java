@@ -86,9 +86,10 @@ public class CheckHandlers implements Handlers {
     /**
      * The lender's decisions due by now: an application handed in reviewSeconds ago is approved
      * ("A") when the applicant's identity and face are verified and no contract of theirs is
-     * overdue, else refused ("R").
+     * overdue, else refused ("R"). An approved application gets its contract number here, the one
+     * the records, signing and the pay code then use.
      */
-    public static void advance(User user) {
+    public static void advance(BackendServer server, User user) {
         long now = System.currentTimeMillis();
         synchronized (user) {
             for (Map<String, Object> app : user.applications) {
@@ -99,6 +100,9 @@ public class CheckHandlers implements Handlers {
                     }
                     boolean verified = "1".equals(user.identityValidation) && "1".equals(user.faceValidation);
                     app.put("applyState", verified && !overdue ? "A" : "R");
+                    if (verified && !overdue) {
+                        app.put("contractNo", "HT" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + server.state.digits(8));
+                    }
                     app.put("decisionTime", new SimpleDateFormat(TIME).format(new Date()));
                 }
             }
@@ -115,7 +119,7 @@ public class CheckHandlers implements Handlers {
 
     static Answer records(Exchange ex, boolean validOnly) {
         User user = ex.requireUser();
-        advance(user);
+        advance(ex.server, user);
         List<Object> items = new ArrayList<>();
         for (Map<String, Object> app : user.applications) {
             if (!validOnly || VALID_STATES.contains(str(app.get("applyState")))) {
@@ -146,7 +150,7 @@ public class CheckHandlers implements Handlers {
 
     static Answer recordDetail(Exchange ex) throws IOException {
         User user = ex.requireUser();
-        advance(user);
+        advance(ex.server, user);
         Map<String, Object> app = UserCenterHandlers.application(user, ex.required("loanApplySerialNo"));
         Map<String, Object> contract = contractOf(user, app);
         BigDecimal loan = decimal(app.get("loanAmount"));
@@ -200,7 +204,7 @@ public class CheckHandlers implements Handlers {
 
     static Answer repeal(Exchange ex) {
         User user = ex.requireUser();
-        advance(user);
+        advance(ex.server, user);
         synchronized (user) {
             Map<String, Object> app = UserCenterHandlers.application(user, ex.required("loanApplySerialNo"));
             if (!REPEALABLE.contains(str(app.get("applyState")))) {

@@ -71,7 +71,7 @@ public class UserCenterHandlers implements Handlers {
         server.on("*", "/rest/showAutoDebitProtocol", ex -> autoDebitProtocol(ex));
 
         server.get("/rest/apply/obligation", ex -> obligation(server, ex.requireUser()));
-        server.post("/confirmLoanAgreement", ex -> confirmAgreement(server, ex));
+        server.post("/confirmLoanAgreement", ex -> confirmAgreement(ex));
         server.get("/rest/apply/payment", ex -> payCode(server, ex));
 
         server.get("/rest/apply/patch", ex -> patchItems(server, ex));
@@ -302,16 +302,12 @@ public class UserCenterHandlers implements Handlers {
 
     /**
      * The user's latest application (they are kept newest first) waiting for signing ("A") or for
-     * its down payment ("N"), after the lender's decisions due by now. An approved application
-     * gets its contract number here, the one signing and the pay code then use.
+     * its down payment ("N"), after the lender's decisions due by now.
      */
     static Answer obligation(BackendServer server, User user) {
-        CheckHandlers.advance(user);
+        CheckHandlers.advance(server, user);
         for (Map<String, Object> app : user.applications) {
             String state = str(app.get("applyState"));
-            if ("A".equals(state) && str(app.get("contractNo")).isEmpty()) {
-                app.put("contractNo", "HT" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + server.state.digits(8));
-            }
             if ("A".equals(state) || "N".equals(state)) {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("contractNo", app.get("contractNo"));
@@ -325,16 +321,13 @@ public class UserCenterHandlers implements Handlers {
 
     /**
      * Signing the loan agreement of an approved application ("A"): it then waits for its down
-     * payment ("N"), under a contract number.
+     * payment ("N"), under its contract number.
      */
-    static Answer confirmAgreement(BackendServer server, Exchange ex) {
+    static Answer confirmAgreement(Exchange ex) {
         User user = ex.requireUser();
         Map<String, Object> app = application(user, ex.required("loanApplySerialNo"));
         if (!"A".equals(str(app.get("applyState")))) {
             throw new Refusal(BackendServer.STATE_FAILED, "该申请当前不可签约");
-        }
-        if (str(app.get("contractNo")).isEmpty()) {
-            app.put("contractNo", "HT" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + server.state.digits(8));
         }
         app.put("signTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         app.put("applyState", "N");

@@ -2,9 +2,11 @@ package com.obsavia.myf2.homepage.check;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
@@ -14,7 +16,10 @@ import com.obsavia.myf2.homepage.check.applycheck.activity.ApplyPrograssActivity
 import com.obsavia.myf2.homepage.check.billcheck.activity.FullInadvanceActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.PartInadvanceActivity;
 import com.obsavia.myf2.server.BackendServer;
+import com.obsavia.myf2.server.CheckHandlers;
 import com.obsavia.myf2.server.User;
+import com.obsavia.myf2.usercenter.activity.ApplySignActivity;
+import com.obsavia.myf2.usercenter.paycode.PayCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +57,7 @@ public class ApplyRecordsTest {
 
     @After
     public void tearDown() {
+        CheckHandlers.reviewSeconds = 30;
         server.stop();
     }
 
@@ -91,6 +98,29 @@ public class ApplyRecordsTest {
         assertTrue(Host.waitFor(() -> tab(again, 1).size() == 1, 10000));
         assertEquals(0, tab(again, 0).size());
         assertTrue(tab(again, 1).get(0).endsWith("|未通过|"));
+    }
+
+    @Test
+    public void anApprovedApplicationIsSignedFromItsRowAndPaidAtTheTill() throws Exception {
+        CheckHandlers.reviewSeconds = 0;
+        Map<String, Object> app = CheckData.application(user, "MYF140", "U");
+        Activity records = Robolectric.buildActivity(ApplyProgressAct.class).setup().get();
+        assertTrue(Host.waitFor(() -> tab(records, 0).size() == 1 && tab(records, 0).get(0).endsWith("|去付款|"), 10000));
+        Fragment valid = ((FragmentActivity) records).getSupportFragmentManager().getFragments().get(0);
+        ((ViewGroup) valid.getView().findViewById(R.id.apply_list)).getChildAt(1).findViewById(R.id.go_pay).performClick();
+        Activity sign = Host.follow(10000);
+        assertTrue(sign instanceof ApplySignActivity);
+        sign.findViewById(R.id.cb_agreeBargain).performClick();
+        sign.findViewById(R.id.bt_sureSign).performClick();
+        Activity payCode = Host.follow(10000);
+        assertTrue(payCode instanceof PayCodeActivity);
+        assertTrue(Host.waitFor(() -> app.get("paymentSerialNo") != null && app.get("paymentSerialNo").equals(text(payCode, R.id.tv_paycode)), 10000));
+        assertTrue(((ImageView) payCode.findViewById(R.id.twoDimessionCode)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) payCode.findViewById(R.id.shapeCode)).getDrawable() instanceof BitmapDrawable);
+
+        assertEquals(200, CheckData.post(server, "/pos/downPayment", "paymentSerialNo=" + app.get("paymentSerialNo")));
+        assertEquals("E", app.get("applyState"));
+        assertEquals(app.get("contractNo"), user.contracts.get(0).get("contractNo"));
     }
 
     @Test
