@@ -1,8 +1,10 @@
 // Stand-in for the Megvii Face++ ID-card scan activity (camera capture of a Chinese ID card with
 // a quality check). No camera SDK is served, so the "scan" is an image the user names with the
 // system property myf2.scan.image (front) or myf2.scan.image.back (back), or else a plain generated
-// card image. It returns what the callers read back: "idcardImg" (JPEG bytes of the card) and
-// "portraitImg" (JPEG bytes of the photo area, front only).
+// card image; a generated front carries the holder named by myf2.scan.name and myf2.scan.number as a
+// QR code (line 1 the ID number, line 2 the name), which the backend stand-in's OCR reads. It returns
+// what the callers read back: "idcardImg" (JPEG bytes of the card) and "portraitImg" (JPEG bytes of
+// the photo area, front only).
 package com.megvii.demo2;
 
 import android.app.Activity;
@@ -13,7 +15,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 public class IDCardScanActivity extends Activity {
     private static final String TAG = "IDCardScan";
@@ -51,7 +60,27 @@ public class IDCardScanActivity extends Activity {
         }
         Bitmap plain = Bitmap.createBitmap(CARD_WIDTH, CARD_HEIGHT, Bitmap.Config.ARGB_8888);
         plain.eraseColor(side == 1 ? Color.rgb(0xF2, 0xE6, 0xC8) : Color.rgb(0xD6, 0xE8, 0xF5));
+        String name = System.getProperty("myf2.scan.name");
+        String number = System.getProperty("myf2.scan.number");
+        if (side == 0 && name != null && number != null) {
+            drawHolder(plain, number + "\n" + name);
+        }
         return plain;
+    }
+
+    /** The holder's text as a QR code in the left part of the card front. */
+    private static void drawHolder(Bitmap card, String text) {
+        try {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, CARD_HEIGHT / 2, CARD_HEIGHT / 2,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    card.setPixel(CARD_WIDTH / 16 + x, CARD_HEIGHT / 4 + y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+        } catch (WriterException e) {
+            Log.w(TAG, "cannot draw the holder", e);
+        }
     }
 
     private static byte[] toJpeg(Bitmap bitmap) {

@@ -1,18 +1,24 @@
 // Backend stand-in (test scope): identity authentication (name, ID number, debit card and its
 // mobile, bound with an SMS code), the liveness upload, the supported banks, the app update
-// download, signing and the pay code of an application, its supplementary documents and
-// mobile-operator check, the repayment-day change of contracts, and feedback.
+// download, the ID-card OCR, signing and the pay code of an application, its supplementary
+// documents and mobile-operator check, the repayment-day change of contracts, and feedback.
 package com.obsavia.myf2.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -225,9 +232,10 @@ public class UserCenterHandlers implements Handlers {
     }
 
     /**
-     * The ID-card OCR service (OcrConfig): it takes the photo but reads no text from it, so it
-     * answers as the service does for an image it cannot recognise; the app then leaves name and
-     * ID number to be typed.
+     * The ID-card OCR service (OcrConfig): it reads the holder from the QR code that the ID-card
+     * scan stand-in draws on a card front (line 1 the ID number, line 2 the name). A photo without
+     * one is answered as the service answers an image it cannot recognise; the app then leaves
+     * name and ID number to be typed.
      */
     static Answer idCardOcr(Exchange ex) {
         Exchange.Part image = ex.file("image");
@@ -236,6 +244,20 @@ public class UserCenterHandlers implements Handlers {
         }
         if (image == null || image.bytes.length == 0) {
             return new Answer().with("error_message", "MISSING_ARGUMENTS: image");
+        }
+        try {
+            BufferedImage photo = ImageIO.read(new ByteArrayInputStream(image.bytes));
+            if (photo != null) {
+                int[] pixels = photo.getRGB(0, 0, photo.getWidth(), photo.getHeight(), null, 0, photo.getWidth());
+                String[] holder = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(photo.getWidth(), photo.getHeight(), pixels)))).getText().split("\n", 2);
+                if (holder.length == 2) {
+                    return new Answer().with("legality", Collections.singletonMap("ID Photo", 1.0))
+                            .with("id_card_number", holder[0]).with("name", holder[1]);
+                }
+            }
+        } catch (IOException | ReaderException e) {
+            // not a card the service can read
         }
         return new Answer().with("error_message", "NO_ID_CARD_FOUND");
     }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -146,14 +148,32 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void scannedCardIsLookedUpAndBound() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedCardsFillTheFormAndAreBound() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        // a plain card front is not read: name and ID number are left to be typed
+        auth.onActivityResult(0, Activity.RESULT_OK, resultOf(IDCardScanActivity.class, new Intent().putExtra("side", 0)));
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals("", text(auth, R.id.et_name));
+
+        System.setProperty("myf2.scan.name", "李四");
+        System.setProperty("myf2.scan.number", "110101198503151235");
+        try {
+            auth.onActivityResult(0, Activity.RESULT_OK, resultOf(IDCardScanActivity.class, new Intent().putExtra("side", 0)));
+        } finally {
+            System.clearProperty("myf2.scan.name");
+            System.clearProperty("myf2.scan.number");
+        }
+        assertTrue(Host.waitFor(() -> "李四".equals(text(auth, R.id.et_name)), 5000));
+        assertEquals("110101198503151235", text(auth, R.id.et_IDCard));
         auth.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("StringS", "6228 4812 3456 7890 128"));
         assertEquals("6228 4812 3456 7890 128", text(auth, R.id.et_bank));
         fill(auth, null);
         submit(auth, server.state.lastSmsCode(MOBILE));
 
         assertNotNull(started());
+        assertEquals("李四", user.name);
+        assertEquals("110101198503151235", user.identityNo);
         Map<String, Object> card = user.bankCards.get(0);
         assertEquals("6228481234567890128", card.get("bankCardNo"));
         assertEquals("中国农业银行", card.get("bankName"));
@@ -186,11 +206,14 @@ public class AuthActivityTest {
     }
 
     /**
-     * Types the fields (the card too unless null), asks for the SMS code and ticks the agreement.
+     * Types the fields a scan left empty (the card too unless null), asks for the SMS code and
+     * ticks the agreement.
      */
     private void fill(AuthActivity auth, String card) {
-        type(auth, R.id.et_name, "张三");
-        type(auth, R.id.et_IDCard, ID_NO);
+        if (text(auth, R.id.et_name).isEmpty()) {
+            type(auth, R.id.et_name, "张三");
+            type(auth, R.id.et_IDCard, ID_NO);
+        }
         if (card != null) {
             type(auth, R.id.et_bank, card);
         }
