@@ -543,12 +543,19 @@ public class AuthActivity extends BaseActivity {
         authInfo.bankCardMobile = phone;
         authInfo.identityNo = idCard;
         authInfo.verifyCode = code;
-        // Stored bank details from the focus handler or a scan are kept as they are. The field
-        // text is looked up only when no card number has been stored yet.
-        if (TextUtils.isEmpty(authInfo.bankCardNo)) {
-            bankCardNo = bankCardNo.replace(" ", "");
+        // Stored bank details from the focus handler or a scan are kept while they are for the
+        // card in the field. Another card number there is looked up, and only a known debit card
+        // is sent, as in the focus handler.
+        bankCardNo = bankCardNo.replace(" ", "");
+        if (!bankCardNo.equals(authInfo.bankCardNo)) {
             com.wintone.bankcard.b biz = new com.wintone.bankcard.b(AuthActivity.this);
             String[] bankCard = biz.a("YOUR_DEV_CODE", bankCardNo);
+            if (TextUtils.isEmpty(bankCard[0]) || TextUtils.isEmpty(bankCard[1])
+                    || TextUtils.isEmpty(bankCard[2]) || !"借记卡".equals(bankCard[3])) {
+                dismissProgressDialog();
+                ToastUtils.showMessage("请输入正确的借记卡号");
+                return;
+            }
             authInfo.bankCardNo = bankCardNo;
             authInfo.bankCode = bankCard[2];
             authInfo.bankName = bankCard[0];

@@ -16,6 +16,7 @@ import com.obsavia.myf2.framework.network.callback.FileCallBack;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.utils.LogUtils;
 import com.obsavia.myf2.utils.StringUtils;
+import com.obsavia.myf2.utils.ToastUtils;
 import com.obsavia.myf2.widget.dialog.ConfirmDialog;
 import com.obsavia.myf2.widget.dialog.DownloadProgressDialog;
 
@@ -134,9 +135,20 @@ public class TransActivity extends BaseActivity {
 
 				@Override//网络错误调用
 				public void onError(Call call, Exception e, int resultId) {
-
+					// The download failed: the progress dialog is closed, the user told, and this
+					// screen closed as after a finished download.
+					if(isActivityAlive(TransActivity.this) && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					ToastUtils.showMessage("新版本下载失败");
+					finish();
 				}
 			});
+		} else {
+			// Without external storage the update has nowhere to be saved.
+			progressDialog.dismiss();
+			ToastUtils.showMessage("存储卡不可用，新版本下载失败");
+			finish();
 		}
 	}
 

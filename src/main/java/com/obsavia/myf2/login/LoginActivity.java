@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
                 // Switches between plain visible text and masked password input. The field keeps
                 // its content.
                 if (showPasswordBox.isChecked()) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

@@ -26,6 +26,11 @@ public class WelcomeActivity extends AppCompatActivity {
      * Delay in milliseconds before the guide opens, passed to Thread.sleep.
      */
     public int splashDelay = 2000;
+    /**
+     * The delay thread of the current start; onStop interrupts it, and the next onStart begins a
+     * new one.
+     */
+    private Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,23 +70,31 @@ public class WelcomeActivity extends AppCompatActivity {
         scheduleSplash();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        splashThread.interrupt();
+    }
+
     //延时后跳转到引导页
     private void scheduleSplash() {
         // Sleeping on a separate thread keeps the main thread free while the splash shows.
-        new Thread(new Runnable() {
+        splashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     //闪屏展示时长
                     Thread.sleep(splashDelay);
                 } catch (InterruptedException e) {
-                    // If interrupted, the guide still opens, just earlier.
+                    // Interrupted by onStop: the screen was left, so the guide is not opened.
                     e.printStackTrace();
+                    return;
                 }
                 startActivity(new Intent(WelcomeActivity.this, SplashActivity.class));
                 finish();
             }
-        }).start();
+        });
+        splashThread.start();
     }
 
     public void checkVersion() {

@@ -135,6 +135,26 @@ public class AuthActivityTest {
         assertNull(server.state.lastSmsCode(MOBILE));
     }
 
+    /**
+     * The card submitted is the one in the field: a debit card typed over one looked up before,
+     * and not a credit card typed without leaving the field.
+     */
+    @Test
+    public void theCardInTheFieldIsTheOneChecked() {
+        AuthActivity credit = formWithCode("6228361234567890123");
+        submit(credit, server.state.lastSmsCode(MOBILE));
+        assertEquals("请输入正确的借记卡号", Host.lastToast());
+
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        type(auth, R.id.et_bank, ICBC_DEBIT);
+        leaveCardField(auth);
+        fill(auth, "6228481234567890128");
+        submit(auth, server.state.lastSmsCode(MOBILE));
+        assertNotNull(started());
+        assertEquals("6228481234567890128", user.bankCards.get(0).get("bankCardNo"));
+        assertEquals("中国农业银行", user.bankCards.get(0).get("bankName"));
+    }
+
     @Test
     public void refusedFacePlusLicenceStopsIdScanAndLiveness() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();

@@ -31,6 +31,7 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,19 @@ public class BanksAndUpdateTest {
             assertNotNull(zip.getEntry("META-INF/MANIFEST.MF"));
         }
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() {
+        String url = server.baseUrl() + "/download/update-2.1.0.apk";
+        server.stop();
+        Activity trans = Robolectric.buildActivity(TransActivity.class, new Intent().putExtra("downloadUrl", url)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        assertTrue(Host.waitFor(() -> !progress.isShowing(), 5000));
+        assertEquals("新版本下载失败", Host.lastToast());
+        assertTrue(trans.isFinishing());
+        assertNull(Host.nextStarted());
     }
 }

@@ -2,7 +2,10 @@ package com.obsavia.myf2.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.obsavia.myf2.Host;
@@ -98,6 +101,18 @@ public class PasswordTest {
         assertTrue(Host.waitFor(() -> "短信验证码错误或已过期".equals(Host.lastToast()), 5000));
         assertFalse(forget.isFinishing());
         assertEquals("old12345", server.state.user(MOBILE).password);
+    }
+
+    /** A shown password stays a text field, on the reset and the login screens. */
+    @Test
+    public void shownPasswordStaysATextField() {
+        Activity[] screens = {Robolectric.buildActivity(ForgetPwdActivity.class).setup().get(),
+                Robolectric.buildActivity(LoginActivity.class).setup().get()};
+        for (Activity screen : screens) {
+            ((CheckBox) screen.findViewById(R.id.iv_showpwd)).setChecked(true);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) screen.findViewById(R.id.et_pwd)).getInputType());
+        }
     }
 
     @Test

@@ -134,6 +134,24 @@ public class LaunchTest {
     }
 
     /**
+     * A launch screen left before its delay opens no guide; one left and brought back opens it
+     * once.
+     */
+    @Test
+    public void guideOpensOnceAndNotAfterTheLaunchScreenIsLeft() {
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.pause().stop();
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().restart().resume();
+
+        Intent[] next = new Intent[1];
+        assertTrue(Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 5000));
+        assertEquals(SplashActivity.class.getName(), next[0].getComponent().getClassName());
+        Host.settle(2500);
+        assertNull(Host.nextStarted());
+        assertFalse(left.get().isFinishing());
+    }
+
+    /**
      * "tab_index" picks the tab when the activity is created and when it is brought back with a
      * new intent; an index past the last tab picks the first.
      */
