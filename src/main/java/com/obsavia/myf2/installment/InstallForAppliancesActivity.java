@@ -1053,10 +1053,13 @@ public class InstallForAppliancesActivity extends BaseActivity {
     protected void initTitleBar() {
 
         List<String> percentList = new ArrayList<>();
-        // Integer division floors the current ratio to a multiple of ten, and the list always
-        // stops at 90%. Example: ratio 35 gives 30%, 40% … 90% (seven items), and ratio 0 gives 0%
-        // … 90%. A ratio of 100 or more gives an empty array, so the ratio picker won't open.
-        for (int i = downPaymentRatio / 10; i < 10; i++) {
+        // The current ratio comes first, then each multiple of ten above it, and the list always
+        // stops at 90%. Example: ratio 35 gives 35%, 40% … 90% (seven items), and ratio 0 gives 0%
+        // … 90%. A ratio of 100 gives an empty array, so the ratio picker won't open.
+        if (downPaymentRatio % 10 != 0) {
+            percentList.add(downPaymentRatio + "%");
+        }
+        for (int i = (downPaymentRatio + 9) / 10; i < 10; i++) {
             percentList.add((i * 10) + "%");
         }
 

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
@@ -26,11 +27,16 @@ import com.obsavia.myf2.fillbaseinfo.activity.FillBaseInfoActivity;
 import com.obsavia.myf2.fillbaseinfo.activity.PreviewActivity;
 import com.obsavia.myf2.fillbaseinfo.activity.SubmitSuccessActivity;
 import com.obsavia.myf2.fillbaseinfo.activity.ZoomPhotoActivity;
+import com.obsavia.myf2.fillbaseinfo.basicinfo.BasicInfoStep1Fragment;
+import com.obsavia.myf2.fillbaseinfo.basicinfo.IdPhotoStepFragment;
 import com.obsavia.myf2.framework.config.AppPreferences;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
+import com.obsavia.myf2.server.Answer;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
+import com.obsavia.myf2.storage.TempDirs;
 import com.obsavia.myf2.utils.FileUtils;
+import com.obsavia.myf2.widget.dialog.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,6 +55,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -194,6 +202,79 @@ public class ApplicationTest {
     }
 
     @Test
+    public void reviewOfAnApplicationWithoutGoodsEndsItsLoadingWhenTheInfoIsRefused() {
+        current().put("goods", new ArrayList<>());
+        fill = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
+        fillStep1("单身");
+        click(R.id.next_StepBt1);
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
+        type(R.id.edit_ContactsName, "李四");
+        type(R.id.edit_ContactsPhone, "13900000002");
+        click(R.id.layout_ContactsRelationShip);
+        Host.pick("朋友");
+        type(R.id.edit_FamilyName, "张母");
+        type(R.id.edit_FamilyPhone, "13900000004");
+        click(R.id.layout_FamilyRelationShip);
+        Host.pick("母亲");
+        server.get("/rest/apply/user", ex -> Answer.fail(BackendServer.STATE_FAILED, "系统繁忙"));
+        click(R.id.next_StepBt2);
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt3) != null, 5000));
+        answered();
+        assertEquals("820.00 元", text(R.id.total));
+        assertEquals(0, ((ListView) fill.findViewById(R.id.lv_ProductInfo)).getAdapter().getCount());
+        assertFalse(loading());
+    }
+
+    @Test
+    public void freshStepsTakeWhatTheHostHolds() throws Exception {
+        fill = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
+        FillBaseInfoActivity host = (FillBaseInfoActivity) fill;
+        fillStep1("已婚");
+        click(R.id.next_StepBt1);
+        assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
+
+        // A new first step shows the info saved, and its Next saves it again.
+        BasicInfoStep1Fragment<?> step1 = new BasicInfoStep1Fragment<>();
+        boolean[] moved = new boolean[1];
+        step1.setCallback(fragment -> moved[0] = true, step1);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.layout_fillbaseinfo_step, step1).commitNow();
+        assertEquals("北京某某科技有限公司", text(R.id.edit_CompanyName));
+        click(R.id.next_StepBt1);
+        assertTrue("toast " + Host.lastToast(), Host.waitFor(() -> moved[0], 5000));
+
+        // A new photo step shows the photos the host holds; their uploads fail on submit and the
+        // retry markers send them again. An empty answer to the submit lets it be tapped again.
+        host.applicantId = (String) current().get("loanApplySerialNo");
+        String[] files = {"F", "R", "E_CLONE", "X_CLONE"};
+        for (String name : files) {
+            writeJpeg(new File(TempDirs.temporaryPath + name + ".JPEG"));
+        }
+        host.name = TempDirs.temporaryPath + "F.JPEG";
+        host.idNumber = TempDirs.temporaryPath + "R.JPEG";
+        host.phone = TempDirs.temporaryPath + "E_CLONE.JPEG";
+        host.email = TempDirs.temporaryPath + "X_CLONE.JPEG";
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.layout_fillbaseinfo_step, new IdPhotoStepFragment()).commitNow();
+        ((CheckBox) fill.findViewById(R.id.checkBox)).setChecked(true);
+        int[] markers = {R.id.tv_failed01, R.id.tv_failed02, R.id.tv_failed03, R.id.tv_failed04};
+        for (int i = 0; i < markers.length; i++) {
+            click(R.id.next_StepBt4);
+            assertTrue(fill.findViewById(markers[i]).isShown());
+            click(markers[i]);
+            int uploaded = i + 1;
+            assertTrue(Host.waitFor(() -> pictures().size() == uploaded, 5000));
+            answered();
+        }
+        server.post("/rest/apply/finish", ex -> {
+            ex.send(200, "application/json", new byte[0]);
+            return null;
+        });
+        click(R.id.next_StepBt4);
+        answered();
+        assertTrue(fill.findViewById(R.id.next_StepBt4).isEnabled());
+        assertFalse(loading());
+    }
+
+    @Test
     public void pickerItemsMapToTheCodesSent() {
         FillBaseInfoActivity host = Robolectric.buildActivity(FillBaseInfoActivity.class).setup().get();
         assertLabels(host, host.educationMap, R.array.edu_name, true);
@@ -280,6 +361,11 @@ public class ApplicationTest {
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
         }
+    }
+
+    /** A loading spinner is on screen. */
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     /** Every request answered and the answers delivered. */

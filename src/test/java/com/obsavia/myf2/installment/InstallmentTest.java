@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -207,6 +211,15 @@ public class InstallmentTest {
     }
 
     @Test
+    public void ratiosOfferedStartAtTheGoodsMinimum() {
+        open();
+        add("100004");
+        assertEquals("35%", text(R.id.tv_percent));
+        screen.findViewById(R.id.rl_percent).performClick();
+        assertEquals(Arrays.asList("35%", "40%", "50%", "60%", "70%", "80%", "90%"), wheelItems(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
     public void nextNeedsAPriceARatioAndTerms() {
         open();
         add("100005");
@@ -236,6 +249,20 @@ public class InstallmentTest {
     private void awaitTerms() {
         assertTrue(Host.waitFor(() -> "北京市".equals(text(R.id.tv_city))
                 && ((InstallForAppliancesActivity) screen).loanTerms != null, 5000));
+    }
+
+    /** The items on the first wheel under the view. */
+    private static List<String> wheelItems(View view) {
+        if (view instanceof NumberPicker) {
+            return Arrays.asList(((NumberPicker) view).getDisplayedValues());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            List<String> items = wheelItems(((ViewGroup) view).getChildAt(i));
+            if (items != null) {
+                return items;
+            }
+        }
+        return null;
     }
 
     private Intent waitStarted() {

@@ -13,11 +13,13 @@ import com.amap.api.location.AMapLocationClient;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.config.AppPreferences;
+import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.loancalculator.activty.LoanCounterActivity;
 import com.obsavia.myf2.loancalculator.activty.SelecCityActivity;
 import com.obsavia.myf2.loancalculator.bean.HaveCityModel;
 import com.obsavia.myf2.loancalculator.citypicker.activity.CityPickerActivity;
 import com.obsavia.myf2.loancalculator.citypicker.sections.LetterIndexHelper;
+import com.obsavia.myf2.server.Answer;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.utils.FileUtils;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -126,6 +129,35 @@ public class CityPickerTest {
     }
 
     @Test
+    public void aFailedCityListIsNeitherCachedNorShown() {
+        server.get("/cities/event", ex -> Answer.fail(BackendServer.STATE_FAILED, "系统繁忙"));
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "39.9087,116.3975,北京市");
+        Activity counter = Robolectric.buildActivity(LoanCounterActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> "系统繁忙".equals(Host.lastToast()), 10000));
+        assertEquals("北京市", text(counter, R.id.origion));
+        Activity picker = Robolectric.buildActivity(CityPickerActivity.class).setup().get();
+        answered();
+        assertEquals(0, ((ListView) picker.findViewById(R.id.listview_all_city)).getAdapter().getCount());
+        Activity grid = Robolectric.buildActivity(SelecCityActivity.class).setup().get();
+        answered();
+        assertEquals(0, ((GridView) grid.findViewById(R.id.gridview_hotcity)).getAdapter().getCount());
+        assertEquals("", AppPreferences.getInstance().getActiveCitys());
+    }
+
+    @Test
+    public void aClosedPickerTakesNoLaterLocation() {
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "22.5431,114.0579,深圳市");
+        ActivityController<CityPickerActivity> controller = Robolectric.buildActivity(CityPickerActivity.class).setup();
+        Activity picker = controller.get();
+        assertTrue(Host.waitFor(() -> "深圳市".equals(text(picker, R.id.locate_city)), 10000));
+        System.setProperty(AMapLocationClient.LOCATION_PROPERTY, "29.8683,121.5440,宁波市");
+        picker.findViewById(R.id.locate_again).performClick();
+        controller.pause().stop().destroy();
+        Host.settle(200);
+        assertEquals("深圳市", text(picker, R.id.locate_city));
+    }
+
+    @Test
     public void selectCityGridOpenedByIntentReturnsTheCity() {
         EventBus.getDefault().register(this);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelecCityActivity.class);
@@ -157,6 +189,12 @@ public class CityPickerTest {
         counter.findViewById(R.id.select_stage_linear).performClick();
         assertEquals(Arrays.asList(terms), Arrays.asList(wheel().getDisplayedValues()));
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Every request answered and the answers delivered. */
+    static void answered() {
+        assertTrue(Host.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000));
+        Host.settle(0);
     }
 
     static void touchLetter(Activity picker, char letter) {

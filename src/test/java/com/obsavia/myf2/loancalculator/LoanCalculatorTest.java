@@ -3,6 +3,7 @@ package com.obsavia.myf2.loancalculator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +20,11 @@ import com.obsavia.myf2.homepage.home.activity.MeiyifenActivity;
 import com.obsavia.myf2.installment.InstallForAppliancesActivity;
 import com.obsavia.myf2.loancalculator.activty.LoanCounterActivity;
 import com.obsavia.myf2.loancalculator.activty.LoanCountertoActivity;
+import com.obsavia.myf2.loancalculator.bean.CaculateModel;
 import com.obsavia.myf2.loancalculator.citypicker.activity.CityPickerActivity;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.utils.FileUtils;
+import com.obsavia.myf2.utils.GsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.obsavia.myf2.Host.text;
@@ -171,6 +175,36 @@ public class LoanCalculatorTest {
         counter.findViewById(R.id.tryfigure).performClick();
         assertTrue(Host.waitFor(() -> "不支持10%的首付比例".equals(Host.lastToast()), 10000));
         assertEquals(null, Host.nextStarted());
+    }
+
+    @Test
+    public void aResultWithoutARepayListShowsAnEmptyPlan() {
+        Bundle extras = new Bundle();
+        extras.putParcelable("CaCaculateModel", GsonUtils.fromJson("{\"state\":0,\"data\":{\"loanAmount\":\"3500.00\","
+                + "\"monthlyPayment\":\"316.16\",\"loanTerm\":12,\"downPaymentAmount\":\"1500.00\"}}", CaculateModel.class));
+        extras.putString("totolallmoney", "5000");
+        extras.putString("mWhichButton", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoanCountertoActivity.class).putExtras(extras);
+        Activity result = Host.open(intent);
+        assertEquals("1500.00", text(result, R.id.downtownmoney_detail));
+        result.findViewById(R.id.refund_detail_relative).performClick();
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aClosedCalculatorTakesNoLaterLocation() {
+        System.clearProperty(AMapLocationClient.LOCATION_PROPERTY);
+        ActivityController<LoanCounterActivity> controller = Robolectric.buildActivity(LoanCounterActivity.class).setup();
+        Activity counter = controller.get();
+        located(counter, "失败");
+        Dialog notFound = ShadowDialog.getLatestDialog();
+        notFound.dismiss();
+        // Closed while locating again: the failure that follows shows nothing.
+        counter.findViewById(R.id.location).performClick();
+        controller.pause().stop().destroy();
+        Host.settle(200);
+        assertFalse(notFound.isShowing());
+        assertEquals(notFound, ShadowDialog.getLatestDialog());
     }
 
     static void located(Activity counter, String city) {

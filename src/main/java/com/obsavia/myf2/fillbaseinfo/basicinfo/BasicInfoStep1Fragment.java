@@ -209,6 +209,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 
 			loadBasicInfo();
 		} else {
+			basicInfo = ((FillBaseInfoActivity) activity2).basicInfo;
 			showBasicInfo();
 		}
 
@@ -317,7 +318,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 
 	/**
 	 * Posts the whole basicInfo as JSON. The Next button, disabled before this call, is enabled
-	 * again on error and on any non-null response.
+	 * again on error and on any response.
 	 */
 	private void submitBasicInfo() {
 		((FillBaseInfoActivity)activity2).showProgressDialog();
@@ -344,9 +345,9 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 					}else{
 						ToastUtils.showMessage(paramT.showMessage);
 					}
-					((FillBaseInfoActivity) activity2).dismissProgressDialog();
-					nextButton.setEnabled(true);
 				}
+				((FillBaseInfoActivity) activity2).dismissProgressDialog();
+				nextButton.setEnabled(true);
 			}
 		});
 	}

@@ -636,12 +636,11 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                     }
 
                     public void handleResponse(MyBasicInfoResponse response, int id) {
+                        // Any answer ends the load, whatever its state. The assignment replaces
+                        // only this fragment's field; the activity's basicInfo is not updated here.
+                        hideLoading();
                         if (response != null) {
-                            // hideLoading runs only on state "0" or on a network error, so any
-                            // other state leaves the indicator shown. The assignment replaces only
-                            // this fragment's field; the activity's basicInfo is not updated here.
                             if (response.state.equals("0")) {
-                                hideLoading();
                                 basicInfo = response.data;
                                 showBasicInfo(basicInfo);
 
@@ -844,7 +843,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
 
     /**
      * Both lists are rebuilt on every successful load, so repeated loads do not pile up. goods
-     * must be non-null with at least one entry, since get(0) runs before any size check.
+     * must be non-null; an empty list shows no rows.
      */
     private void loadGoods(String serialNo) {
 
@@ -882,9 +881,11 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                                         int length = response.data.goods.size();
                                         goodsList.addAll(response.data.goods);
                                         // goodsNames holds only the first good's name, so the list
-                                        // shows one row; the full list goes to goodsList for the
-                                        // dialog.
-                                        goodsNames.add(response.data.goods.get(0).goodName);
+                                        // shows one row (none for an empty list); the full list
+                                        // goes to goodsList for the dialog.
+                                        if (length > 0) {
+                                            goodsNames.add(response.data.goods.get(0).goodName);
+                                        }
                                         // The "see" link shows for more than one good, or in
                                         // delivery mode for a single good whose quantity parses
                                         // above 1. For example, one good with quantity "3" shows
@@ -1066,9 +1067,9 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
 
                                     ToastUtils.showMessage(response.showMessage);
                                 }
-                                hideLoading();
-                                nextButton.setEnabled(true);
                             }
+                            hideLoading();
+                            nextButton.setEnabled(true);
                         }
                     });
 
@@ -1120,6 +1121,10 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                                 nextButton.setEnabled(true);
                             }
                             hideLoading();
+                        } else {
+                            // An empty answer ends the save as a failed one does.
+                            hideLoading();
+                            nextButton.setEnabled(true);
                         }
                     }
                 });

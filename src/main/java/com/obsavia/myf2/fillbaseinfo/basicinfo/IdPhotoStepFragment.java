@@ -191,29 +191,34 @@ public class IdPhotoStepFragment extends BaseFragment {
     private void restorePhotos() {
         // The photo paths are held in the host activity's fields, not in this fragment, so they
         // survive the fragment being recreated. Each restore decodes the file within 720×1280
-        // rather than at full resolution.
+        // rather than at full resolution, and takes back the path its retry uploads: the saved
+        // card image, or the reduced copy saved when the photo was taken.
         if (((FillBaseInfoActivity) activity5).name != null) {//恢复身份证正面照片
             Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).name, 720.0F, 1280.0F);
             frontCameraHint.setVisibility(View.GONE);
             frontImage.setImageBitmap(bp);
+            frontPath = ((FillBaseInfoActivity) activity5).name;
         }
 
         if (((FillBaseInfoActivity) activity5).idNumber != null) {//恢复身份证反面照片
             Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).idNumber, 720.0F, 1280.0F);
             backCameraHint.setVisibility(View.GONE);
             backImage.setImageBitmap(bp);
+            backPath = ((FillBaseInfoActivity) activity5).idNumber;
         }
 
         if (((FillBaseInfoActivity) activity5).phone != null) {//恢复手持身份证照片
             Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).phone, 720.0F, 1280.0F);
             inHandCameraHint.setVisibility(View.GONE);
             inHandImage.setImageBitmap(bp);
+            inHandPath = FileUtils.getJpegPath("E_CLONE");
         }
 
         if (((FillBaseInfoActivity) activity5).email != null) {//恢复授权承诺书照片
             Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).email, 720.0F, 1280.0F);
             authCameraHint.setVisibility(View.GONE);
             authImage.setImageBitmap(bp);
+            authPath = FileUtils.getJpegPath("X_CLONE");
         }
     }
 
@@ -507,10 +512,10 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 } else {
                                     ToastUtils.showMessage(response.showMessage);
                                 }
-
-                                ((FillBaseInfoActivity) activity5).hideLoading();
-                                nextButton.setEnabled(true);
                             }
+
+                            ((FillBaseInfoActivity) activity5).hideLoading();
+                            nextButton.setEnabled(true);
                         }
                     });
         }

@@ -20,7 +20,7 @@ public class GoodInfo {
             return "DataBean{" +
                     "num=" + num +
                     ", isChecked=" + isChecked +
-                    sku + '\'' +
+                    ", sku='" + sku + '\'' +
                     ", goodName='" + goodName + '\'' +
                     ", downPaymentRatio=" + downPaymentRatio +
                     ", goodDescription='" + goodDescription + '\'' +

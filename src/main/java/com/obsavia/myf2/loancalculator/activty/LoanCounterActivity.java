@@ -528,13 +528,14 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                 if (amapLocation != null) {
                     if (amapLocation.getErrorCode() == 0) {
                         String city = amapLocation.getCity();
-                        // Location stops after the first successful fix, so later fixes do not
+                        // Location stops after the first fix or failure, so later fixes do not
                         // overwrite the city.
                         mLocationClient.stopLocation();
                         cityName = city;
                         origion.setText(cityName);
                         handleLocatedCity();
                     } else {
+                        mLocationClient.stopLocation();
                         // A location failure leaves a city the user already picked through onEvent
                         // untouched.
                         if (!cityChosen) {
@@ -650,6 +651,10 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The client is the application's: a fix still pending must not reach this closed screen.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
     }
 
     @Override
@@ -804,10 +809,12 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
 
             public void handleResponse(HaveCityModel response, int id) {
                 super.onResponse(response, id);
-                // The response is cached before the null checks, so later calls to
+                // Only an answer carrying the cities is cached, so later calls to
                 // handleLocatedCity read this cached copy.
-                String haveCityString = GsonUtils.toJson(response);
-                AppPreferences.getInstance().setActiveCitys(haveCityString);
+                if (response != null && response.getData() != null) {
+                    String haveCityString = GsonUtils.toJson(response);
+                    AppPreferences.getInstance().setActiveCitys(haveCityString);
+                }
                 if (response != null) {
                     if (response.getData() != null) {
                         List<HaveCityModel.City> cityList1 = response.getData().getCityList();

@@ -123,8 +123,8 @@ public class LoanCountertoActivity extends BaseActivity {
     public void initEvents() {
         scrollView.smoothScrollTo(0, 0);
         // The extras are required: the bundle must exist and "CaCaculateModel" must hold a
-        // CaculateModel with non-null data. Keys such as "totolallmoney" and "mWhichButton" must
-        // match the sender's spelling exactly.
+        // CaculateModel with non-null data; its repay list may be absent. Keys such as
+        // "totolallmoney" and "mWhichButton" must match the sender's spelling exactly.
         Bundle argument = getIntent().getExtras();
         financeCode = argument.getString("financeCode");
         repayList = ((CaculateModel) argument.get("CaCaculateModel")).getData().getRepayList();
@@ -133,7 +133,7 @@ public class LoanCountertoActivity extends BaseActivity {
         fromDajiadian = argument.getBoolean("isFromDajiadian");
         goodsMoneyView.setText(totalMoney);
         downtownMoneyView.setText(downPaymentAmount);
-        LogUtils.logMessage(repayList.toString());
+        LogUtils.logMessage(String.valueOf(repayList));
         agingMoney = getIntent().getStringExtra("agingMoney");
         stage = getIntent().getStringExtra("stage");
         // Must be non-null, because handleBusinessResult calls equals on it.

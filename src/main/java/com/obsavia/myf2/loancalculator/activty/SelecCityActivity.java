@@ -161,11 +161,14 @@ public class SelecCityActivity extends BaseActivity {
                             }
 
                             // Stores the whole response as JSON before reading it, so the next
-                            // visit takes the cached path. Assumes data and its city list are
-                            // non-null.
+                            // visit takes the cached path. A failed answer carries no cities and
+                            // is neither cached nor shown, so the next visit requests again.
                             public void handleCityListResponse(
                                     HaveCityModel data, int id) {
                                 super.onResponse(data, id);
+                                if (data == null || data.getData() == null) {
+                                    return;
+                                }
                                 String activeCitys = GsonUtils.toJson(data);
                                 AppPreferences.getInstance().setActiveCitys(
                                         activeCitys);

@@ -226,6 +226,10 @@ public class CityPickerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The screen's own client: a fix still pending is dropped with the screen.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
     }
 
     /*=============================================我是华丽的分割线=======================================*/
@@ -250,6 +254,11 @@ public class CityPickerActivity extends BaseActivity {
 
             public void handleCities(HaveCityModel response, int id) {
                 super.onResponse(response, id);
+                // A failed answer carries no cities: nothing is cached or shown, so the next open
+                // requests again.
+                if (response == null || response.getData() == null) {
+                    return;
+                }
                 // The whole response is cached before the list is read, so later opens take the
                 // fetchUnreadMessages path.
                 String result = GsonUtils.toJson(response);
