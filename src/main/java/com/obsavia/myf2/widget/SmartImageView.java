@@ -25,7 +25,8 @@ public class SmartImageView extends ImageView {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
 
-		// Padding is subtracted first, so the ratio applies to the content area only.
+		// Padding is subtracted first, so the ratio applies to the content area only; the computed
+		// side gets its padding back.
 		int widthVal = MeasureSpec.getSize(widthMeasureSpec)-this.getPaddingLeft()-this.getPaddingRight();
 		int heightVal = MeasureSpec.getSize(heightMeasureSpec)-this.getPaddingTop()-this.getPaddingBottom();
 		// 2.确定三种情况
@@ -35,14 +36,14 @@ public class SmartImageView extends ImageView {
 			/**
 			 * 根据ratio计算出图片的高度
 			 */
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) ((widthVal/ratio)+0.5f), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) ((widthVal/ratio)+0.5f)+this.getPaddingTop()+this.getPaddingBottom(), MeasureSpec.EXACTLY);
 
 		} else if (widthMode != MeasureSpec.EXACTLY
 				&& heightMode == MeasureSpec.EXACTLY && ratio != 0) {
-			// Rounded by adding 0.5 and truncating. For example, an exact height of 500 at ratio
-			// 0.88 gives 440.5, so the width becomes 440. A ratio of 0 skips both branches and
-			// leaves both specs unchanged.
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (heightVal*ratio+0.5f), MeasureSpec.EXACTLY);
+			// Rounded by adding 0.5 and truncating. For example, an exact height of 500 with no
+			// padding at ratio 0.88 gives 440.5, so the width becomes 440. A ratio of 0 skips both
+			// branches and leaves both specs unchanged.
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (heightVal*ratio+0.5f)+this.getPaddingLeft()+this.getPaddingRight(), MeasureSpec.EXACTLY);
 		}
 		// 宽高同时确定系统会直接拉伸图片以适应
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -31,7 +31,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         activity = (Activity) context;
     }
     public BaseDialog(Context context, int themeResId) {
-        super(context, R.style.MyDialog);
+        super(context, themeResId);
         activity = (Activity) context;
     }
 

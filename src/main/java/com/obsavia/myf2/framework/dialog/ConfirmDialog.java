@@ -54,7 +54,7 @@ public class ConfirmDialog extends BaseDialog {
 	}
 
 	public ConfirmDialog(Context context, int themeResId) {
-		super(context, R.style.MyDialog);
+		super(context, themeResId);
 		this.context = context;
 	}
 
@@ -164,8 +164,8 @@ public class ConfirmDialog extends BaseDialog {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		// Falls back to messageResId when message is null or empty.
-		if (TextUtils.isEmpty(message)) {
+		// Falls back to messageResId when message is null or empty and a resource was given.
+		if (TextUtils.isEmpty(message) && messageResId != 0) {
 			messageView.setText(messageResId);
 		} else {
 			messageView.setText(message);

@@ -32,7 +32,7 @@ public class MessageDialog extends BaseDialog {
 	private Context context;
 
 	public MessageDialog(Context context, int themeResId) {
-		super(context, R.style.MyDialog);
+		super(context, themeResId);
 		this.context = context;
 	}
 

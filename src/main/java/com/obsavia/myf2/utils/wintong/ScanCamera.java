@@ -175,12 +175,19 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
     protected void onResume() {
         super.onResume();
 
-        // A new BankCardAPI is created and initialised on every resume. The take-picture button
-        // and a successful scan call WTUnInitCardKernal on it.
+        // A new BankCardAPI is created and initialised on every resume. The take-picture button,
+        // a successful scan and onPause call WTUnInitCardKernal on it.
         bankCardApi = new BankCardAPI();
 
         bankCardApi.WTInitCardKernal("", 0);
         System.out.println("核心版本号：" + bankCardApi.GetKernalVersion());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Releases the kernel that onResume initialised; the next resume initialises it again.
+        bankCardApi.WTUnInitCardKernal();
     }
 
     /***************************************************************************

@@ -242,6 +242,9 @@ public class CartDialog extends BaseDialog {
                     num.setVisibility(View.VISIBLE);
                     checkBox.setVisibility(View.GONE);
                 }
+                // A recycled row still carries the listener of the bean it showed before, which
+                // setChecked would fire; it is dropped first.
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(bean.isChecked);
                 numEdit.setText(bean.num + "");
                 goodName.setText(bean.goodName);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,47 @@ public class HomeTabTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertEquals(BigApplicanceActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertTrue(AppPreferences.getInstance().isFromDajiadian());
+    }
+
+    @Test
+    public void introIconsOpenTheirRowsPage() {
+        MainActivity main = openHome();
+        ListView rows = (ListView) main.findViewById(R.id.listview);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_title).performClick();
+        assertEquals(BigApplicanceActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertTrue(AppPreferences.getInstance().isFromDajiadian());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_title).performClick();
+        assertEquals(MeiyifenActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertFalse(AppPreferences.getInstance().isFromDajiadian());
+    }
+
+    @Test
+    public void introListShowsAConfigOfOneEntry() throws Exception {
+        JsonObject config = HomeHandlers.asset(HomeHandlers.COMMON_CONFIG);
+        config.getAsJsonObject("data").getAsJsonObject("commons").getAsJsonArray("sig_arr_homepage_introduce_json").remove(1);
+        AppPreferences.getInstance().setCommonConfig(config.toString());
+        MainActivity main = openHome();
+        assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** A tab screen that gives each tab a view of its own. */
+    public static class OwnTabViews extends MainActivity {
+        @Override
+        protected View createTabView(int position) {
+            return new TextView(this);
+        }
+    }
+
+    @Test
+    public void tabsOfTheirOwnViewAreSelected() {
+        MainActivity main = Robolectric.buildActivity(OwnTabViews.class).setup().get();
+        quiet();
+        LinearLayout tabs = main.tabContainer;
+        assertTrue(tabs.getChildAt(0).isSelected());
+        tabs.getChildAt(2).performClick();
+        assertTrue(tabs.getChildAt(2).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 
     @Test

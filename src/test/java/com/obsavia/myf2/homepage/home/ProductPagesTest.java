@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
@@ -130,6 +131,25 @@ public class ProductPagesTest {
         assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
         assertEquals("您有一笔申请正在处理中，请勿重复申请", ((TextView) dialog.findViewById(R.id.alert_list)).getText().toString());
         assertTrue(page.findViewById(R.id.rl_apply).isEnabled());
+    }
+
+    @Test
+    public void meiyifenShowsTheTilesOfAConfigWithoutBanners() throws Exception {
+        JsonObject config = HomeHandlers.asset(HomeHandlers.COMMON_CONFIG);
+        config.getAsJsonObject("data").getAsJsonObject("commons").add("sig_arr_main_banner_json_ios", new JsonArray());
+        AppPreferences.getInstance().setCommonConfig(config.toString());
+        MeiyifenActivity page = open(MeiyifenActivity.class);
+        assertEquals(commons.sig_arr_product_introduce_json.get(2).title, text(page, R.id.icon3text1));
+    }
+
+    @Test
+    public void meiyifenMailWithoutCommonsOpensNothing() {
+        Host.signIn(server, "13800000015", "secret1", true);
+        AppPreferences.getInstance().setCommonConfig("{\"state\":0,\"data\":{\"version\":\"1\"}}");
+        MeiyifenActivity page = open(MeiyifenActivity.class);
+        page.findViewById(R.id.mail).performClick();
+        assertNull(Host.nextStarted());
+        assertFalse(page.isFinishing());
     }
 
     @Test

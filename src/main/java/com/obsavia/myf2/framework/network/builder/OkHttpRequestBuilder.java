@@ -57,7 +57,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
 
     public T url(String url) {
         // Relative paths are resolved against the baseUrl setting, else the default API base.
-        if (url.contains("http")) {
+        if (url.startsWith("http")) {
             this.url = url;
         } else {
             String baseUrl = AppPreferences.getInstance().getBaseUrl();

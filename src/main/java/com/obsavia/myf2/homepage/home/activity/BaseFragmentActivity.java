@@ -263,13 +263,16 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
          *
          */
         public void setSelected(boolean selected) {
-            // Has no effect before getView has created the view.
+            // Has no effect before getView has created the view. A view from createTabView has no
+            // default label, so only its selected state changes.
             if (tabView != null) {
                 tabView.setSelected(selected);
-                if (selected) {
-                    labelView.setTextColor(getResources().getColor(R.color.home_text_sele));
-                } else {
-                    labelView.setTextColor(getResources().getColor(R.color.home_text_def));
+                if (labelView != null) {
+                    if (selected) {
+                        labelView.setTextColor(getResources().getColor(R.color.home_text_sele));
+                    } else {
+                        labelView.setTextColor(getResources().getColor(R.color.home_text_def));
+                    }
                 }
             }
         }

@@ -144,8 +144,8 @@ public class MeiyifenActivity extends BaseActivity implements
         bannerCount = configData.commons.sig_arr_main_banner_json_ios.size();
         String main_ui_base_url = configData.commons.main_ui_base_url;
         // Show the first entry now, because the page-change listener does not fire for the initial
-        // page. This needs at least one banner entry, or get(0) throws.
-        if (configData.commons.sig_arr_main_banner_json_ios != null) {
+        // page. An empty banner list leaves the banner texts as they are.
+        if (!configData.commons.sig_arr_main_banner_json_ios.isEmpty()) {
             tvBannerTitle.setText(configData.commons.sig_arr_main_banner_json_ios.get(0).title);
             tvBannerContent.setText(configData.commons.sig_arr_main_banner_json_ios.get(0).content);
         }
@@ -359,9 +359,9 @@ public class MeiyifenActivity extends BaseActivity implements
      */
     private void openMessageBox() {
         // Reads the config again instead of using the field, so this works even if
-        // loadCommonConfig returned early.
+        // loadCommonConfig returned early. A config without its commons part opens nothing.
         CommonConfigInfo.DataBean configData = AppPreferences.getInstance().getCommonConfig();
-        if (configData != null) {
+        if (configData != null && configData.commons != null) {
             String h5_base_url = configData.commons.h5_base_url;
             if (checkAuthAndLogin()) {
                 Intent intent = new Intent(MeiyifenActivity.this, MessageBoxAct.class);

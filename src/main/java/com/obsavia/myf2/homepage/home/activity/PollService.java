@@ -42,20 +42,22 @@ public class PollService extends Service {
     /**
      * Each onStart runs one of these threads once. Every fifth start sends a broadcast, and the
      * broadcasts alternate, starting with offline. For example, starts 5, 10 and 15 give offline,
-     * online and offline.
+     * online and offline. The threads take turns on the service, so no count or state is lost.
      */
     class PollingThread extends Thread {
         @Override
         public void run() {
             Log.d("TAG", "Polling...");
-            ++pollCount;
-            if (pollCount % 5 == 0) {
-                Log.d("TAG", "New message!");
-                Log.d("TAG", "开启网络请求。根据请求结果来判断网络状态，更新UI");
-                if (isPaused) {
-                    PollService.this.broadcastOnline();
-                } else {
-                    PollService.this.broadcastOffline();
+            synchronized (PollService.this) {
+                ++pollCount;
+                if (pollCount % 5 == 0) {
+                    Log.d("TAG", "New message!");
+                    Log.d("TAG", "开启网络请求。根据请求结果来判断网络状态，更新UI");
+                    if (isPaused) {
+                        PollService.this.broadcastOnline();
+                    } else {
+                        PollService.this.broadcastOffline();
+                    }
                 }
             }
         }

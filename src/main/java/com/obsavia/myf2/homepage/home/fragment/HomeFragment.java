@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements
         introListView.setDividerHeight(DensityUtils.dp2px(getActivity(), 12));
         introAdapter = new HolderListAdapter<CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean>(getActivity(), R.layout.item_lv_homepage) {
             @Override
-            protected void bindViewHolder(ViewHolder viewHolder, CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean item) {
+            protected void bindViewHolder(ViewHolder viewHolder, final CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean item) {
                 // 首页只展示前两个
                 int position = viewHolder.getPosition();
                 // Only positions 0 and 1 are bound. goIcons, menuIcons and backgroundDrawables
@@ -218,16 +218,17 @@ public class HomeFragment extends BaseFragment implements
                         iv.setImageResource(menuIcons[2]);
                         layout.setBackgroundResource(backgroundDrawables[2]);
                     }
-                    // Tapping the icon opens MeiyifenActivity for every row, whatever its title,
-                    // and clears the fromDajiadian flag.
+                    // Tapping the icon of the appliance row opens BigApplicanceActivity and sets the
+                    // fromDajiadian flag; any other row opens MeiyifenActivity and clears it.
                     iv.setOnClickListener(
                             new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
-                                    intent.setClass(mainActivity, MeiyifenActivity.class);
-                                    AppPreferences.getInstance().setFromDajiadian(false);
+                                    boolean appliance = "家电套购".equals(item.maintitle);
+                                    intent.setClass(mainActivity, appliance ? BigApplicanceActivity.class : MeiyifenActivity.class);
+                                    AppPreferences.getInstance().setFromDajiadian(appliance);
                                     startActivity(intent);
                                 }
                             }
@@ -236,10 +237,12 @@ public class HomeFragment extends BaseFragment implements
 
             }
         };
-        // The config must hold at least two introduce entries, since get(1) throws otherwise. Any
-        // entries after the second are never added.
-        introAdapter.addItem(commonConfig.commons.sig_arr_homepage_introduce_json.get(0));
-        introAdapter.addItem(commonConfig.commons.sig_arr_homepage_introduce_json.get(1));
+        // At most the first two introduce entries are added; an absent or shorter list gives fewer
+        // rows.
+        List<CommonConfigInfo.DataBean.CommonsBean.SigArrHomepageIntroduceJsonBean> introduce = commonConfig.commons.sig_arr_homepage_introduce_json;
+        for (int i = 0; introduce != null && i < introduce.size() && i < 2; i++) {
+            introAdapter.addItem(introduce.get(i));
+        }
         introListView.setAdapter(introAdapter);
         introListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
