@@ -156,6 +156,14 @@ public class BankCardsTest {
         assertEquals(R.drawable.youchu_bank, resId(row.findViewById(R.id.rl_item).getBackground()));
     }
 
+    @Test
+    public void cardWithNoBankCodeIsListedPlainly() throws Exception {
+        CheckData.card(user, "6217001234560055", null, "中国建设银行", "13700000007", false);
+        Activity cards = Host.open(new Intent(RuntimeEnvironment.getApplication(), ManageBankActivity.class));
+        assertTrue(Host.waitFor(() -> CheckData.rows(list(cards)).size() == 1, 10000));
+        assertEquals("中国建设银行|储蓄卡|**** **** **** 0055|", CheckData.rows(list(cards)).get(0));
+    }
+
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }

@@ -2,24 +2,39 @@ package com.obsavia.myf2.homepage.check;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obsavia.myf2.Host;
 import com.obsavia.myf2.R;
+import com.obsavia.myf2.framework.adapter.ListDataAdapter;
 import com.obsavia.myf2.homepage.check.applycheck.activity.ApplyDetailActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.AllBillListActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.AllRefundDetaiActivity;
+import com.obsavia.myf2.homepage.check.billcheck.activity.BillListActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.BillRefundActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundDetaiActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundDialogActivity;
 import com.obsavia.myf2.homepage.check.billcheck.activity.RefundSuccessActivity;
+import com.obsavia.myf2.homepage.check.billcheck.adapter.AllBannerPagerAdapter;
+import com.obsavia.myf2.homepage.check.billcheck.adapter.BannerPagerAdapter;
+import com.obsavia.myf2.homepage.check.billcheck.adapter.RefundDetailAdapter;
+import com.obsavia.myf2.homepage.check.billcheck.adapter.RefundListAdapter2;
+import com.obsavia.myf2.homepage.check.billcheck.bean.ContactDetailBean;
+import com.obsavia.myf2.homepage.check.billcheck.view.MyAllCBLoopViewPager;
+import com.obsavia.myf2.homepage.check.billcheck.view.MyCBLoopViewPager;
 import com.obsavia.myf2.server.BackendServer;
 import com.obsavia.myf2.server.User;
+import com.obsavia.myf2.utils.GsonUtils;
+import com.obsavia.myf2.widget.convenionsbanner.holder.Holder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static com.obsavia.myf2.homepage.check.CheckData.drag;
 import static com.obsavia.myf2.homepage.check.CheckData.openPlan;
 import static com.obsavia.myf2.homepage.check.CheckData.plan;
 import static com.obsavia.myf2.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -167,5 +188,84 @@ public class BillsTest {
         assertEquals("530.00", text(term, R.id.current_amount));
         assertEquals("500.00元", text(term, R.id.principal));
         assertEquals("30.00元", text(term, R.id.service_charge));
+    }
+
+    @Test
+    public void contractWithNoPlanRowsOpensAnEmptyPlan() throws Exception {
+        CheckData.contract(server, user, "MYF204");
+        user.contracts.get(0).put("repayList", new CopyOnWriteArrayList<>());
+        Activity bills = Host.open(new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class).putExtra("contractNo", "HTMYF204"));
+        ViewPager pager = (ViewPager) bills.findViewById(R.id.viewpager);
+        assertTrue(Host.waitFor(() -> pager.getAdapter() != null, 10000));
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    private static ContactDetailBean.DataEntity.DetailsEntity term(String json) {
+        return GsonUtils.fromJson(json, ContactDetailBean.DataEntity.DetailsEntity.class);
+    }
+
+    /** A plan row last used for a term settled early, then given an ordinary one, as a list recycles rows. */
+    @Test
+    public void recycledPlanRowShowsItsOwnTermAndTakesTaps() throws Exception {
+        CheckData.contract(server, user, "MYF205");
+        Activity bills = openPlan("HTMYF205");
+        List<ContactDetailBean.DataEntity.DetailsEntity> terms = Arrays.asList(
+                term("{\"currentTerm\":2,\"loanTerm\":6,\"loanState\":\"PAYOFF\",\"type\":\"2\",\"repayMessage\":\"已于2025-01-05提前结清\"}"),
+                term("{\"currentTerm\":1,\"loanTerm\":6,\"loanState\":\"PAYOFF\",\"type\":\"\"}"));
+        for (ListDataAdapter adapter : new ListDataAdapter[]{new RefundListAdapter2(bills), new RefundDetailAdapter(bills)}) {
+            adapter.setItems(terms);
+            FrameLayout list = new FrameLayout(bills);
+            View row = adapter.getView(0, null, list);
+            list.addView(row);
+            assertFalse(row.isEnabled());
+            assertTrue(CheckData.rows(list).get(0).contains("已于2025-01-05提前结清"));
+            assertSame(row, adapter.getView(1, row, list));
+            assertTrue(row.isEnabled());
+            assertTrue(CheckData.rows(list).get(0).startsWith("1/6|"));
+            assertFalse(CheckData.rows(list).get(0).contains("提前结清"));
+        }
+    }
+
+    private static Holder<String> pageHolder() {
+        return new Holder<String>() {
+            private TextView page;
+
+            @Override
+            public View createView(Context context) {
+                return page = new TextView(context);
+            }
+
+            @Override
+            public void updateView(Context context, int position, String data) {
+                page.setText(data);
+            }
+        };
+    }
+
+    /** The looping pagers of bill rows (six or nine a page) start on the second round's first page. */
+    @Test
+    public void loopingBillPagersStartOnTheirSecondRound() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> rows = Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+        MyCBLoopViewPager six = new MyCBLoopViewPager(host);
+        MyAllCBLoopViewPager nine = new MyAllCBLoopViewPager(host);
+        FrameLayout box = new FrameLayout(host);
+        box.addView(six);
+        box.addView(nine);
+        host.setContentView(box);
+        six.setAdapter(new BannerPagerAdapter<String>() {{
+            items = rows;
+            holderCreator = BillsTest::pageHolder;
+            setLooping(true);
+        }});
+        nine.setAdapter(new AllBannerPagerAdapter<String>() {{
+            items = rows;
+            holderCreator = BillsTest::pageHolder;
+            setLooping(true);
+        }});
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        box.measure(size, size);
+        assertEquals(2, six.getCurrentItem());
+        assertEquals(2, nine.getCurrentItem());
     }
 }

@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import static com.obsavia.myf2.homepage.check.CheckData.drag;
 import static com.obsavia.myf2.homepage.check.CheckData.openPlan;
@@ -23,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules repaying rests on: the bounds and rounding of an amount repaid in advance, the states
@@ -130,5 +134,45 @@ public class RepayRulesTest {
         refund.findViewById(R.id.tv_getcode).performClick();
         assertFalse(refund.findViewById(R.id.tv_getcode).isEnabled());
         assertTrue(Host.waitFor(() -> refund.findViewById(R.id.tv_getcode).isEnabled(), 10000));
+    }
+
+    /** Drags a seek bar from a touch to progress and lets go, as a finger does. */
+    private static void touchAndDrag(SeekBar bar, int progress) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        CheckData.drag(bar, progress);
+    }
+
+    @Test
+    public void barDraggedAfterTypingSetsTheAmountInAnyLocale() throws Exception {
+        CheckData.contract(server, user, "MYF304");
+        Activity bills = openPlan("HTMYF304");
+        bills.findViewById(R.id.inadvancerefund).performClick();
+        Activity dialog = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
+        EditText amount = (EditText) dialog.findViewById(R.id.capital);
+        SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
+
+        amount.setText("");
+        touchAndDrag(bar, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            touchAndDrag(bar, 50);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("1550.00", amount.getText().toString());
+        assertTrue(Host.waitFor(() -> "1596.50".equals(text(dialog, R.id.pay_total_money)), 10000));
+
+        amount.setText("1000");
+        touchAndDrag(bar, 100);
+        assertEquals("3000.00", amount.getText().toString());
+        assertTrue(Host.waitFor(() -> "3090.00".equals(text(dialog, R.id.pay_total_money)), 10000));
+        dialog.findViewById(R.id.immediaterefund).performClick();
+        Intent all = Host.nextStarted();
+        assertEquals(22, all.getIntExtra("refundState", 0));
+        assertEquals("3000.00", all.getStringExtra("captical"));
     }
 }

@@ -600,4 +600,13 @@ public class AddNewBankActivity extends BaseActivity {
         TCAgent.onPageEnd(this, "添加银行卡");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a countdown still running when the screen goes, e.g. after a card is bound.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }

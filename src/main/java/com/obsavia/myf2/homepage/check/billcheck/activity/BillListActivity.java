@@ -354,9 +354,9 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                                     pointsLayout.setVisibility(View.GONE);
                                 }
                                 currentPage = 0;//默认第一页
-                                // Needs at least one detail row. With zero rows pageCount is 0, no
-                                // dot exists, and getChildAt returns null.
-                                pointsLayout.getChildAt(currentPage).setEnabled(true);//初始化成功后第一位置的圆点获取焦点
+                                // Guarded because pageCount is 0 when there are no detail rows.
+                                if (pointsLayout.getChildCount() > 0)
+                                    pointsLayout.getChildAt(currentPage).setEnabled(true);//初始化成功后第一位置的圆点获取焦点
                                 //-------------------------初始化还款计划的gridview------------------------------------
                                 details.addAll(response.getData().getDetails());
                                 ContactDetailBean.DataEntity dataEntity = response.getData();
@@ -369,7 +369,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                                 // it is overwritten with the minimum principal, which
                                 // loadMessageConfig compares against 100.
                                 atLeastMoneyText.setText(response.getData().getMinTotalFee());//提前结清的最小 正常还款使用MinprincipleFee
-                                if (repayState.equals("PAYABLE")){
+                                if ("PAYABLE".equals(repayState)){
                                     atLeastMoneyText.setText(response.getData().getMinPrincipalFee());//提前结清的最小 正常还款使用MinprincipleFee
                                     // payableMinPrincipalFee is set only when that principal is
                                     // below 100. That is the case in which loadMessageConfig opens
@@ -529,7 +529,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                 TCAgent.onEvent(this,"还款计划", "正常还款");
                 intent.putExtra("refundState", refundState);
 
-                intent.putExtra("refundmoney",payTotalMoneyText.getText().toString());//还款总金额
+                intent.putExtra("refundmoney",payTotalMoney);//还款总金额
 
             }
     }

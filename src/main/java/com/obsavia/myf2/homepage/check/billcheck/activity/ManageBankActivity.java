@@ -276,6 +276,10 @@ public class ManageBankActivity extends BaseActivity {
 					}
 					String bankName = item.bankName;
 				}
+				// A missing code counts as "".
+				if (bankCode == null) {
+					bankCode = "";
+				}
 				// The row background is chosen by the four-character code prefix. A code that
 				// matches nothing leaves the background unchanged.
 				if(bankCode.equals("0102")||bankCode.equals("2647")){

@@ -23,6 +23,8 @@ import com.obsavia.myf2.homepage.check.billcheck.bean.CaculateResultBean;
 import com.obsavia.myf2.utils.BigDecimalUtils;
 import com.obsavia.myf2.utils.ToastUtils;
 
+import java.util.Locale;
+
 import okhttp3.Call;
 
 /**
@@ -367,7 +369,8 @@ public class RefundDialogActivity extends BaseActivity{
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-
+            // A drag takes over from typed text, so the bar writes the amount from its first move.
+            followSeekBar = true;
         }
 
         @Override
@@ -380,15 +383,18 @@ public class RefundDialogActivity extends BaseActivity{
             // watcher from repositioning the bar.
             if (followSeekBar) {
                 userInput = false;
-                amountEdit.setText(String.format("%.2f", min + BigDecimalUtils.subtract2(max, min) * data1));
+                amountEdit.setText(String.format(Locale.US, "%.2f", min + BigDecimalUtils.subtract2(max, min) * data1));
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Ending a drag restores bar-driven text and fetches fees for the final amount.
+            // Ending a drag restores bar-driven text and fetches fees for the final amount. With
+            // no amount no request is sent, so no progress dialog is shown.
             followSeekBar = true;
-            RefundDialogActivity.this.showProgressDialog();
+            if (!TextUtils.isEmpty(amountEdit.getText().toString().trim())) {
+                RefundDialogActivity.this.showProgressDialog();
+            }
             calculateRepayAmount();
 
         }

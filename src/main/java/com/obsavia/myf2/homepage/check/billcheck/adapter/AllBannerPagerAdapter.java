@@ -72,9 +72,10 @@ public class AllBannerPagerAdapter<T> extends PagerAdapter {
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        // Moves the current position off the first or the last virtual slot without animation, so
-        // neither end is ever reached. An IllegalStateException from this move is ignored, and the
-        // jump is skipped.
+        // The container is the pager being updated. Moves its current position off the first or
+        // the last virtual slot without animation, so neither end is ever reached. An
+        // IllegalStateException from this move is ignored, and the jump is skipped.
+        viewPager = (MyAllCBLoopViewPager) container;
         int position = viewPager.getCurrentItem();
         if (position == 0) {
             position = viewPager.getFristItem();

@@ -72,8 +72,10 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        // Moves the current position off the first or the last virtual slot without animation, so
-        // neither end is ever reached. An IllegalStateException from this move is ignored.
+        // The container is the pager being updated. Moves its current position off the first or
+        // the last virtual slot without animation, so neither end is ever reached. An
+        // IllegalStateException from this move is ignored.
+        viewPager = (MyCBLoopViewPager) container;
         int position = viewPager.getCurrentItem();
         if (position == 0) {
             position = viewPager.getFristItem();

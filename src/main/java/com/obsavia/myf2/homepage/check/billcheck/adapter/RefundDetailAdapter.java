@@ -101,9 +101,10 @@ public class RefundDetailAdapter extends ListDataAdapter {
             viewHolder.divider.setVisibility(View.VISIBLE);
         }
 
-        // Type "2" switches to the all-repaid layout and disables the row. The message is written
-        // only when it is non-empty. An empty type restores the normal layout. A non-empty type
-        // other than "2" leaves both layouts as they were.
+        // Type "2" switches to the all-repaid layout and disables the row; any other row is
+        // enabled. The message is written only when it is non-empty. An empty type restores the
+        // normal layout. A non-empty type other than "2" leaves both layouts as they were.
+        rootView.setEnabled(true);
         if (!TextUtils.isEmpty(detail.getType())) {
             if (detail.getType().equals("2")) {
                 viewHolder.normalLayout.setVisibility(View.GONE);

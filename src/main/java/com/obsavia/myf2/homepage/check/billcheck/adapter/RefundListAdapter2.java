@@ -107,23 +107,26 @@ public class RefundListAdapter2 extends ListDataAdapter {
             holder.dividerView.setVisibility(View.VISIBLE);
         }
 
-        // type "2": show the notice layout instead of the default one
+        // type "2": show the notice layout instead of the default one; any other type, blank
+        // included, shows the default one
+        convertView.setEnabled(true);
         if (!StringUtils.isBlank(type)) {
-            // When type is blank, neither layout's visibility is set, so a reused row keeps
-            // whichever layout it showed before.
             if ("2".equals(type)) {
                 holder.noticeLayout.setVisibility(View.VISIBLE);
                 holder.defaultLayout.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(repayMessage)) {
                     holder.repayMessageText.setText(repayMessage);
-                    // A type "2" row is disabled only when it has a message; with an empty message
-                    // the row keeps its current enabled state.
+                    // A type "2" row is disabled only when it has a message; without one it stays
+                    // enabled.
                     convertView.setEnabled(false);
                 }
             } else {
                 holder.noticeLayout.setVisibility(View.GONE);
                 holder.defaultLayout.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.noticeLayout.setVisibility(View.GONE);
+            holder.defaultLayout.setVisibility(View.VISIBLE);
         }
 
         // A new listener is set on every bind and captures this position's detail, so a recycled
