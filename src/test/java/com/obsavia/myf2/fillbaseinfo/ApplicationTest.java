@@ -180,14 +180,7 @@ public class ApplicationTest {
         assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
         assertTrue(fill.findViewById(R.id.layout_FamilyInfo).isShown());
         assertFalse(fill.findViewById(R.id.layout_SpouseInfo).isShown());
-        type(R.id.edit_ContactsName, "李四");
-        type(R.id.edit_ContactsPhone, "13900000002");
-        click(R.id.layout_ContactsRelationShip);
-        Host.pick("朋友");
-        type(R.id.edit_FamilyName, "张母");
-        type(R.id.edit_FamilyPhone, "13900000004");
-        click(R.id.layout_FamilyRelationShip);
-        Host.pick("母亲");
+        fillSingleContacts();
         click(R.id.next_StepBt2);
         assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt3) != null, 5000));
         assertTrue(Host.waitFor(() -> text(R.id.tv_RelatiionShip).equals("母亲") && text(R.id.loan_Term).length() > 0, 5000));
@@ -208,14 +201,7 @@ public class ApplicationTest {
         fillStep1("单身");
         click(R.id.next_StepBt1);
         assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
-        type(R.id.edit_ContactsName, "李四");
-        type(R.id.edit_ContactsPhone, "13900000002");
-        click(R.id.layout_ContactsRelationShip);
-        Host.pick("朋友");
-        type(R.id.edit_FamilyName, "张母");
-        type(R.id.edit_FamilyPhone, "13900000004");
-        click(R.id.layout_FamilyRelationShip);
-        Host.pick("母亲");
+        fillSingleContacts();
         server.get("/rest/apply/user", ex -> Answer.fail(BackendServer.STATE_FAILED, "系统繁忙"));
         click(R.id.next_StepBt2);
         assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt3) != null, 5000));
@@ -390,6 +376,18 @@ public class ApplicationTest {
         Host.pick("租房");
         click(R.id.layout_MarrySate);
         Host.pick(marriage);
+    }
+
+    /** Step 2 of a single applicant: a friend and the mother. */
+    private void fillSingleContacts() {
+        type(R.id.edit_ContactsName, "李四");
+        type(R.id.edit_ContactsPhone, "13900000002");
+        click(R.id.layout_ContactsRelationShip);
+        Host.pick("朋友");
+        type(R.id.edit_FamilyName, "张母");
+        type(R.id.edit_FamilyPhone, "13900000004");
+        click(R.id.layout_FamilyRelationShip);
+        Host.pick("母亲");
     }
 
     /** The plan of one good, calculated and confirmed on the stand-in as the installment screen does. */

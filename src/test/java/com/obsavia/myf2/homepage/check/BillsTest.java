@@ -151,11 +151,7 @@ public class BillsTest {
 
     @Test
     public void settledContractShowsAllItsBills() throws Exception {
-        CheckData.contract(server, user, "MYF202");
-        Activity bills = openPlan("HTMYF202");
-        bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(10000);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
+        Activity dialog = CheckData.openAdvance(server, user, "MYF202");
         drag((SeekBar) dialog.findViewById(R.id.seek_bar), 100);
         assertTrue(Host.waitFor(() -> "3090.00".equals(text(dialog, R.id.pay_total_money)), 10000));
         dialog.findViewById(R.id.immediaterefund).performClick();

@@ -124,6 +124,16 @@ final class CheckData {
         return bills;
     }
 
+    /** The repay-in-advance screen of a new contract's plan, once its first total has loaded. */
+    static Activity openAdvance(BackendServer server, User user, String serialNo) throws IOException {
+        contract(server, user, serialNo);
+        Activity bills = openPlan("HT" + serialNo);
+        bills.findViewById(R.id.inadvancerefund).performClick();
+        Activity dialog = Host.follow(10000);
+        assertTrue(Host.waitFor(() -> "103.00".equals(((TextView) dialog.findViewById(R.id.pay_total_money)).getText().toString()), 10000));
+        return dialog;
+    }
+
     /** Drags a seek bar to progress and lets go. */
     static void drag(SeekBar bar, int progress) {
         bar.setProgress(progress);

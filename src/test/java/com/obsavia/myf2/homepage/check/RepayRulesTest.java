@@ -51,11 +51,7 @@ public class RepayRulesTest {
 
     @Test
     public void amountInAdvanceKeepsToItsBoundsAndTwoDecimals() throws Exception {
-        CheckData.contract(server, user, "MYF300");
-        Activity bills = openPlan("HTMYF300");
-        bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(10000);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
+        Activity dialog = CheckData.openAdvance(server, user, "MYF300");
         EditText amount = (EditText) dialog.findViewById(R.id.capital);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
 
@@ -144,11 +140,7 @@ public class RepayRulesTest {
 
     @Test
     public void barDraggedAfterTypingSetsTheAmountInAnyLocale() throws Exception {
-        CheckData.contract(server, user, "MYF304");
-        Activity bills = openPlan("HTMYF304");
-        bills.findViewById(R.id.inadvancerefund).performClick();
-        Activity dialog = Host.follow(10000);
-        assertTrue(Host.waitFor(() -> "103.00".equals(text(dialog, R.id.pay_total_money)), 10000));
+        Activity dialog = CheckData.openAdvance(server, user, "MYF304");
         EditText amount = (EditText) dialog.findViewById(R.id.capital);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
 
