@@ -2,6 +2,8 @@ package com.obsavia.myf2.widget;
 
 import android.content.Context;
 
+import com.bigkoo.pickerview.OptionsPickerView;
+
 import com.obsavia.myf2.fillbaseinfo.bean.CityInfo;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public class CityPicker {
     private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> districtNames = new ArrayList<>();
 
-    private com.bigkoo.pickerview.a_2 pickerView;
+    private OptionsPickerView pickerView;
     private CityInfo.DataBean cityData;
     private OnCitySelectedListener listener;
 
@@ -32,14 +34,14 @@ public class CityPicker {
         // setupPicker assigns pickerView even when cityData is null, so the call after it has an
         // object to act on.
         setupPicker();
-        pickerView.d();
+        pickerView.show();
     }
 
     /**
      * 初始化地址
      */
     public void setupPicker() {
-        pickerView = new com.bigkoo.pickerview.a_2(context);
+        pickerView = new OptionsPickerView(context);
         // With null cityData or a null cityList, the picker gets no items and no selection
         // callback.
         if (null != cityData && null != cityData.cityList) {
@@ -63,13 +65,13 @@ public class CityPicker {
                 cityNames.add(ary_city_name);
                 districtNames.add(provinceAreaNames);
             }
-            pickerView.a(provinceNames, cityNames, districtNames, true);
-            pickerView.a("选择城市");
-            pickerView.a(false, false, false);
-            pickerView.a(0, 0, 0);
-            pickerView.a(new com.bigkoo.pickerview.a_2.a_3() {
+            pickerView.setPicker(provinceNames, cityNames, districtNames, true);
+            pickerView.setTitle("选择城市");
+            pickerView.setCyclic(false, false, false);
+            pickerView.setSelectOptions(0, 0, 0);
+            pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3) {
+                public void onOptionsSelect(int options1, int option2, int options3) {
                     // The picked indexes go straight back into cityData. They stay valid only
                     // because the name lists were built in the same order.
                     CityInfo.DataBean.ProvinceBean province = cityData.cityList.get(options1);
