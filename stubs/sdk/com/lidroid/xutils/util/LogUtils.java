@@ -1,17 +1,17 @@
-// Stand-in for xUtils 2.x (com.lidroid.xutils), which no registry serves: its debug log (b.a = LogUtils.d).
-package com.lidroid.xutils.a;
+// Stand-in for xUtils 2.x (com.lidroid.xutils), which no registry serves: its debug log.
+package com.lidroid.xutils.util;
 
 import android.util.Log;
 
-public class b {
+public class LogUtils {
 
-    private b() {
+    private LogUtils() {
     }
 
     /**
      * Debug log under the calling class and method.
      */
-    public static void a(String content) {
+    public static void d(String content) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         String tag = "xUtils";
         if (trace.length > 1) {

@@ -1074,7 +1074,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
      * @return
      */
     protected int calculateDownPaymentRatio(List<GoodInfo.DataBean> selectedGoods) {
-        com.lidroid.xutils.a.b.a("---------->" + selectedGoods.toString());
+        com.lidroid.xutils.util.LogUtils.d("---------->" + selectedGoods.toString());
 
         int percent = 0;
 

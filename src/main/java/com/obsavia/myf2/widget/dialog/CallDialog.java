@@ -42,7 +42,7 @@ public class CallDialog extends BaseDialog {
                 // "123".
                 String substring = aString.substring(aString.indexOf(":") + 1, aString.length());
                 String phoneNum = substring.replace("-", "").replace(" ", "");
-                com.lidroid.xutils.a.b.a(phoneNum);
+                com.lidroid.xutils.util.LogUtils.d(phoneNum);
                 dial(phoneNum);
                 break;
             case R.id.tv_cancel:

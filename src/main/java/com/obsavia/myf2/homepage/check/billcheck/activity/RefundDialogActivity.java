@@ -107,7 +107,7 @@ public class RefundDialogActivity extends BaseActivity{
             public void onGlobalLayout() {
                 // 高度差较大时认为软键盘已弹出
                 int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-                com.lidroid.xutils.a.b.a("heightDiff------------>" + heightDiff);
+                com.lidroid.xutils.util.LogUtils.d("heightDiff------------>" + heightDiff);
                 // Shown fees are stale while typing, so the button is disabled and placeholders
                 // shown. The button is re-enabled only when a calculation returns data.
                 if (heightDiff > 300) {
