@@ -34,7 +34,7 @@ public class AppPreferences {
     /**
      * Removes every key in the file, not only the ones this class defines.
      */
-    public void clear2() {
+    public void clearKeepingBaseUrl() {
         // The base URL is the host's setting, not the user's data, so it outlives the wipe.
         AppPreferences.preferences.edit().clear().putString("baseUrl", getBaseUrl()).apply();
     }
@@ -192,8 +192,8 @@ public class AppPreferences {
 
 
     public void setAuthed(IsAuthedInfo.DataBean isAuthed) {
-        String userInfo = GsonUtils.toJson(isAuthed);
-        preferences.edit().putString("isAuthed", userInfo).commit();
+        String jsonStr = GsonUtils.toJson(isAuthed);
+        preferences.edit().putString("isAuthed", jsonStr).commit();
     }
 
     public IsAuthedInfo.DataBean getAuthed() {
@@ -268,8 +268,7 @@ public class AppPreferences {
         String jsonStr = preferences.getString("newMessageInfo","");
 
         if (!TextUtils.isEmpty(jsonStr)){
-            NewMessageInfo.DataBean dataBean = GsonUtils.fromJson(jsonStr, NewMessageInfo.DataBean.class);
-            return dataBean;
+            return GsonUtils.fromJson(jsonStr, NewMessageInfo.DataBean.class);
         }
 
         return  null;
@@ -283,16 +282,16 @@ public class AppPreferences {
         return preferences.getString("userId","");
     }
 
-    public void setReadFromLocal(boolean isFirst){
-        preferences.edit().putBoolean("isReadFromLocal",isFirst).commit();
+    public void setReadFromLocal(boolean isReadFromLocal){
+        preferences.edit().putBoolean("isReadFromLocal",isReadFromLocal).commit();
     }
 
     public boolean isReadFromLocal(){
         return preferences.getBoolean("isReadFromLocal",false);
     }
 
-    public void setCityFromLocal(boolean isFirst){
-        preferences.edit().putBoolean("isCityFromLocal",isFirst).commit();
+    public void setCityFromLocal(boolean isCityFromLocal){
+        preferences.edit().putBoolean("isCityFromLocal",isCityFromLocal).commit();
     }
 
     public boolean isCityFromLocal(){

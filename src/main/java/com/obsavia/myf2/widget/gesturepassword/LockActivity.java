@@ -247,7 +247,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
     private void startLoginForResult(int result) {
         previousUserId = AppPreferences.getInstance().getUserId();
         AppPreferences.getInstance().resetUserState();
-        AppPreferences.getInstance().clear2();
+        AppPreferences.getInstance().clearKeepingBaseUrl();
         Intent intent = new Intent(this, LoginActivity.class);
         GesturePasswordManager.getInstance().reset();
         LogUtils.logWithLevel("Lisopen", 6, "" + dataCenter.isGesture());
