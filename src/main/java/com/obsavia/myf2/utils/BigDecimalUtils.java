@@ -12,9 +12,9 @@ public class BigDecimalUtils {
     //@param v1 被减数
     //@param v2 减数
     //@return 两个参数的差
-    public static double subtract2(double v1, double v2) {
-        java.math.BigDecimal b1 = new java.math.BigDecimal(Double.toString(v1));
-        java.math.BigDecimal b2 = new java.math.BigDecimal(Double.toString(v2));
+    public static double subtract(double v1, double v2) {
+        BigDecimal b1 = new BigDecimal(Double.toString(v1));
+        BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.subtract(b2).doubleValue();
     }
 
@@ -23,8 +23,8 @@ public class BigDecimalUtils {
     //@param v2 减数 String
     //@return 两个参数的差
     public static String subtractString(String v1, String v2) {
-        java.math.BigDecimal b1 = new java.math.BigDecimal(v1);
-        java.math.BigDecimal b2 = new java.math.BigDecimal(v2);
+        BigDecimal b1 = new BigDecimal(v1);
+        BigDecimal b2 = new BigDecimal(v2);
         return (b1.subtract(b2)).toString();
     }
 
@@ -93,7 +93,7 @@ public class BigDecimalUtils {
      * @return 两个参数的商
      */
     public static String divideStringDefault(String v1, String v2) {
-        return divideStringWithScale(v1, v2, 10);
+        return divideStringWithScale(v1, v2, DEF_DIV_SCALE);
     }
 
     /**

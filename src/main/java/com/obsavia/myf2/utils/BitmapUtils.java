@@ -29,8 +29,7 @@ public class BitmapUtils {
         if (options.inSampleSize <= 0)
             options.inSampleSize = 1;
         //重新获取bitmap
-        Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(fileName, options);
     }
 
 }

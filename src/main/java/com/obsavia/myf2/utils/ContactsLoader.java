@@ -38,9 +38,9 @@ public class ContactsLoader {
         }
 
         @Override
-        protected void onPostExecute(List<ContactsBean> o) {
-            super.onPostExecute(o);
-            listener.onContactsLoaded(o);
+        protected void onPostExecute(List<ContactsBean> contacts) {
+            super.onPostExecute(contacts);
+            listener.onContactsLoaded(contacts);
         }
 
         @Override
@@ -66,11 +66,11 @@ public class ContactsLoader {
     /**
      * 读取通讯录列表
      */
-    private List<ContactsBean> queryContacts(Context contxt) {
+    private List<ContactsBean> queryContacts(Context context) {
         List<ContactsBean> cbList = new ArrayList<>();
         Cursor phones = null;
         try {
-            phones = contxt.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
+            phones = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
             if (phones.moveToFirst()) {
                 int contactIdIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
                 int nameIndex = phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
@@ -79,7 +79,7 @@ public class ContactsLoader {
                     String name = phones.getString(nameIndex);
                     int phoneCount = phones.getInt(phones.getColumnIndex(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER));
                     if (phoneCount > 0) {
-                        Cursor phoneCursor = contxt.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+                        Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                         if (phoneCursor.moveToFirst()) {
                             int indexPhoneNumber = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                             do {

@@ -3,6 +3,7 @@ package com.obsavia.myf2.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.Log;
 
 import com.obsavia.myf2.storage.TempDirs;
 
@@ -19,9 +20,9 @@ public class FileUtils {
     //将Bitmap图片以JPEG格式写入temporaryPath目录
     public static void saveJpeg(Bitmap bm, String name) {
         if (!StorageUtils.isExternalStorageWritable()) {
-            LogUtils.logWithLevel("", 6, "");
+            LogUtils.logWithLevel("", Log.ERROR, "");
         } else {
-            LogUtils.logWithLevel("", 6, "");
+            LogUtils.logWithLevel("", Log.ERROR, "");
             //目录不存在时先创建
             try {
                 if (!fileExists("")) {
@@ -38,15 +39,15 @@ public class FileUtils {
                     out = new FileOutputStream(file);
                     //将bitmap写入out,根据返回的状态输出日志
                     if (bm.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                        LogUtils.logWithLevel("", 6, "");
+                        LogUtils.logWithLevel("", Log.ERROR, "");
                     } else {
-                        LogUtils.logWithLevel("", 6, "");
+                        LogUtils.logWithLevel("", Log.ERROR, "");
                     }
                     out.flush();
                     out.close();
-                    LogUtils.logWithLevel("", 6, "");
+                    LogUtils.logWithLevel("", Log.ERROR, "");
                 } catch (FileNotFoundException e) {
-                    LogUtils.logWithLevel("", 6, "");
+                    LogUtils.logWithLevel("", Log.ERROR, "");
                     e.printStackTrace();
                 }
             } catch (IOException e) {
@@ -58,9 +59,9 @@ public class FileUtils {
     //将Bitmap图片以JPEG格式写入imagePath目录
     public static void saveJpegToCache(Bitmap bm, String name) {
         if (!StorageUtils.isExternalStorageWritable()) {
-            LogUtils.logWithLevel("", 6, "");
+            LogUtils.logWithLevel("", Log.ERROR, "");
         } else {
-            LogUtils.logWithLevel("", 6, "");
+            LogUtils.logWithLevel("", Log.ERROR, "");
             //判断imagePath路径位置的文件夹
             try {
                 File tempFile = new File(TempDirs.imagePath);
@@ -75,7 +76,7 @@ public class FileUtils {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
-                LogUtils.logWithLevel("", 6, "");
+                LogUtils.logWithLevel("", Log.ERROR, "");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -98,7 +99,6 @@ public class FileUtils {
     //检查该文件是否存在本地
     public static boolean fileExists(String fileName) {
         File file = new File(TempDirs.temporaryPath + fileName);
-        file.isFile();
         return file.exists();
     }
 
@@ -140,7 +140,6 @@ public class FileUtils {
      * 将字节数组写入指定目录下的文件
      */
     public static File writeBytes(String savePath, String fileName, byte[] bytes) {
-        String fullPath = savePath + fileName;
         File fileDir = new File(savePath);
         File imageFile = new File(fileDir, fileName);
         if (imageFile.exists()) {
@@ -167,17 +166,16 @@ public class FileUtils {
     /**
      * 读取assets中的文本文件内容
      */
-    public static String readAsset(Context mContext, String fileName) {
-        Long tsLong = System.currentTimeMillis();
+    public static String readAsset(Context context, String fileName) {
         String result = "";
         InputStream inputStream = null;
         try {
-            inputStream = mContext.getResources().getAssets().open(fileName);
+            inputStream = context.getResources().getAssets().open(fileName);
             InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(streamReader);
-            String bufferFor = null;
-            while ((bufferFor = reader.readLine()) != null) {
-                result += bufferFor;
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                result += line;
             }
         } catch (Exception e) {
             e.printStackTrace();

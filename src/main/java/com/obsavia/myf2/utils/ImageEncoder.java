@@ -12,14 +12,14 @@ public class ImageEncoder {
     /**
      * 将图片文件重新压缩为JPEG后转化为Base64字符串
      */
-    public static String encodeFileToBase64(String image) {
+    public static String encodeFileToBase64(String imagePath) {
         String base64Str = "";
-        if (!StringUtils.isBlank(image)) {
+        if (!StringUtils.isBlank(imagePath)) {
             byte[] data = null;
             FileInputStream in = null;
             Bitmap bitmap = null;
             try {
-                in = new FileInputStream(image);
+                in = new FileInputStream(imagePath);
                 bitmap = BitmapFactory.decodeStream(in);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

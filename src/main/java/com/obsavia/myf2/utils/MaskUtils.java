@@ -25,8 +25,7 @@ public class MaskUtils {
         } else if (originString.length() == 0) {
             return "";
         }
-        String result = originString.substring(0, beginIndex) + replaceString + originString.substring(endIndex + 1);
-        return result;
+        return originString.substring(0, beginIndex) + replaceString + originString.substring(endIndex + 1);
     }
 
     //保留前3位和末尾2位,中间替换为*号
@@ -44,11 +43,11 @@ public class MaskUtils {
     public static boolean matchesPattern(String input) {
         if (input == null)
             return false;
-        boolean b;// 如果不能匹配,则该方法返回false,否则返回true
+        boolean matched;// 如果不能匹配,则该方法返回false,否则返回true
         pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(input);
-        b = matcher.matches();
-        return b;
+        matched = matcher.matches();
+        return matched;
     }
 
 }

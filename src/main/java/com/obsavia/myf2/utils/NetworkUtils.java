@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         if (null != info) {
             return info.isAvailable();
         } else {
@@ -15,11 +15,10 @@ public class NetworkUtils {
         }
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = conMgr.getActiveNetworkInfo();
-        return info;
+        return conMgr.getActiveNetworkInfo();
     }
 
 }

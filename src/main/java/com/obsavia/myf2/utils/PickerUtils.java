@@ -20,13 +20,13 @@ public class PickerUtils {
         }
         new PickerBuilder(activity, new OnPickerListener() {
             @Override
-            public void onSelectionChanged(int plistPositionID, String plistContentID) {
+            public void onSelectionChanged(int position, String content) {
 
             }
 
             @Override
-            public void onSelected(String plistSelected) {
-                textView.setText(plistSelected);
+            public void onSelected(String selected) {
+                textView.setText(selected);
             }
         })
                 .setTitle("")
@@ -51,12 +51,12 @@ public class PickerUtils {
         }
         new PickerBuilder(activity, new OnPickerListener() {
             @Override
-            public void onSelectionChanged(int plistPositionID, String plistContentID) {
+            public void onSelectionChanged(int position, String content) {
             }
 
             @Override
-            public void onSelected(String plistSelected) {
-                callback.onPicked(plistSelected);
+            public void onSelected(String selected) {
+                callback.onPicked(selected);
             }
         })
                 .setTitle("")

@@ -31,18 +31,18 @@ public class PointEvaluator  implements TypeEvaluator {
          * B(t) = (1-t)(1-t)p0 + 2t(1-t)p1 + t*t*p2
          **/
         final float t = fraction;
-        final float a = 1-fraction;
+        final float oneMinusT = 1-fraction;
         //控制点x取起点到终点的3/4处,y与起点相同
-        PointF pi = new PointF(0.75f * (endValue.x - startValue.x) + startValue.x,
+        PointF controlPoint = new PointF(0.75f * (endValue.x - startValue.x) + startValue.x,
                 0.0f * (endValue.y - startValue.y) + startValue.y);//控制点坐标
-        Log.d("TAG",""+pi.toString());
+        Log.d("TAG",""+controlPoint.toString());
 
-        tempPoint.x = a * a * startValue.x //(1-t)(1-t)p0
-                + 2 * t * a * pi.x        //2t(1-t)p1
+        tempPoint.x = oneMinusT * oneMinusT * startValue.x //(1-t)(1-t)p0
+                + 2 * t * oneMinusT * controlPoint.x        //2t(1-t)p1
                 + t * t * endValue.x;     //t*tp2
 
-        tempPoint.y = a * a * startValue.y
-                          + 2 * t * a * pi.y
+        tempPoint.y = oneMinusT * oneMinusT * startValue.y
+                          + 2 * t * oneMinusT * controlPoint.y
                           + t * t * endValue.y;
         return tempPoint;
     }

@@ -6,10 +6,8 @@ public class StringUtils {
         return (null == string || "".equals(string.trim()));
     }
 
-    public static String encodeBase64(byte[] b) {
-        String base64Str = "";
-        base64Str = new String(org.apache.commons.codec.binary.Base64.encodeBase64(b));
-        return base64Str;
+    public static String encodeBase64(byte[] bytes) {
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(bytes));
     }
 
 }

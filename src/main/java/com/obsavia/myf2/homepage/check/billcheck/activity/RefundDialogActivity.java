@@ -179,7 +179,7 @@ public class RefundDialogActivity extends BaseActivity{
                             if (Double.valueOf(s.toString()) >= min && Double.valueOf(s.toString()) <= max) {
                                 // Maps the amount linearly onto 0..100. E.g. min 100, max 500,
                                 // amount 300 gives 0.5, so progress 50. The int cast truncates.
-                                Double aDouble = BigDecimalUtils.divideDefault(BigDecimalUtils.subtract2(Double.valueOf(s.toString()), min), BigDecimalUtils.subtract2(max, min));
+                                Double aDouble = BigDecimalUtils.divideDefault(BigDecimalUtils.subtract(Double.valueOf(s.toString()), min), BigDecimalUtils.subtract(max, min));
                                 seekBar.setProgress((int) (100 * aDouble));
                                 seekBar.setContentDescription(s.toString());
                             } else if (Double.valueOf(s.toString()) < min) {
@@ -383,7 +383,7 @@ public class RefundDialogActivity extends BaseActivity{
             // watcher from repositioning the bar.
             if (followSeekBar) {
                 userInput = false;
-                amountEdit.setText(String.format(Locale.US, "%.2f", min + BigDecimalUtils.subtract2(max, min) * data1));
+                amountEdit.setText(String.format(Locale.US, "%.2f", min + BigDecimalUtils.subtract(max, min) * data1));
             }
         }
 
