@@ -108,7 +108,7 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
     private Message msg;
     private int compress = 100;
     Camera.Parameters parameters;
-    List<Camera.Size> Lsit;
+    List<Camera.Size> previewSizes;
     /**
      * Any message runs initViews again; the message content is ignored.
      */
@@ -140,21 +140,21 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
         myWindow.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        int Id = getResources().getIdentifier("activity_scan_camera", "layout",
+        int layoutId = getResources().getIdentifier("activity_scan_camera", "layout",
                 getPackageName());
-        setContentView(Id);
+        setContentView(layoutId);
         cardRecognizer = new b(getApplicationContext());
         /* 获取屏幕宽高 */
         readScreenSize(this);
 
-        Intent intent2 = getIntent(); // 获得intent中的值
-        appId = intent2.getIntExtra("WTAPP", -1);
-        action = intent2.getStringExtra("Action");
-        devCode = intent2.getStringExtra("devCode");
-        returnAction = intent2.getStringExtra("ReturnAciton");
+        Intent intent = getIntent(); // 获得intent中的值
+        appId = intent.getIntExtra("WTAPP", -1);
+        action = intent.getStringExtra("Action");
+        devCode = intent.getStringExtra("devCode");
+        returnAction = intent.getStringExtra("ReturnAciton");
         savedReturnAction = returnAction;
-        copyrightInfo = intent2.getStringExtra("CopyrightInfo");
-        serialNumber = intent2.getStringExtra("sn");
+        copyrightInfo = intent.getStringExtra("CopyrightInfo");
+        serialNumber = intent.getStringExtra("sn");
 
         initViews();
     }
@@ -237,10 +237,10 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
             if (surfaceWidth > surfaceView.getWidth()) {
                 // Keeps the screen's aspect ratio. For example, an 1800-wide surface on 1920×1080
                 // gets height 1012 and topMargin 34.
-                int temp = surfaceView.getWidth() * surfaceHeight / surfaceWidth;
+                int fittedHeight = surfaceView.getWidth() * surfaceHeight / surfaceWidth;
                 layoutParams = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.MATCH_PARENT, temp);
-                layoutParams.topMargin = (surfaceHeight - temp) / 2;
+                        RelativeLayout.LayoutParams.MATCH_PARENT, fittedHeight);
+                layoutParams.topMargin = (surfaceHeight - fittedHeight) / 2;
                 surfaceView.setLayoutParams(layoutParams);// surface适配
 
                 layoutParams = new RelativeLayout.LayoutParams(
@@ -270,8 +270,8 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
         int backBtnSize = (int) (surfaceWidth * 0.066796875);
         int backBtnHeight = backBtnSize * 1;
         layoutParams = new RelativeLayout.LayoutParams(backBtnSize, backBtnHeight);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         int frameHeight = surfaceHeight;
         if (isFourThree) {
             frameHeight = (int) (surfaceHeight * 0.75);
@@ -286,8 +286,8 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
         /* 照明灯按钮适配 */
         int flashBtnSize = (int) (surfaceWidth * 0.066796875);
         layoutParams = new RelativeLayout.LayoutParams(flashBtnSize, flashBtnSize * 1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         int flashFrameHeight = isFourThree ? (int) (surfaceHeight * 0.75) : frameHeight;
         layoutParams.leftMargin = (int) (((surfaceWidth - flashFrameHeight * 0.8 * 1.585) / 2.0 - backBtnHeight) / 2.0);
         layoutParams.topMargin = (int) (surfaceHeight * 0.10486111111111111);
@@ -297,16 +297,16 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
         int helpWordWidth = (int) (surfaceWidth * 0.474609375);
         layoutParams = new RelativeLayout.LayoutParams(helpWordWidth,
                 (int) (helpWordWidth * 0.05185185185185185));
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         helpWordView.setLayoutParams(layoutParams);
 
         /* 弹出按钮适配 */
         int ejectBtnWidth = (int) (surfaceWidth * 0.024453125);
         layoutParams = new RelativeLayout.LayoutParams(ejectBtnWidth,
                 (int) (ejectBtnWidth * 7.8108108108108105));
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ejectButton.setLayoutParams(layoutParams);
 
         /* 添加相机监听 可监听SurfaceView */
@@ -585,7 +585,7 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
         choosePreviewSize(camera);// 设置预览尺寸
         // The ROI is computed and sent only once per activity instance. Later calls keep the first
         // chosen preview size for it.
-        if (!InitROI) {
+        if (!roiInitialized) {
             // Card frame: a tenth of the height as top and bottom margin, width = frame height ×
             // 1.58577, centred. For 1920×1080: top 108, bottom 972, width 1370, left 275, right
             // 1645.
@@ -622,7 +622,7 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
             /* 先设置ROI */
             bankCardApi.WTSetROI(pos, chosenWidth, chosenHeight);
 
-            InitROI = true;
+            roiInitialized = true;
         }
 
         parameters.setPictureFormat(PixelFormat.JPEG);
@@ -718,7 +718,7 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
     private int roiTop;
     private int roiRight;
     private int roiBottom;
-    private boolean InitROI = false;
+    private boolean roiInitialized = false;
 
     /***************************************************************************
      * 拍照声音提示
@@ -805,37 +805,37 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
 
             // 设备支持的预览尺寸
             parameters = camera.getParameters();
-            Lsit = parameters.getSupportedPreviewSizes();
+            previewSizes = parameters.getSupportedPreviewSizes();
 
             // 屏幕尺寸
-            float ScreenRatio1 = (float) screenWidth / screenHeight;
-            for (int i = 0; i < Lsit.size(); i++) {
-                float PreviewSizeRatio = (float) Lsit.get(i).width
-                        / Lsit.get(i).height;
+            float screenRatio = (float) screenWidth / screenHeight;
+            for (int i = 0; i < previewSizes.size(); i++) {
+                float previewSizeRatio = (float) previewSizes.get(i).width
+                        / previewSizes.get(i).height;
                 /* 先找到一个相同比率，且大小满足1280 * 720 的预览尺寸 */
-                if (ScreenRatio1 == PreviewSizeRatio) {
-                    if (Lsit.get(i).width >= 1280 || Lsit.get(i).height >= 720) {
+                if (screenRatio == previewSizeRatio) {
+                    if (previewSizes.get(i).width >= 1280 || previewSizes.get(i).height >= 720) {
                         // chosenWidth and chosenHeight are fields and are not reset here, so a
                         // later call starts from the previous choice instead of 0.
                         if (chosenWidth == 0 && chosenHeight == 0) {
-                            chosenWidth = Lsit.get(i).width;
-                            chosenHeight = Lsit.get(i).height;
+                            chosenWidth = previewSizes.get(i).width;
+                            chosenHeight = previewSizes.get(i).height;
                         }
                         // List order picks the rule. If the first entry is wider than the last,
                         // the smallest qualifying size wins. Otherwise a larger size replaces the
                         // choice only while the choice is below 1280×720.
-                        if (Lsit.get(0).width > Lsit.get(Lsit.size() - 1).width) {
-                            if (chosenWidth > Lsit.get(i).width
-                                    || chosenHeight > Lsit.get(i).height) {
-                                chosenWidth = Lsit.get(i).width;
-                                chosenHeight = Lsit.get(i).height;
+                        if (previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width) {
+                            if (chosenWidth > previewSizes.get(i).width
+                                    || chosenHeight > previewSizes.get(i).height) {
+                                chosenWidth = previewSizes.get(i).width;
+                                chosenHeight = previewSizes.get(i).height;
                             }
                         } else {
-                            if ((chosenWidth < Lsit.get(i).width || chosenHeight < Lsit
+                            if ((chosenWidth < previewSizes.get(i).width || chosenHeight < previewSizes
                                     .get(i).height)
                                     && (chosenWidth < 1280 && chosenHeight < 720)) {
-                                chosenWidth = Lsit.get(i).width;
-                                chosenHeight = Lsit.get(i).height;
+                                chosenWidth = previewSizes.get(i).width;
+                                chosenHeight = previewSizes.get(i).height;
                             }
                         }
                     }
@@ -849,22 +849,22 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
             if (chosenWidth == 0 || chosenHeight == 0) {
 
                 usefulsize = true;
-                chosenWidth = Lsit.get(0).width;
-                chosenHeight = Lsit.get(0).height;
-                for (int i = 0; i < Lsit.size(); i++) {
-                    if (Lsit.get(0).width > Lsit.get(Lsit.size() - 1).width) {
-                        if ((chosenWidth >= Lsit.get(i).width || chosenHeight >= Lsit
-                                .get(i).height) && Lsit.get(i).width >= 1280) {
-                            chosenWidth = Lsit.get(i).width;
-                            chosenHeight = Lsit.get(i).height;
+                chosenWidth = previewSizes.get(0).width;
+                chosenHeight = previewSizes.get(0).height;
+                for (int i = 0; i < previewSizes.size(); i++) {
+                    if (previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width) {
+                        if ((chosenWidth >= previewSizes.get(i).width || chosenHeight >= previewSizes
+                                .get(i).height) && previewSizes.get(i).width >= 1280) {
+                            chosenWidth = previewSizes.get(i).width;
+                            chosenHeight = previewSizes.get(i).height;
                         }
                     } else {
-                        if ((chosenWidth <= Lsit.get(i).width || chosenHeight <= Lsit
+                        if ((chosenWidth <= previewSizes.get(i).width || chosenHeight <= previewSizes
                                 .get(i).height)
                                 && (chosenWidth < 1280 && chosenHeight < 720)
-                                && Lsit.get(i).width >= 1280) {
-                            chosenWidth = Lsit.get(i).width;
-                            chosenHeight = Lsit.get(i).height;
+                                && previewSizes.get(i).width >= 1280) {
+                            chosenWidth = previewSizes.get(i).width;
+                            chosenHeight = previewSizes.get(i).height;
                         }
                     }
                 }
@@ -874,12 +874,12 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
             if (chosenWidth == 0 || chosenHeight == 0) {
 
                 usefulsize = true;
-                if (Lsit.get(0).width > Lsit.get(Lsit.size() - 1).width) {
-                    chosenWidth = Lsit.get(0).width;
-                    chosenHeight = Lsit.get(0).height;
+                if (previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width) {
+                    chosenWidth = previewSizes.get(0).width;
+                    chosenHeight = previewSizes.get(0).height;
                 } else {
-                    chosenWidth = Lsit.get(Lsit.size() - 1).width;
-                    chosenHeight = Lsit.get(Lsit.size() - 1).height;
+                    chosenWidth = previewSizes.get(previewSizes.size() - 1).width;
+                    chosenHeight = previewSizes.get(previewSizes.size() - 1).height;
                 }
             }
 
@@ -887,7 +887,7 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
             if (usefulsize) {
                 // Fits the preview into the screen without stretching. Example: a 1920×1080 screen
                 // (1.78) with a 1280×960 preview (1.33) gives 1440×1080.
-                if (ScreenRatio1 > (float) chosenWidth / chosenHeight) {
+                if (screenRatio > (float) chosenWidth / chosenHeight) {
                     adjustedSurfaceWidth = (int) ((float) chosenWidth / chosenHeight * screenHeight);
                     adjustedSurfaceHeight = screenHeight;
                 } else {
@@ -936,9 +936,9 @@ public class ScanCamera extends Activity implements Camera.PreviewCallback,
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void hiddenVirtualButtons(View view) {
-        // 19 is KITKAT. Without the sticky flag, a swipe brings the bars back and clears these
+        // Without the sticky flag, a swipe brings the bars back and clears these
         // flags.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
