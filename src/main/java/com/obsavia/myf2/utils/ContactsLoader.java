@@ -68,16 +68,16 @@ public class ContactsLoader {
      */
     private List<ContactsBean> queryContacts(Context context) {
         List<ContactsBean> cbList = new ArrayList<>();
-        Cursor phones = null;
+        Cursor contactCursor = null;
         try {
-            phones = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
-            if (phones.moveToFirst()) {
-                int contactIdIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
-                int nameIndex = phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+            contactCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,null);
+            if (contactCursor.moveToFirst()) {
+                int contactIdIndex = contactCursor.getColumnIndex(ContactsContract.Contacts._ID);
+                int nameIndex = contactCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
                 do {
-                    String contactId = phones.getString(contactIdIndex);
-                    String name = phones.getString(nameIndex);
-                    int phoneCount = phones.getInt(phones.getColumnIndex(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER));
+                    String contactId = contactCursor.getString(contactIdIndex);
+                    String name = contactCursor.getString(nameIndex);
+                    int phoneCount = contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER));
                     if (phoneCount > 0) {
                         Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                         if (phoneCursor.moveToFirst()) {
@@ -93,7 +93,7 @@ public class ContactsLoader {
                         if (phoneCursor != null && !phoneCursor.isClosed())
                             phoneCursor.close();
                     }
-                } while (phones.moveToNext());
+                } while (contactCursor.moveToNext());
             } else {
                 ContactsBean contactVo = new ContactsBean();
                 contactVo.setName("Your Phone");
@@ -103,7 +103,7 @@ public class ContactsLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (phones != null) phones.close();
+            if (contactCursor != null) contactCursor.close();
         }
         return cbList;
     }

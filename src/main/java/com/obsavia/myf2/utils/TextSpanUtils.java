@@ -12,20 +12,20 @@ import com.obsavia.myf2.application.SoftApplication;
 public class TextSpanUtils {
 
     //对整个TextView中某一段文字进行着色处理
-    public static void setColorSpan(TextView tv, String firstString, int rgbCode) {
+    public static void setColorSpan(TextView tv, String firstString, int colorResId) {
         String oldString = tv.getText().toString().trim();//获取TextView的文字
         SpannableString spanText = new SpannableString(oldString);//将获取的文字设置给Spannable
-        int colorValue = SoftApplication.instance.getResources().getColor(rgbCode);//将获取的颜色resource ID转变成具体的颜色值
+        int colorValue = SoftApplication.instance.getResources().getColor(colorResId);//将获取的颜色resource ID转变成具体的颜色值
         spanText.setSpan(new ForegroundColorSpan(colorValue), oldString.indexOf(firstString), oldString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spanText);
         tv.setMovementMethod(LinkMovementMethod.getInstance());//设置动作属性
     }
 
     //对整个TextView中某一段文字进行着色处理
-    public static void setColorSpanBetween(TextView tv, String firstString, String secondString, int rgbCode) {
+    public static void setColorSpanBetween(TextView tv, String firstString, String secondString, int colorResId) {
         String oldString = tv.getText().toString().trim();//获取TextView的文字
         SpannableString spanText = new SpannableString(oldString);//将获取的文字设置给Spannable
-        int colorValue = SoftApplication.instance.getResources().getColor(rgbCode);//将获取的颜色resource ID转变成具体的颜色值
+        int colorValue = SoftApplication.instance.getResources().getColor(colorResId);//将获取的颜色resource ID转变成具体的颜色值
         spanText.setSpan(new ForegroundColorSpan(colorValue), oldString.indexOf(firstString), oldString.indexOf(secondString), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spanText);
         tv.setMovementMethod(LinkMovementMethod.getInstance());//设置动作属性
@@ -40,9 +40,9 @@ public class TextSpanUtils {
     }
 
     //获取TextView最后一个字符进行着色处理并给定大小
-    public static void setLastCharSpan(TextView textView, int fontSize, int colorCode) {
+    public static void setLastCharSpan(TextView textView, int fontSize, int colorResId) {
         String currentText = textView.getText().toString().trim();
-        int colorValue = SoftApplication.instance.getResources().getColor(colorCode);
+        int colorValue = SoftApplication.instance.getResources().getColor(colorResId);
         SpannableString lastCharSpan = new SpannableString(currentText);
         lastCharSpan.setSpan(new AbsoluteSizeSpan(fontSize, true), currentText.length() - 1, currentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lastCharSpan.setSpan(new ForegroundColorSpan(colorValue), currentText.length() - 1, currentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

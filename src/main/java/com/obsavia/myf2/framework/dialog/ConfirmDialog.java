@@ -217,7 +217,7 @@ public class ConfirmDialog extends BaseDialog {
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The listener runs before dismiss, so it can still read the dialog. Without a
 				// listener the button only dismisses.
 				if (listener != null) {
@@ -231,7 +231,7 @@ public class ConfirmDialog extends BaseDialog {
 		});
 		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (listener != null) {
 					listener.onCancel(ConfirmDialog.this);
 					dismiss();

@@ -135,7 +135,7 @@ public class MessageDialog extends BaseDialog {
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (listener != null) {
 					// onOk runs before dismiss. The button dismisses even when no listener is set.
 					listener.onOk();
