@@ -43,14 +43,14 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Order matters: initTitleBar fills tabs and builds their views before the adapter and the
+        // Order matters: initTabs fills tabs and builds their views before the adapter and the
         // index checks below use them.
         super.onCreate(savedInstanceState);
 
         // 设置布局
         setContentView(R.layout.activity_basefragment_layout);
         // 初始化布局
-        initTitleBar();
+        initTabs();
 
         // 初始化ViewPager
         viewPager = (NoSlideViewPager) findViewById(R.id.fragment_activity_pager);
@@ -69,7 +69,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
         currentIndex = tabIndex;
         // 设置 ViewPager 当前选项为首选项
         viewPager.setCurrentItem(currentIndex);
-        // Takes visible effect because getView already created the view in initTitleBar.
+        // Takes visible effect because getView already created the view in initTabs.
         tabs.get(tabIndex).setSelected(true);
     }
 
@@ -98,7 +98,7 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
      * 初始化 tab 列表
      *
      */
-    private void initTitleBar() {
+    private void initTabs() {
         // 添加 tab 列表
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
 
@@ -184,12 +184,12 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -305,9 +305,9 @@ public abstract class BaseFragmentActivity extends BaseActivity implements ViewP
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Returns the tab's lazily created fragment, which may be null if construction failed.
-            return tabs.get(arg0).getFragment();
+            return tabs.get(position).getFragment();
         }
 
         @Override

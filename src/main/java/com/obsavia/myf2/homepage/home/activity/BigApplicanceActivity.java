@@ -95,7 +95,7 @@ public class BigApplicanceActivity extends BaseActivity {
 
 	private List<HomeApplianceBean.DataEntity.NewsEntity> newsEntities = new ArrayList<>();
 
-	private Handler handler2 = new Handler();
+	private Handler handler = new Handler();
 
 	private int newsCount = 0;
 
@@ -136,12 +136,12 @@ public class BigApplicanceActivity extends BaseActivity {
 		zeroCalculateImage.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
-		initTitleBar();
-		loadMessageConfig();// 获取消息信箱icon是否为有新消息状态
+		initContent();
+		refreshMessageIcon();// 获取消息信箱icon是否为有新消息状态
 	}
 
 	/* 自定义弹窗 */
-	private void loadCommonConfig() {
+	private void showHalfRuleDialog() {
 		new HalfRuleDialog(BigApplicanceActivity.this).show();
 	}
 
@@ -149,7 +149,7 @@ public class BigApplicanceActivity extends BaseActivity {
 	 * Sets the static banner, then loads the product group that fills the finance codes, threshold
 	 * and apply buttons.
 	 */
-	public void initTitleBar() {
+	public void initContent() {
 		bannerImage.setImageResource(R.drawable.banner_homeapplicance);
 		loadProductGroup();
 	}
@@ -170,7 +170,7 @@ public class BigApplicanceActivity extends BaseActivity {
 		// Tapping a whole card only shows its rule dialog; the apply text and calculator image
 		// inside it have their own cases.
 		case R.id.half_relative:// 50-50
-			loadCommonConfig();
+			showHalfRuleDialog();
 			break;
 		case R.id.half_apply:// 50-50申请
 			TCAgent.onEvent(this, "大家电首页", "点击50-50");
@@ -180,7 +180,7 @@ public class BigApplicanceActivity extends BaseActivity {
 			openLoanCounter("half", halfFinanceCode);
 			break;
 		case R.id.zero_relative:// 0-0-12
-			fetchUnreadMessages();
+			showZeroRuleDialog();
 			break;
 		case R.id.zero_apply:// 0-0-12申请
 			TCAgent.onEvent(this, "大家电首页", "点击0-0-12");
@@ -206,7 +206,7 @@ public class BigApplicanceActivity extends BaseActivity {
 		BigApplicanceActivity.this.startActivity(intent);
 	}
 
-	private void fetchUnreadMessages() {
+	private void showZeroRuleDialog() {
 		new ZeroRuleDialog(BigApplicanceActivity.this).show();
 	}
 
@@ -280,10 +280,10 @@ public class BigApplicanceActivity extends BaseActivity {
 
 	// 显示提示弹框
 	@Override
-	public void showLoadingDialog(String string) {
+	public void showLoadingDialog(String message) {
 		final MessageDialog dialog = new MessageDialog(this);
 		dialog.setCancelable(false);
-		dialog.setMessage(string);
+		dialog.setMessage(message);
 		dialog.setOkText("知道了");
 		dialog.setListener(new MessageDialog.OkListener() {
 			@Override
@@ -319,7 +319,7 @@ public class BigApplicanceActivity extends BaseActivity {
 	/**
 	 * 根据未读消息状态修改消息icon
 	 * */
-	public void loadMessageConfig() {
+	public void refreshMessageIcon() {
 		NewMessageInfo.DataBean messageConfig = AppPreferences.getInstance().getNewMessageInfo();
 		if (messageConfig != null && mailIcon != null) {
 			if ("1".equals(messageConfig.total)) {

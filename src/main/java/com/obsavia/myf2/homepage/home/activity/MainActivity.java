@@ -74,15 +74,15 @@ public class MainActivity extends BaseFragmentActivity {
         super.onResume();
         // Unread state is refreshed on every resume, but only for a logged-in user.
         if (dataCenter.hasToken()) { // 如果已登录，获取未读消息数
-            initTitleBar();
+            loadUnreadInfo();
         }
     }
 
     /**
-     * Despite the name, this fetches the unread message info. On state 0 it caches the data and
+     * Fetches the unread message info. On state 0 it caches the data and
      * then redraws the home icon from it; errors leave the cache unchanged.
      */
-    private void initTitleBar() {
+    private void loadUnreadInfo() {
         OkHttpUtils.get().url("/rest/message/unread").build().execute(new JsonCallback<NewMessageInfo>(NewMessageInfo.class) {
             @Override
             public void onResponse(NewMessageInfo object, int id) {

@@ -125,7 +125,7 @@ public class MeiyifenActivity extends BaseActivity implements
         ivCalculator.setOnClickListener(this);
         rlApply.setOnClickListener(this);
         ivBack.setOnClickListener(this);
-        initTitleBar();
+        refreshMessageIcon();
         loadCommonConfig();
     }
 
@@ -140,9 +140,9 @@ public class MeiyifenActivity extends BaseActivity implements
         }
         // Fills bannerItems, which setupBanner needs below. It appends without clearing, so each
         // call adds another copy of every entry.
-        loadMessageConfig();
+        collectBannerItems();
         bannerCount = configData.commons.sig_arr_main_banner_json_ios.size();
-        String main_ui_base_url = configData.commons.main_ui_base_url;
+        String mainUiBaseUrl = configData.commons.main_ui_base_url;
         // Show the first entry now, because the page-change listener does not fire for the initial
         // page. An empty banner list leaves the banner texts as they are.
         if (!configData.commons.sig_arr_main_banner_json_ios.isEmpty()) {
@@ -153,15 +153,15 @@ public class MeiyifenActivity extends BaseActivity implements
 
         // The three tile blocks below need sig_arr_product_introduce_json to be non-null and to
         // hold at least three entries. Entries beyond the third are ignored.
-        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(0).imgUrl)
+        Picasso.with(this).load(mainUiBaseUrl + configData.commons.sig_arr_product_introduce_json.get(0).imgUrl)
                 .placeholder(R.drawable.quick)
                 .error(R.drawable.quick)
                 .into(ivIcon1);
-        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(1).imgUrl)
+        Picasso.with(this).load(mainUiBaseUrl + configData.commons.sig_arr_product_introduce_json.get(1).imgUrl)
                 .placeholder(R.drawable.easy)
                 .error(R.drawable.easy)
                 .into(ivIcon2);
-        Picasso.with(this).load(main_ui_base_url + configData.commons.sig_arr_product_introduce_json.get(2).imgUrl)
+        Picasso.with(this).load(mainUiBaseUrl + configData.commons.sig_arr_product_introduce_json.get(2).imgUrl)
                 .placeholder(R.drawable.low)
                 .error(R.drawable.low)
                 .into(ivIcon3);
@@ -187,7 +187,7 @@ public class MeiyifenActivity extends BaseActivity implements
                 openMessageBox();
                 break;
             case R.id.rl_apply:
-                fetchUnreadMessages();
+                startApply();
                 break;
             case R.id.calculator:
                 openLoanCalculator();
@@ -244,11 +244,11 @@ public class MeiyifenActivity extends BaseActivity implements
     @Override
     public void onPageScrollStateChanged(int state) {
         switch (state) {
-            case 1:// 手势滑动中
+            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                 break;
-            case 2:// 界面切换中
+            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                 break;
-            case 0:// 滑动结束，即切换完毕或者加载完毕
+            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                 break;
         }
     }
@@ -262,7 +262,7 @@ public class MeiyifenActivity extends BaseActivity implements
     /**
      * 登录后提交立即申请
      */
-    private void fetchUnreadMessages() {
+    private void startApply() {
         if (checkAuthAndLogin()) {
             TCAgent.onEvent(this, "美易分首页", "点击立即申请");
             submitApply();
@@ -362,13 +362,13 @@ public class MeiyifenActivity extends BaseActivity implements
         // loadCommonConfig returned early. A config without its commons part opens nothing.
         CommonConfigInfo.DataBean configData = AppPreferences.getInstance().getCommonConfig();
         if (configData != null && configData.commons != null) {
-            String h5_base_url = configData.commons.h5_base_url;
+            String h5BaseUrl = configData.commons.h5_base_url;
             if (checkAuthAndLogin()) {
                 Intent intent = new Intent(MeiyifenActivity.this, MessageBoxAct.class);
 
                 // The login token is passed to the page as the "app" query parameter, e.g.
                 // h5_base_url + introduce_app_url + "?app=" + token.
-                intent.putExtra("url", h5_base_url + configData.commons.introduce_app_url + "?app="+AppPreferences.getInstance().getToken());
+                intent.putExtra("url", h5BaseUrl + configData.commons.introduce_app_url + "?app="+AppPreferences.getInstance().getToken());
                 intent.putExtra("title", "消息中心");
                 startActivity(intent);
             }
@@ -410,13 +410,13 @@ public class MeiyifenActivity extends BaseActivity implements
         }
     }
 
-    public void initTitleBar() {
-        NewMessageInfo.DataBean configData = AppPreferences.getInstance().getNewMessageInfo();
+    public void refreshMessageIcon() {
+        NewMessageInfo.DataBean messageInfo = AppPreferences.getInstance().getNewMessageInfo();
 
-        if (configData != null && ivMessage != null) {
+        if (messageInfo != null && ivMessage != null) {
             // Only the exact string "1" shows the unread icon. Any other value, such as "2" or
             // "0", shows the normal one.
-            if ("1".equals(configData.total)) {
+            if ("1".equals(messageInfo.total)) {
                 ivMessage.setImageResource(R.drawable.message_unread);
             } else {
                 ivMessage.setImageResource(R.drawable.message_normal);
@@ -426,12 +426,12 @@ public class MeiyifenActivity extends BaseActivity implements
     }
 
 
-    public void loadMessageConfig() {
-        for (CommonConfigInfo.DataBean.CommonsBean.SigArrMainBannerJsonIosBean response : configData.commons.sig_arr_main_banner_json_ios) {
+    public void collectBannerItems() {
+        for (CommonConfigInfo.DataBean.CommonsBean.SigArrMainBannerJsonIosBean bannerBean : configData.commons.sig_arr_main_banner_json_ios) {
             BannerJsonBean bannerJsonBean = new BannerJsonBean();
-            bannerJsonBean.setImgUrl(response.imgUrl);
-            bannerJsonBean.setContent(response.content);
-            bannerJsonBean.setTitle(response.title);
+            bannerJsonBean.setImgUrl(bannerBean.imgUrl);
+            bannerJsonBean.setContent(bannerBean.content);
+            bannerJsonBean.setTitle(bannerBean.title);
             bannerItems.add(bannerJsonBean);
         }
 
@@ -460,7 +460,7 @@ public class MeiyifenActivity extends BaseActivity implements
                 if (response != null && response.getState() == 0) {
                     if (response.getData() != null) {
                         if (response.getData().getNewHotSale() != null && response.getData().getNewHotSale().size() > 0)
-                            activeFlag = ((HomeApplianceBean.DataEntity.NewHotSaleEntity) response.getData().getNewHotSale().get(0)).activeflag;
+                            activeFlag = response.getData().getNewHotSale().get(0).activeflag;
                     }
                 }
             }
