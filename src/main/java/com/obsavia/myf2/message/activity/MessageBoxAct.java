@@ -119,7 +119,7 @@ public class MessageBoxAct extends BaseActivity implements AdapterView.OnItemCli
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 }

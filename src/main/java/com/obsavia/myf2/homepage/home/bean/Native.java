@@ -27,13 +27,13 @@ public class Native {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject obj = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            obj.put("result", name);
+            result.put("result", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        H5Callback.sendResult(callback, true, obj, null);
+        H5Callback.sendResult(callback, true, result, null);
     }
 
     public static void returnApp(WebView webView, JSONObject message, H5Callback callback) {

@@ -30,7 +30,7 @@ public class CheckFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_check, null);
         applyLayout = (RelativeLayout) view.findViewById(R.id.apply_relative);
         billLayout = (RelativeLayout) view.findViewById(R.id.bill_relative);
-        transparentStatusView = (View) view.findViewById(R.id.transparent_status);
+        transparentStatusView = view.findViewById(R.id.transparent_status);
 
 
         // Both rows send their clicks to this fragment, and initView tells them apart by view id.

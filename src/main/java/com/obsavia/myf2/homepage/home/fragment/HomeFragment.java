@@ -161,8 +161,8 @@ public class HomeFragment extends BaseFragment implements
         // If the cached config has no banner list, the bundled commonconfig.txt asset is parsed
         // instead. A parse that returns null leaves commonConfig as it was.
         if (commonConfig == null || commonConfig.commons == null || commonConfig.commons.sig_arr_main_banner_json_shouye == null) {
-            String readAsset = FileUtils.readAsset(mainActivity, "commonconfig.txt");
-            CommonConfigInfo info = GsonUtils.fromJson(readAsset, CommonConfigInfo.class);
+            String assetJson = FileUtils.readAsset(mainActivity, "commonconfig.txt");
+            CommonConfigInfo info = GsonUtils.fromJson(assetJson, CommonConfigInfo.class);
             if (info != null) {
                 commonConfig = info.data;
             }
@@ -287,10 +287,10 @@ public class HomeFragment extends BaseFragment implements
             bannerView.startTurning(5000);
         }
         // Clearing paused lets the scroll runnable reschedule again, but it does not post it. The
-        // loop restarts only when the response in initIntroList2 arrives.
+        // loop restarts only when the response in loadHomePortal arrives.
         paused = false;
         // Every call here sends the portal request again.
-        initIntroList2();
+        loadHomePortal();
 
     }
 
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment implements
         }
     }
 
-    private void initIntroList2() {
+    private void loadHomePortal() {
         OkHttpUtils
                 .get()
                 .url("/finance/productGroupPortal?productGroup=HEAS")
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment implements
                 .execute(new JsonCallback<HomeApplianceBean>(HomeApplianceBean.class) {
                     @Override
                     public void onResponse(HomeApplianceBean response, int id) {
-                        handleResponse((HomeApplianceBean) response, id);
+                        handleResponse(response, id);
                     }
 
                     @Override

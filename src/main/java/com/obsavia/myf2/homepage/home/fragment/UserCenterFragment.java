@@ -154,10 +154,10 @@ public class UserCenterFragment extends BaseFragment {
                 // Without a cached common config, the message center does nothing and no login
                 // check is run.
                 if (commons != null) {
-                    String h5_base_url = commons.commons.h5_base_url;
+                    String h5BaseUrl = commons.commons.h5_base_url;
                     if (activity.checkAuthAndLogin()) {
                         intent = new Intent(getActivity(), MessageBoxAct.class);
-                        intent.putExtra("url", h5_base_url + commons.commons.introduce_app_url + "?app=" + AppPreferences.getInstance().getToken());
+                        intent.putExtra("url", h5BaseUrl + commons.commons.introduce_app_url + "?app=" + AppPreferences.getInstance().getToken());
                         intent.putExtra("title", "消息中心");
                     }
                 } else {
@@ -195,10 +195,10 @@ public class UserCenterFragment extends BaseFragment {
             @Override
             public void onResponse(Object response, int id) {
                 // Casts to the type given to JsonCallback and forwards.
-                a((ObligationResponse) response, id);
+                handleResponse((ObligationResponse) response, id);
             }
 
-            public void a(ObligationResponse response, int id) {
+            public void handleResponse(ObligationResponse response, int id) {
                 hideLoading();
                 super.onResponse(response, id);
                 payCodeItem.setEnabled(true);
@@ -239,10 +239,10 @@ public class UserCenterFragment extends BaseFragment {
             @Override
             public void onResponse(Object response, int id) {
                 // Casts to the type given to JsonCallback and forwards.
-                a((UserInfo) response, id);
+                handleResponse((UserInfo) response, id);
             }
 
-            public void a(UserInfo response, int id) {
+            public void handleResponse(UserInfo response, int id) {
                 super.onResponse(response, id);
                 // A null response is ignored silently.
                 if (response != null) {
