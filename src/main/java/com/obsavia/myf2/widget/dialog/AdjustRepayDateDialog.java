@@ -67,34 +67,34 @@ public class AdjustRepayDateDialog extends BaseDialog {
         tvCancel.setOnClickListener(this);
         tvOk.setOnClickListener(this);
 
-        String originalRepayDate;
+        String repayDateText;
         if (!isFixedDateMode) {
-            originalRepayDate = String.format("本期还款日为%s\n下期还款日调整为%s",currentRepayDate,adjustedDate);
+            repayDateText = String.format("本期还款日为%s\n下期还款日调整为%s",currentRepayDate,adjustedDate);
         } else {
-            originalRepayDate = String.format("本期还款日由%s\n调整为%s",currentRepayDate,adjustedDate);
+            repayDateText = String.format("本期还款日由%s\n调整为%s",currentRepayDate,adjustedDate);
         }
-        SpannableString spannableString = new SpannableString(originalRepayDate);
+        SpannableString spannableString = new SpannableString(repayDateText);
         if (!isFixedDateMode) {
             // Each span assumes the date is exactly 11 characters after its marker. In the first
             // wording, the first "为" is at index 5, so the span covers 6 to 17. A shorter date
             // makes setSpan throw IndexOutOfBoundsException.
-            spannableString.setSpan(new AbsoluteSizeSpan(17, true), originalRepayDate.indexOf("为") + 1, originalRepayDate.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(17, true), repayDateText.indexOf("为") + 1, repayDateText.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // "整" is the first character of "调整为", so +2 skips the "为" and starts at the adjusted
             // date.
-            spannableString.setSpan(new AbsoluteSizeSpan(17, true), originalRepayDate.indexOf("整") + 2, originalRepayDate.indexOf("整") + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(17, true), repayDateText.indexOf("整") + 2, repayDateText.indexOf("整") + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            spannableString.setSpan(new AbsoluteSizeSpan(17, true), originalRepayDate.indexOf("由") + 1, originalRepayDate.indexOf("由") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(17, true), repayDateText.indexOf("由") + 1, repayDateText.indexOf("由") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // "本期还款日由" has no "为", so this finds the "为" in "调整为" and marks the adjusted date.
-            spannableString.setSpan(new AbsoluteSizeSpan(17, true), originalRepayDate.indexOf("为") + 1, originalRepayDate.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(17, true), repayDateText.indexOf("为") + 1, repayDateText.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (!isFixedDateMode) {
             // Colours exactly the same ranges that were just enlarged. Any offset change must be
             // made in both blocks.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), originalRepayDate.indexOf("为") + 1, originalRepayDate.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), originalRepayDate.indexOf("整") + 2, originalRepayDate.indexOf("整") + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), repayDateText.indexOf("为") + 1, repayDateText.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), repayDateText.indexOf("整") + 2, repayDateText.indexOf("整") + 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), originalRepayDate.indexOf("由") + 1, originalRepayDate.indexOf("由") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), originalRepayDate.indexOf("为") + 1, originalRepayDate.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), repayDateText.indexOf("由") + 1, repayDateText.indexOf("由") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), repayDateText.indexOf("为") + 1, repayDateText.indexOf("为") + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvDate.setText(spannableString);
         tvDate.setMovementMethod(LinkMovementMethod.getInstance());
@@ -104,11 +104,11 @@ public class AdjustRepayDateDialog extends BaseDialog {
         // adjustedDate must contain "日" with at least two characters before it; otherwise
         // substring throws.
         String afterAdjusted = String.format("后续还款日为每月%s", adjustedDate.substring(adjustedDate.indexOf("日") - 2), adjustedDate.indexOf("日"));
-        SpannableString spannableString2 = new SpannableString(afterAdjusted);
+        SpannableString adjustedSpannable = new SpannableString(afterAdjusted);
         // "为" is at index 5, so the span covers 6 to 11: "每月" plus a two-digit day and "日", 5
         // characters in all.
-        spannableString2.setSpan(new AbsoluteSizeSpan(20, true), afterAdjusted.indexOf("为") + 1, afterAdjusted.indexOf("为") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvAdjustedDate.setText(spannableString2);
+        adjustedSpannable.setSpan(new AbsoluteSizeSpan(20, true), afterAdjusted.indexOf("为") + 1, afterAdjusted.indexOf("为") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvAdjustedDate.setText(adjustedSpannable);
         tvAdjustedDate.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

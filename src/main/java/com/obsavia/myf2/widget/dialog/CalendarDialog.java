@@ -56,9 +56,9 @@ public class CalendarDialog extends BaseDialog {
         // The calendar opens on today's month, not on initialDate.
         calendarView.setCalendarData(new Date());
         // getYearAndmonth returns year and month joined by "-". At least two parts are needed, or
-        // str[1] throws.
-        String[] str = calendarView.getYearAndmonth().split("-");
-        centerText.setText(str[0] + "年" + str[1] + "月");
+        // yearMonth[1] throws.
+        String[] yearMonth = calendarView.getYearAndmonth().split("-");
+        centerText.setText(yearMonth[0] + "年" + yearMonth[1] + "月");
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class CalendarDialog extends BaseDialog {
                 // prevMonth and nextMonth return the newly shown month in the same "year-month"
                 // form, which keeps the title in step with the grid.
                 String prevMonth = calendarView.prevMonth();
-                String[] strArrays = prevMonth.split("-");
-                centerText.setText(strArrays[0] + "年" + strArrays[1] + "月");
+                String[] yearMonth = prevMonth.split("-");
+                centerText.setText(yearMonth[0] + "年" + yearMonth[1] + "月");
             }
         });
 
@@ -75,8 +75,8 @@ public class CalendarDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 String nextMonth = calendarView.nextMonth();
-                String[] strArrays = nextMonth.split("-");
-                centerText.setText(strArrays[0] + "年" + strArrays[1] + "月");
+                String[] yearMonth = nextMonth.split("-");
+                centerText.setText(yearMonth[0] + "年" + yearMonth[1] + "月");
             }
         });
         calendarView.setOnItemClickListener(new CalendarView.OnDateSelectListener() {

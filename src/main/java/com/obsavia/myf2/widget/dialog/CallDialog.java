@@ -36,11 +36,11 @@ public class CallDialog extends BaseDialog {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_num:
-                String aString = numberText.getText().toString().trim();
+                String text = numberText.getText().toString().trim();
                 // Keeps the text after the first ":". With no colon, indexOf gives -1 and the
                 // whole text is kept. Dashes and spaces are then dropped, so "1-2 3" becomes
                 // "123".
-                String substring = aString.substring(aString.indexOf(":") + 1, aString.length());
+                String substring = text.substring(text.indexOf(":") + 1, text.length());
                 String phoneNum = substring.replace("-", "").replace(" ", "");
                 com.lidroid.xutils.util.LogUtils.d(phoneNum);
                 dial(phoneNum);
@@ -56,7 +56,7 @@ public class CallDialog extends BaseDialog {
         // ACTION_CALL places the call without a dialer confirmation and needs the CALL_PHONE
         // permission; without it, startActivity throws SecurityException. The dialog stays open
         // after dialing.
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phoneNum));
         context.startActivity(intent);
     }

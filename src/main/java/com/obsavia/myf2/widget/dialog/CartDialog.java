@@ -203,18 +203,16 @@ public class CartDialog extends BaseDialog {
      */
     private void setDialogHeight(int addition) {
         int itemHeight = installActivity.selectedGoods.size() * DensityUtils.dp2px(context, 70.0F);
-        int top_height = 85 + addition;
-        int measuredHeight = itemHeight + DensityUtils.dp2px(context, top_height);
+        int topHeight = 85 + addition;
+        int measuredHeight = itemHeight + DensityUtils.dp2px(context, topHeight);
         int screenHeight = installActivity.getScreenHeight();
         Log.d("CartDialog", "screenHeight:" + screenHeight);
         Log.d("CartDialog", "measuredHeight:" + measuredHeight);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
         if (measuredHeight > (screenHeight / 1.5)) {
-            int dialogHeight = (int) (screenHeight / 1.5);
-            layoutParams.height = dialogHeight;
+            layoutParams.height = (int) (screenHeight / 1.5);
         } else {
-            // -2 is WRAP_CONTENT.
-            layoutParams.height = -2;
+            layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
         dialogLayout.setLayoutParams(layoutParams);
     }

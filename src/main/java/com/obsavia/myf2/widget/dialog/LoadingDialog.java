@@ -39,12 +39,12 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void initView(View view) {
         loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
-        // One full turn about the image centre every 1000 ms at constant speed. A repeat count of
-        // -1 means it repeats forever.
+        // One full turn about the image centre every 1000 ms at constant speed, repeated
+        // forever.
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
         rotateAnimation.setRepeatMode(Animation.RESTART);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
