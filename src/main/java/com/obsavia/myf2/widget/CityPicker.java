@@ -46,23 +46,23 @@ public class CityPicker {
         // callback.
         if (null != cityData && null != cityData.cityList) {
             for (CityInfo.DataBean.ProvinceBean p : cityData.cityList) {
-                ArrayList<String> ary_city_name = new ArrayList<>();
+                ArrayList<String> provinceCityNames = new ArrayList<>();
                 // Each province's sub and each city's sub must be non-null, because they are
                 // iterated directly.
                 List<CityInfo.DataBean.CityBean> area = p.sub;
                 ArrayList<ArrayList<String>> provinceAreaNames = new ArrayList<>();
                 for (CityInfo.DataBean.CityBean c : area) {
-                    ary_city_name.add(c.name);
-                    ArrayList<String> ary_district_name = new ArrayList<>();
+                    provinceCityNames.add(c.name);
+                    ArrayList<String> cityDistrictNames = new ArrayList<>();
                     for (CityInfo.DataBean.ZoonBean d : c.sub) {
-                        ary_district_name.add(d.name);
+                        cityDistrictNames.add(d.name);
                     }
-                    provinceAreaNames.add(ary_district_name);
+                    provinceAreaNames.add(cityDistrictNames);
                 }
                 // These lists are never cleared, so every call to setupPicker appends another full
                 // copy.
                 provinceNames.add(p.name);
-                cityNames.add(ary_city_name);
+                cityNames.add(provinceCityNames);
                 districtNames.add(provinceAreaNames);
             }
             pickerView.setPicker(provinceNames, cityNames, districtNames, true);

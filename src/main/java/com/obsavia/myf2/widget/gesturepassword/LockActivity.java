@@ -47,7 +47,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
      * Created on the main thread, so clearPattern runs on the UI thread. Message 1 arrives 500 ms
      * after a wrong attempt, leaving the wrong pattern visible that long.
      */
-    final Handler handler3 = new Handler() {
+    final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -119,13 +119,9 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         } else {
             setupTitleBarWithBackOption("解锁手势密码", false, false);
         }
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        DisplayImageOptions.Builder cacheInMemory = builder.cacheInMemory(true);
-        DisplayImageOptions.Builder cacheOnDisc = cacheInMemory.cacheOnDisk(true);
-        DisplayImageOptions.Builder showImageForEmpty = cacheOnDisc.showImageForEmptyUri(R.drawable.empty);
-        DisplayImageOptions.Builder showImageOnLoading = showImageForEmpty.showImageOnLoading(R.drawable.empty);
-        DisplayImageOptions.Builder showImageOnFailReset = showImageOnLoading.showImageOnFail(R.drawable.empty);
-        DisplayImageOptions displayOptions = showImageOnFailReset.build();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.empty).showImageOnLoading(R.drawable.empty)
+                .showImageOnFail(R.drawable.empty).build();
         // The failure count is stored per user, so it survives reopening this screen.
         wrongCount = accountManager.getIntBySuffix(userId);
 
@@ -167,7 +163,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 
             // The delay runs off the main thread so the UI keeps showing the wrong state.
-            final Thread trad = new Thread(new Runnable() {
+            final Thread delayThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -175,14 +171,14 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
                         Thread.sleep(500);
                         Message message = new Message();
                         message.what = 1;
-                        handler3.sendMessage(message);
+                        handler.sendMessage(message);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
                 }
             });
-            trad.start();
+            delayThread.start();
             // Saved before the check. Attempts 1 to 4 show the tries left, e.g. the third wrong
             // gives 2. The fifth disables input and offers login.
             accountManager.setIntBySuffix(userId, ++wrongCount);
@@ -196,7 +192,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
-                        loadCommonConfig();
+                        startForgotPasswordLogin();
                     }
 
                     @Override
@@ -208,7 +204,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void loadCommonConfig() {
+    private void startForgotPasswordLogin() {
         startLoginForResult(101);
     }
 
@@ -230,7 +226,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.forgetpassword:
-                loadCommonConfig();
+                startForgotPasswordLogin();
                 break;
             case R.id.otheraccount:
                 startLoginForResult(102);
@@ -244,17 +240,17 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
      * Keeps the old user id before clearing state, so onActivityResult can tell whether a
      * different account logged in. The request code selects the follow-up.
      */
-    private void startLoginForResult(int result) {
+    private void startLoginForResult(int requestCode) {
         previousUserId = AppPreferences.getInstance().getUserId();
         AppPreferences.getInstance().resetUserState();
         AppPreferences.getInstance().clearKeepingBaseUrl();
         Intent intent = new Intent(this, LoginActivity.class);
         GesturePasswordManager.getInstance().reset();
-        LogUtils.logWithLevel("Lisopen", 6, "" + dataCenter.isGesture());
+        LogUtils.logWithLevel("Lisopen", Log.ERROR, "" + dataCenter.isGesture());
         AppPreferences.getInstance().setGesture(false);
-        LogUtils.logWithLevel("Lisopen1", 6, "" + dataCenter.isGesture());
+        LogUtils.logWithLevel("Lisopen1", Log.ERROR, "" + dataCenter.isGesture());
         intent.putExtra("userid", SoftApplication.currentUserKey);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -267,15 +263,15 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 setResult(112);
-                LogUtils.logWithLevel("Lisopen2", 6, "" + dataCenter.isGesture());
+                LogUtils.logWithLevel("Lisopen2", Log.ERROR, "" + dataCenter.isGesture());
                 // 不是当前用户时，回到首页
                 if (!AppPreferences.getInstance().getUserId().equals(previousUserId)) {
                     this.startActivity(new Intent(this, MainActivity.class));
                 }
             } else if (requestCode == 101 || requestCode == 102) {
 
-                LogUtils.logWithLevel("LUser", 6, "" + AppPreferences.getInstance().getUserId());
-                LogUtils.logWithLevel("LCurUser", 6, "" + previousUserId);
+                LogUtils.logWithLevel("LUser", Log.ERROR, "" + AppPreferences.getInstance().getUserId());
+                LogUtils.logWithLevel("LCurUser", Log.ERROR, "" + previousUserId);
                 // 不是当前用户时，回到首页
                 if (!AppPreferences.getInstance().getUserId().equals(previousUserId)) {
                     this.startActivity(new Intent(this, MainActivity.class));
@@ -293,7 +289,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener,
             this.startActivity(new Intent(this, MainActivity.class));
         }
         finish();
-        LogUtils.logWithLevel("Lisopen3", 6, "" + dataCenter.isGesture());
+        LogUtils.logWithLevel("Lisopen3", Log.ERROR, "" + dataCenter.isGesture());
     }
 
 

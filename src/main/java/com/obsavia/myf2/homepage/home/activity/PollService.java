@@ -17,7 +17,7 @@ public class PollService extends Service {
 
     public static String POLLING_SERVICE_NAME = "com.obsavia.myf2.homepage.home.activity.PollingService";
     int pollCount = 0;
-    boolean isPaused = false;
+    boolean isOffline = false;
 
     @Nullable
     @Override
@@ -35,8 +35,7 @@ public class PollService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Log.d("TAG", "onStart");
-        Thread t = new PollingThread();
-        t.start();
+        new PollingThread().start();
     }
 
     /**
@@ -53,7 +52,7 @@ public class PollService extends Service {
                 if (pollCount % 5 == 0) {
                     Log.d("TAG", "New message!");
                     Log.d("TAG", "开启网络请求。根据请求结果来判断网络状态，更新UI");
-                    if (isPaused) {
+                    if (isOffline) {
                         PollService.this.broadcastOnline();
                     } else {
                         PollService.this.broadcastOffline();
@@ -72,7 +71,7 @@ public class PollService extends Service {
         Intent intent = new Intent(BaseActivity.ERROR_BROADCAST_ACTION);
         intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, true);
         sendBroadcast(intent);
-        isPaused = true;
+        isOffline = true;
         TempDirs.isTest = false;
     }
 
@@ -82,7 +81,7 @@ public class PollService extends Service {
         Intent intent = new Intent(BaseActivity.ERROR_BROADCAST_ACTION);
         intent.putExtra(BaseActivity.SHOW_NETWORK_ERROR_EXTRA, false);
         sendBroadcast(intent);
-        isPaused = false;
+        isOffline = false;
 
         TempDirs.isTest = true;
     }

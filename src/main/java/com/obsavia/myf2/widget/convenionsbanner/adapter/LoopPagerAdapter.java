@@ -40,8 +40,7 @@ public class LoopPagerAdapter<T> extends PagerAdapter {
         int realCount = getRealCount();
         if (realCount == 0)
             return 0;
-        int realPosition = position % realCount;
-        return realPosition;
+        return position % realCount;
     }
 
 
