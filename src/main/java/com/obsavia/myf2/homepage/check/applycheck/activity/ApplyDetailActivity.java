@@ -113,13 +113,13 @@ public class ApplyDetailActivity extends BaseActivity {
     public void initEvents() {
         // Both onResponse and onError of the detail request dismiss this dialog.
         showProgressDialog();
-        initTitleBar();
+        loadApplyDetail();
     }
 
     /**
      * Requests the application detail and fills the whole screen from it.
      */
-    public void initTitleBar(){
+    public void loadApplyDetail(){
 
         OkHttpUtils.get().url("/rest/apply/record/detail").
                 addParams("loanApplySerialNo",loanApplySerialNo).build().
@@ -224,7 +224,7 @@ public class ApplyDetailActivity extends BaseActivity {
                                 }
 
                                 // For example, a term of 12 shows "12期".
-                                totalTermView.setText(String.valueOf(detailData.getLoanTerm()+"期"));
+                                totalTermView.setText(detailData.getLoanTerm()+"期");
                                 // Only PAYABLE shows the day as "每月N日". OVERDUE and OVERDUE3 show
                                 // repayDate unchanged. SETTLED, WAITING, unknown and empty states
                                 // all show "--".
@@ -295,7 +295,7 @@ public class ApplyDetailActivity extends BaseActivity {
                             public void onConfirm() {
                                 TCAgent.onEvent(ApplyDetailActivity.this,"申请进度详情","撤销申请");
                                 // Posts the repeal request for this application.
-                                loadMessageConfig();
+                                repealApply();
                             }
                         });
 
@@ -309,9 +309,9 @@ public class ApplyDetailActivity extends BaseActivity {
                             // opens BillListActivity. Both rely on detailData from the detail
                             // response.
                             if(applyState.equals("S")){
-                                fetchUnreadMessages();
+                                openAllBillList();
                             }else {
-                                loadCommonConfig();
+                                openBillList();
                             }
                     }
 
@@ -340,7 +340,7 @@ public class ApplyDetailActivity extends BaseActivity {
      * Posts a repeal for this application. Both success and a server-side failure close this
      * screen. A network error keeps it open.
      */
-    public void loadMessageConfig() {
+    public void repealApply() {
 
         showProgressDialog();
         OkHttpUtils.post().url("/rest/apply/repeal").addParams("loanApplySerialNo", loanApplySerialNo)
@@ -386,7 +386,7 @@ public class ApplyDetailActivity extends BaseActivity {
      * Reports the stay duration, opens BillListActivity for this contract, then closes this
      * screen.
      */
-    public void loadCommonConfig(){
+    public void openBillList(){
 
         if(!hasReported) {
             reportPageStayDuration(ApplyDetailActivity.this, startTime, "申请进度详情");
@@ -402,7 +402,7 @@ public class ApplyDetailActivity extends BaseActivity {
      * Reports the stay duration, opens AllBillListActivity for this contract, then closes this
      * screen.
      */
-    public void fetchUnreadMessages() {
+    public void openAllBillList() {
         if(!hasReported) {
             reportPageStayDuration(ApplyDetailActivity.this, startTime, "申请进度详情");
             hasReported = true;

@@ -56,13 +56,13 @@ public class ApplyProgressAct extends BaseActivity implements OnTabSelectListene
     @Override
     public void initListeners() {
         // Fragments are added before the adapter is set, because getCount reads the list size.
-        ApplyListFragment applyListFragment = new ApplyListFragment();
-        applyListFragment.setApplyType("0");
+        ApplyListFragment validListFragment = new ApplyListFragment();
+        validListFragment.setApplyType("0");
 
-        ApplyListFragment applyListFragment3 = new ApplyListFragment();
-        applyListFragment3.setApplyType("1");
-        fragments.add(applyListFragment);
-        fragments.add(applyListFragment3);
+        ApplyListFragment allListFragment = new ApplyListFragment();
+        allListFragment.setApplyType("1");
+        fragments.add(validListFragment);
+        fragments.add(allListFragment);
         viewPager.setAdapter(new ApplyProgressTabAdapter(getSupportFragmentManager()));
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnTabSelectListener(this);

@@ -27,8 +27,7 @@ public class ApplyTabPagerAdapter extends FragmentPagerAdapter {
 	// 返回对应位置的页面
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment =  FragmentFactory.getFragment(position);
-		return fragment;
+		return FragmentFactory.getFragment(position);
 	}
 
 	// 页面数量

@@ -25,14 +25,14 @@ import java.util.List;
 public class ApplyValidAdapter extends ListDataAdapter {
 
 	private LayoutInflater inflater;
-	private Context context2;
+	private Context context;
 
 	/**
-	 * context2 is used to start every target activity opened from a row.
+	 * context is used to start every target activity opened from a row.
 	 */
 	public ApplyValidAdapter(Context context) {
 		super(context);
-		this.context2=context;
+		this.context=context;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -65,17 +65,16 @@ public class ApplyValidAdapter extends ListDataAdapter {
 
 		// Every entry in items must be an ItemsEntity, otherwise this cast throws
 		// ClassCastException.
-		ApplyValidBean.DataEntity.ItemsEntity its = (ApplyValidBean.DataEntity.ItemsEntity) items.get(position);
-		String applySerialno = its.getLoanApplySerialNo();//申请流水号
-		holder.applyTime.setText(its.getApplyTime());//申请时间
-		holder.moneyText.setText(its.getLoanAmount());//分期金额
+		ApplyValidBean.DataEntity.ItemsEntity item = (ApplyValidBean.DataEntity.ItemsEntity) items.get(position);
+		holder.applyTime.setText(item.getApplyTime());//申请时间
+		holder.moneyText.setText(item.getLoanAmount());//分期金额
 		// Appends the term unit, for example a term of 12 shows as "12期".
-		holder.periodText.setText(its.getLoanTerm() + "期");//分期期数
+		holder.periodText.setText(item.getLoanTerm() + "期");//分期期数
 
 		/**
 		 * 状态为A：申请详情可用，按钮文字显示"去付款"，点击跳转签约页面
 		 */
-		final String applyState = its.getApplyState();
+		final String applyState = item.getApplyState();
 		// applyState must not be null, since equals is called on it. Rows are recycled, so each
 		// branch sets the visibility of detailText, stateText and payButton itself.
 		if (applyState.equals("A")) {
@@ -96,10 +95,10 @@ public class ApplyValidAdapter extends ListDataAdapter {
 				public void onClick(View v) {
 					ApplyValidBean.DataEntity.ItemsEntity itemsEntity = (ApplyValidBean.DataEntity.ItemsEntity) v.getTag();
 
-					Intent intent = new Intent(context2, ApplySignActivity.class);
+					Intent intent = new Intent(context, ApplySignActivity.class);
 					intent.putExtra("loanApplySerialNo", itemsEntity.getLoanApplySerialNo());
 					intent.putExtra("contractNo", itemsEntity.getContractNo());
-					context2.startActivity(intent);
+					context.startActivity(intent);
 
 				}
 			});
@@ -125,13 +124,13 @@ public class ApplyValidAdapter extends ListDataAdapter {
 				public void onClick(View v) {
 					ApplyValidBean.DataEntity.ItemsEntity itemsEntity = (ApplyValidBean.DataEntity.ItemsEntity) v.getTag();
 
-					Intent intent = new Intent(context2, PayCodeActivity.class);
+					Intent intent = new Intent(context, PayCodeActivity.class);
 					intent.putExtra("loanApplySerialNo", itemsEntity.getLoanApplySerialNo());
 					// applyState is captured at bind time, so type is the "N" or "P" this row had
 					// when it was bound.
 					intent.putExtra("type", applyState);
 					intent.putExtra("contractNo", itemsEntity.getContractNo());
-					context2.startActivity(intent);
+					context.startActivity(intent);
 
 				}
 			});
@@ -171,9 +170,9 @@ public class ApplyValidAdapter extends ListDataAdapter {
 				@Override
 				public void onClick(View v) {
 					ApplyValidBean.DataEntity.ItemsEntity itemsEntity = (ApplyValidBean.DataEntity.ItemsEntity) v.getTag();
-					Intent intent = new Intent(context2, AddInfoActivityA.class);
+					Intent intent = new Intent(context, AddInfoActivityA.class);
 					intent.putExtra("loanApplySerialNo", itemsEntity.getLoanApplySerialNo());
-					context2.startActivity(intent);
+					context.startActivity(intent);
 					
 				}
 			});
@@ -274,9 +273,9 @@ public class ApplyValidAdapter extends ListDataAdapter {
 			public void onClick(View v) {
 				ApplyValidBean.DataEntity.ItemsEntity itemsEntity = (ApplyValidBean.DataEntity.ItemsEntity) v.getTag();
 
-				Intent intent = new Intent(context2, ApplyDetailActivity.class);
+				Intent intent = new Intent(context, ApplyDetailActivity.class);
 				intent.putExtra("loanApplySerialNo", itemsEntity.getLoanApplySerialNo());
-				context2.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;

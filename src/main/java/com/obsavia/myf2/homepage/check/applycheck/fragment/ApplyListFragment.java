@@ -122,11 +122,8 @@ public class ApplyListFragment extends BaseFragment implements XListView.OnRefre
                 errorView.setVisibility(View.GONE);
 
                 if (response != null) {
-                    int state = response.getState();
-                    String showMessage = response.getshowMessage();
                     if (response.getData() != null) {
 
-                        ApplyValidBean.DataEntity data = response.getData();
                         if (pageNo == 1) {
                             records.clear();
                         }
@@ -186,10 +183,7 @@ public class ApplyListFragment extends BaseFragment implements XListView.OnRefre
                     if (response != null) {
                         normalView.setVisibility(View.VISIBLE);
                         errorView.setVisibility(View.GONE);
-                        int state = response.getState();
-                        String showMessage = response.getshowMessage();
                         if (response.getData() != null) {
-                            ApplyValidBean.DataEntity data = response.getData();
                             if (pageNo == 1) {
                                 records.clear();
                             }
