@@ -118,7 +118,7 @@ public class AddNewBankActivity extends BaseActivity {
     public void initViews() {
         // The request runs asynchronously; identityNo stays null until the reply arrives, and
         // bindBankCard sends whatever value it holds at that moment.
-        loadMessageConfig();
+        loadUserInfo();
         loadAgreementUrls();
         // Decides the confirm path: true binds directly and then finishes; false shows the
         // confirmation dialog and then sets the new card as default.
@@ -139,7 +139,7 @@ public class AddNewBankActivity extends BaseActivity {
         getCodeButton.setOnClickListener(this);
         cardholderLayout.setOnClickListener(this);
         phoneTipImage.setOnClickListener(this);
-        loadCommonConfig();
+        addInputWatchers();
         // Limits the reserved phone number to 11 characters.
         phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         // The camera icon shows only while the field is unfocused and empty.
@@ -175,7 +175,7 @@ public class AddNewBankActivity extends BaseActivity {
     /**
      * 添加文本变化的监听
      */
-    private void loadCommonConfig() {
+    private void addInputWatchers() {
         // Each watcher enables doButton only when the edited field is non-empty and the other
         // three trimmed fields are non-empty too. The name comes from the user-info request, so
         // the button stays off until that has filled it.
@@ -254,15 +254,15 @@ public class AddNewBankActivity extends BaseActivity {
                 break;
             case R.id.tv_support_banks:
                 TCAgent.onEvent(this, "添加银行卡", "查看支持银行卡");
-                Intent intent1 = new Intent(activity, WebViewActivity.class);
+                Intent banksIntent = new Intent(activity, WebViewActivity.class);
                 // Without commonConfig, WebViewActivity is started with no url extra.
                 if (commonConfig != null)
-                    intent1.putExtra("url", commonConfig.h5_base_url + "iden-page-bank-app.html");
-                intent1.putExtra("title", "支持银行");
-                startActivity(intent1);
+                    banksIntent.putExtra("url", commonConfig.h5_base_url + "iden-page-bank-app.html");
+                banksIntent.putExtra("title", "支持银行");
+                startActivity(banksIntent);
                 break;
             case R.id.iv_tip_phone:
-                fetchUnreadMessages();
+                showPhoneTip();
                 break;
             case R.id.tv_getCode:
                 // Only card number and phone are required to request a code.
@@ -304,7 +304,7 @@ public class AddNewBankActivity extends BaseActivity {
     /**
      * 显示预留手机号说明
      */
-    private void fetchUnreadMessages() {
+    private void showPhoneTip() {
         if (messageConfig == null)
             return;
 
@@ -398,14 +398,14 @@ public class AddNewBankActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed scans leave the card field unchanged.
-        if (resultCode == -1) {
+        // Cancelled or failed scans leave the card field unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == scanRequestCode) {
                 if (data != null) {
-                    String s = data.getStringExtra("StringS");
+                    String scanned = data.getStringExtra("StringS");
                     // The scanner returns the number with spaces, e.g. "1234 5678 9012" becomes
                     // "123456789012".
-                    String s_huode_hao4 = s.replace(" ", "");
+                    String s_huode_hao4 = scanned.replace(" ", "");
                     bankCardEditText.setText(s_huode_hao4);
                     com.wintone.bankcard.b c = new com.wintone.bankcard.b(this);
                     c.a("YOUR_WINTONE_DEV_CODE", s_huode_hao4);
@@ -446,9 +446,9 @@ public class AddNewBankActivity extends BaseActivity {
                         if (info != null) {
                             if (info.state == 0) {
                                 ToastUtils.showMessage("验证码发送成功");
-                                initTitleBar();
+                                startCodeCountDown();
                             } else {
-                                initTitleBar();
+                                startCodeCountDown();
                                 if (!TextUtils.isEmpty(info.showMessage))
                                     ToastUtils.showMessage(info.showMessage);
                             }
@@ -460,7 +460,7 @@ public class AddNewBankActivity extends BaseActivity {
     /**
      * 开始获取验证码按钮的60秒倒计时
      */
-    public void initTitleBar() {
+    public void startCodeCountDown() {
         // Every parsed verify-code response, success or not, starts this countdown. The code
         // button stays disabled until onFinish re-enables it, and only a network error re-enables
         // it earlier.
@@ -486,7 +486,7 @@ public class AddNewBankActivity extends BaseActivity {
     /**
      * 获取用户姓名和身份证号
      */
-    protected void loadMessageConfig() {
+    protected void loadUserInfo() {
         OkHttpUtils.get().url("/rest/user/info").build().execute(new JsonCallback(UserInfo.class) {
             @Override
             public void onResponse(Object response, int id) {
