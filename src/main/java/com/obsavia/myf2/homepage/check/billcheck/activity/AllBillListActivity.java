@@ -52,7 +52,7 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void initViews() {
         // May be null if the starting intent has no "contractNo" extra; it is sent as the query
-        // parameter in initTitleBar.
+        // parameter in loadContractDetail.
         contractNo = getIntent().getStringExtra("contractNo");
     }
 
@@ -72,7 +72,7 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
         // Page changes go to the inner PageChangeListener, not to this activity's own empty
         // onPageSelected.
         viewPager.setOnPageChangeListener(new PageChangeListener());
-        initTitleBar();
+        loadContractDetail();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    private void initTitleBar() {
+    private void loadContractDetail() {
         // Both onError and handleResponse dismiss this dialog.
         showProgressDialog();
         OkHttpUtils.get()
@@ -114,14 +114,14 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
                         if (data != null) {
 
                             // one page shows 9 entries; one indicator point per page
-                            int mBanner = response.getData().getDetails().size();
+                            int detailCount = response.getData().getDetails().size();
                             // For example, 20 entries give 20 % 9 = 2, so 2 + 1 = 3 pages. 18
                             // entries give exactly 2 pages. 0 entries give 0 pages and no points.
-                            lastPageItemCount = mBanner % 9;
+                            lastPageItemCount = detailCount % 9;
                             if (lastPageItemCount == 0)
-                                pageCount = mBanner / 9;
+                                pageCount = detailCount / 9;
                             else
-                                pageCount = mBanner / 9 + 1;
+                                pageCount = detailCount / 9 + 1;
 
                             // Clears points from any earlier response so they do not pile up.
                             pointLayout.removeAllViews();
@@ -189,11 +189,11 @@ public class AllBillListActivity extends BaseActivity implements ViewPager.OnPag
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

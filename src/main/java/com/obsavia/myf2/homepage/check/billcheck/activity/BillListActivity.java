@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -82,7 +83,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
      class SeekBarListener implements SeekBar.OnSeekBarChangeListener{
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -110,7 +111,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                 totalMoneyText.setText(overdueAtLeastMoney.getText().toString());
             }else{
                 seekBar.setProgress(100);
-                // The upper end switches the refund to settlement, so fetchUnreadMessages then
+                // The upper end switches the refund to settlement, so confirmRefund then
                 // sends refundState 22 with the maximum fees. The lower branch resets these flags.
                 overdue3Active = true;//3逾期区域活动
                 flexibleAgainRequested = true;
@@ -126,7 +127,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
     class PageChangeListener  implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -143,7 +144,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -218,41 +219,41 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
 
         transformerAdapter = new ArrayAdapter<String>(this, R.layout.adapter_transformer, transformerItems);
         pageViewPager.setOnPageChangeListener(new PageChangeListener());
-        initTitleBar();
+        loadContract();
     }
 
-    private void initTitleBar(){
-        // contractNo must be read before loadCommonConfig, which sends it as the request parameter
+    private void loadContract(){
+        // contractNo must be read before loadContractDetail, which sends it as the request parameter
         // on the first call and on every retry.
         contractNo =  getIntent().getStringExtra("contractNo");
-        loadCommonConfig();
+        loadContractDetail();
     }
 
     @Override
     public void onClickEvent(View v) {
         switch (v.getId()){
             case R.id.inadvancerefund://提前结清
-                loadMessageConfig();
+                settleInAdvance();
                 TCAgent.onEvent(this, "还款计划", "正常还款");
                 // Stay duration is reported at most once per screen, by whichever refund action
-                // runs first. fetchUnreadMessages checks the same flag.
+                // runs first. confirmRefund checks the same flag.
                 if(!trackingReported){
                     reportPageStayDuration(this,pageStartTime,"还款计划");
                     trackingReported = true;
                 }
                 break;
             case R.id.immediaterefund://立即还款
-                fetchUnreadMessages();
+                confirmRefund();
                 break;
             case R.id.immediaterefund2button2://立即还款2
-                fetchUnreadMessages();
+                confirmRefund();
                 break;
         }
     }
     /**
      *@用途：提前结清
      */
-    private void loadMessageConfig() {
+    private void settleInAdvance() {
         // With empty text the click does nothing. The 100 threshold picks the screen. At 100 or
         // more it opens RefundDialogActivity. Below 100 it opens InadvanceRefundDialog with
         // payableMinPrincipalFee, which onDetailLoaded sets only in that case.
@@ -280,7 +281,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      *@用途：请求并解析合同详情
      */
-    private void loadCommonConfig() {
+    private void loadContractDetail() {
         // Each call shows a progress dialog, and both callbacks dismiss it. This method is also
         // the retry action of the error view.
         showProgressDialog();
@@ -305,7 +306,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loadCommonConfig();
+                                loadContractDetail();
                             }
                         });
 
@@ -367,12 +368,12 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                                 currentAmountText.setText(NumberFormatUtils.formatTwoDecimals(displayMaxFee));//提前还款 显示最大总金额
                                 // atLeastMoneyText first holds the minimum total fee. In PAYABLE
                                 // it is overwritten with the minimum principal, which
-                                // loadMessageConfig compares against 100.
+                                // settleInAdvance compares against 100.
                                 atLeastMoneyText.setText(response.getData().getMinTotalFee());//提前结清的最小 正常还款使用MinprincipleFee
                                 if ("PAYABLE".equals(repayState)){
                                     atLeastMoneyText.setText(response.getData().getMinPrincipalFee());//提前结清的最小 正常还款使用MinprincipleFee
                                     // payableMinPrincipalFee is set only when that principal is
-                                    // below 100. That is the case in which loadMessageConfig opens
+                                    // below 100. That is the case in which settleInAdvance opens
                                     // InadvanceRefundDialog.
                                     if (!TextUtils.isEmpty(atLeastMoneyText.getText().toString())&&Double.valueOf(atLeastMoneyText.getText().toString())<Double.valueOf(100)){
                                         payableMinPrincipalFee = response.getData().getMinPrincipalFee();//正常还款时的tolastfee
@@ -422,7 +423,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        loadCommonConfig();
+                                        loadContractDetail();
                                     }
                                 });
 
@@ -487,7 +488,7 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
     /**
      *@用途：还款确认
      */
-    private void fetchUnreadMessages() {
+    private void confirmRefund() {
         // Builds the refund intent from the state. The refundState codes used here are 20 for
         // overdue at the minimum, 21 for PAYABLE with the bar not full, and 22 for full
         // settlement. With an empty or unknown state, only contactNo is sent.
@@ -506,12 +507,12 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
                     intent.putExtra("captical", maxPrincipalFee);//本金
                     intent.putExtra("flexiblePayBagSaveFee", flexiblePayBagSaveFee);//省的利润
                     intent.putExtra("isquestFexibleAgain",flexibleAgainRequested);
-                    LogUtils.logWithLevel("isquestFexibleAgain",6,flexibleAgainRequested+"");
-                    LogUtils.logWithLevel(minHandleFee,6,minHandleFee+"");
-                    LogUtils.logWithLevel("refundmoney",6,payTotalMoney+"");
-                    LogUtils.logWithLevel("captical",6,maxPrincipalFee+"");
-                    LogUtils.logWithLevel("flexiblePayBagSaveFee",6,flexiblePayBagSaveFee+"");
-                    LogUtils.logWithLevel("contactNo",6,contractNo+"");
+                    LogUtils.logWithLevel("isquestFexibleAgain",Log.ERROR,flexibleAgainRequested+"");
+                    LogUtils.logWithLevel(minHandleFee,Log.ERROR,minHandleFee+"");
+                    LogUtils.logWithLevel("refundmoney",Log.ERROR,payTotalMoney+"");
+                    LogUtils.logWithLevel("captical",Log.ERROR,maxPrincipalFee+"");
+                    LogUtils.logWithLevel("flexiblePayBagSaveFee",Log.ERROR,flexiblePayBagSaveFee+"");
+                    LogUtils.logWithLevel("contactNo",Log.ERROR,contractNo+"");
                 }else{
                     // Sends the displayed total, which SeekBarListener keeps at the chosen end.
                     intent.putExtra("refundmoney", totalMoneyText.getText().toString());//总共应还
@@ -561,27 +562,27 @@ public class BillListActivity extends BaseActivity implements ViewPager.OnPageCh
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageStateChanged(int i) {
+    public void onPageStateChanged(int state) {
 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 }
