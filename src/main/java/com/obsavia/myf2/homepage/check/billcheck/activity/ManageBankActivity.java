@@ -87,8 +87,8 @@ public class ManageBankActivity extends BaseActivity {
 	@Override
 	public void initListeners() {
 		// Dims the change-card and explanation texts to 40% opacity.
-		changeBankText.setAlpha((float) 0.4);
-		defaultMessage.setAlpha((float) 0.4);
+		changeBankText.setAlpha(0.4f);
+		defaultMessage.setAlpha(0.4f);
 	}
 
 	@Override
@@ -103,10 +103,10 @@ public class ManageBankActivity extends BaseActivity {
 					TCAgent.onEvent(ManageBankActivity.this,"银行卡管理","更换银行卡");
 				// The card number needs at least four characters, because the prompt shows its
 				// last four.
-				String str = String.format("确认将自动还款银行卡更换为尾号%s的%s(开户行)银行卡",
+				String prompt = String.format("确认将自动还款银行卡更换为尾号%s的%s(开户行)银行卡",
 						bankCard.bankCardNo.substring(bankCard.bankCardNo.length()-4,bankCard.bankCardNo.length()),
 						bankCard.bankName);
-				showPromptDialogWithIconAndButton(str, "确认", "取消", 1, bankCard.bankCardNo, "manage", new ConfirmDialog.ConfirmListener() {
+				showPromptDialogWithIconAndButton(prompt, "确认", "取消", 1, bankCard.bankCardNo, "manage", new ConfirmDialog.ConfirmListener() {
 
 					@Override
 					public void onConfirm(ConfirmDialog dialog) {
@@ -150,7 +150,7 @@ public class ManageBankActivity extends BaseActivity {
                             ToastUtils.showMessage("修改默认扣款银行卡成功");
                             // Reloads so the new default moves into the header and out of the
                             // list.
-                            loadMessageConfig();
+                            loadBankCards();
                         } else {
                             if (!TextUtils.isEmpty(response.showMessage)) {    // 自己处理错误
                                 ToastUtils.showMessage(response.showMessage);
@@ -168,13 +168,13 @@ public class ManageBankActivity extends BaseActivity {
 		super.onResume();
 		// Reloading on every resume also refreshes the cards after returning from the add-card
 		// screen.
-		loadMessageConfig();
+		loadBankCards();
 	}
 
 	/**
 	 * 查询用户绑定的银行卡
 	 */
-	private void loadMessageConfig() {
+	private void loadBankCards() {
 		OkHttpUtils.get().url("/rest/user/bankcards").build().execute(new JsonCallback(BankCardInfo.class) {
 			@Override
 			public void onResponse(Object response, int id) {
@@ -219,10 +219,9 @@ public class ManageBankActivity extends BaseActivity {
 									// The first four characters of the bank code pick the icon, so
 									// a non-empty code must be at least four characters long.
 									bankCode = bankCode.substring(0, 4);
-									Integer integer = application.bankIconMap.get(bankCode);
-									if (integer != null) {
-										int bankImageResouse = integer.intValue();
-										bankIcon.setImageResource(bankImageResouse);
+									Integer iconId = application.bankIconMap.get(bankCode);
+									if (iconId != null) {
+										bankIcon.setImageResource(iconId);
 									}
 								}
 
@@ -239,7 +238,7 @@ public class ManageBankActivity extends BaseActivity {
 							}
 						}
 						// Every successful load builds a new adapter over the trimmed list.
-						initTitleBar();
+						initBankAdapter();
 					} else {
 						if (!TextUtils.isEmpty(response.showMessage)) {
 							ToastUtils.showMessage(response.showMessage);
@@ -255,13 +254,13 @@ public class ManageBankActivity extends BaseActivity {
 	 * Builds the list adapter for the non-default cards. Each row gets an icon, background, name,
 	 * card type and masked number.
 	 */
-	protected void initTitleBar() {
+	protected void initBankAdapter() {
 		bankAdapter = new HolderListAdapter<BankCardInfo.DataBean>(this, R.layout.select_bank_item, bankCards) {
 
 			@Override
 			protected void bindViewHolder(ViewHolder holder, BankCardInfo.DataBean item) {
 				ImageView bankIcon = (ImageView) holder.findView(R.id.bank_icon);
-				TextView trueName = (TextView) holder.findView(R.id.bank_name);
+				TextView bankName = (TextView) holder.findView(R.id.bank_name);
 				TextView bankType = (TextView) holder.findView(R.id.bank_type);
 				TextView bankId = (TextView) holder.findView(R.id.tv_bankid);
 				RelativeLayout rlItem = (RelativeLayout) holder.findView(R.id.rl_item);
@@ -269,12 +268,10 @@ public class ManageBankActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(item.bankCode)) {
 					bankCode = bankCode.substring(0, 4);
-					Integer integer = application.bankIconMap.get(bankCode);
-					if (integer != null) {
-						int bankImageResouse = integer.intValue();
-						bankIcon.setImageResource(bankImageResouse);
+					Integer iconId = application.bankIconMap.get(bankCode);
+					if (iconId != null) {
+						bankIcon.setImageResource(iconId);
 					}
-					String bankName = item.bankName;
 				}
 				// A missing code counts as "".
 				if (bankCode == null) {
@@ -316,7 +313,7 @@ public class ManageBankActivity extends BaseActivity {
 					//中国中信银行
 					rlItem.setBackgroundResource(R.drawable.zhongxin_bank);
 				}
-				trueName.setText(item.bankName);
+				bankName.setText(item.bankName);
 				if (!TextUtils.isEmpty(item.bankCardType)) {
 
 					if (item.bankCardType.equals("1")) {
@@ -341,17 +338,17 @@ public class ManageBankActivity extends BaseActivity {
 	public void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.rl_add:
-			fetchUnreadMessages();
+			openAddBank();
 			break;
 		case R.id.default_showmessage:
-			loadCommonConfig();
+			showAutoPayCardTip();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void loadCommonConfig() {
+	private void showAutoPayCardTip() {
 		// The dialog opens only when messageConfig is present and both the tip and the shown card
 		// text are non-blank.
 		if (messageConfig != null) {
@@ -374,7 +371,7 @@ public class ManageBankActivity extends BaseActivity {
 		}
 	}
 
-	private void fetchUnreadMessages() {
+	private void openAddBank() {
 		//统计数据收集
 			TCAgent.onEvent(this,"银行卡管理","添加银行卡");
 			// The stay time is reported once per screen instance, on the first add tap.

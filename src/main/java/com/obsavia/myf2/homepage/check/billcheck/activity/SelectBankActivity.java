@@ -45,17 +45,17 @@ public class SelectBankActivity extends BaseActivity {
     private List<BankCardInfo.DataBean> bankCards;
     private HolderListAdapter<BankCardInfo.DataBean> adapter;
     @ViewInject(R.id.default_bank_item)
-    private RelativeLayout mrenfultb;
+    private RelativeLayout defaultBankItem;
     @ViewInject(R.id.bank_name)
-    private TextView namemrendf;
+    private TextView defaultBankName;
     @ViewInject(R.id.bank_type)
-    private TextView mrenfbanktypemr;
+    private TextView defaultBankType;
     @ViewInject(R.id.tv_bankid)
-    private TextView bankidmr;
+    private TextView defaultBankId;
     @ViewInject(R.id.default_showmessage)
     private TextView message;
     @ViewInject(R.id.bank_icon)
-    private ImageView mbankicomr;
+    private ImageView defaultBankIcon;
     private boolean isFromRefund;
     private boolean statisticsSent;
     private long pageStartTime;
@@ -153,55 +153,55 @@ public class SelectBankActivity extends BaseActivity {
                         // not changed here. bankCardState must not be null for any card.
                         for (BankCardInfo.DataBean bankCard : bankCards) {
                             if(bankCard.bankCardState.equals("1")){
-                                mrenfultb.setVisibility(View.VISIBLE);
-                                namemrendf.setText(bankCard.bankName);
+                                defaultBankItem.setVisibility(View.VISIBLE);
+                                defaultBankName.setText(bankCard.bankName);
                                 // "1" shows 储蓄卡 and any other non-empty type shows 信用卡. An empty
                                 // type leaves the text as it was.
                                 if (!TextUtils.isEmpty(bankCard.bankCardType)) {
                                     if (bankCard.bankCardType.equals("1")) {
-                                        mrenfbanktypemr.setText("储蓄卡");
+                                        defaultBankType.setText("储蓄卡");
                                     } else {
-                                        mrenfbanktypemr.setText("信用卡");
+                                        defaultBankType.setText("信用卡");
                                     }
                                 }
                                 if (!TextUtils.isEmpty(bankCard.bankCardNo)) {
-                                    bankidmr.setText(MaskUtils.maskTail(bankCard.bankCardNo));
+                                    defaultBankId.setText(MaskUtils.maskTail(bankCard.bankCardNo));
                                 }
                                 String bankCodeStr = bankCard.bankCode;
                                 if (!TextUtils.isEmpty(bankCard.bankCode)) {
                                     // bankCode needs at least four characters. Only this prefix
                                     // keys the icon map and the background, e.g. a code beginning
                                     // 0302 selects zhongxin_bank.
-                                    String str = bankCodeStr.substring(0, 4);
+                                    String codePrefix = bankCodeStr.substring(0, 4);
                                     // With no entry for the prefix, the icon is left unchanged.
-                                    Integer resId = application.bankIconMap.get(str);
+                                    Integer resId = application.bankIconMap.get(codePrefix);
                                     if (resId != null) {
-                                        mbankicomr.setImageResource(resId);
+                                        defaultBankIcon.setImageResource(resId);
                                     }
                                     // This prefix-to-background table is the same as the one in
                                     // setupAdapter; change both together.
-                                    if (str.equals("0102") || str.equals("2647")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.gongshang_bank);
-                                    } else if (str.equals("0303") || str.equals("6303")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.guangda_bank);
-                                    } else if (str.equals("0306")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.guangfa_bank);
-                                    } else if (str.equals("0105") || str.equals("2507") || str.equals("2527") || str.equals("2533")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.jianshe_bank  );
-                                    } else if (str.equals("0305")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.minsheng_bank);
-                                    } else if (str.equals("0103")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.nongye_bank);
-                                    } else if (str.equals("0309")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.xingye_bank);
-                                    } else if (str.equals("0100") || str.equals("6100")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.youchu_bank);
-                                    } else if (str.equals("0308")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.zhaoshang_bank);
-                                    } else if (str.equals("0104") || str.equals("2519") || str.equals("4798")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.zhongguo_bank);
-                                    } else if (str.equals("0302") || str.equals("6302")) {
-                                        mrenfultb.setBackgroundResource(R.drawable.zhongxin_bank);
+                                    if (codePrefix.equals("0102") || codePrefix.equals("2647")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.gongshang_bank);
+                                    } else if (codePrefix.equals("0303") || codePrefix.equals("6303")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.guangda_bank);
+                                    } else if (codePrefix.equals("0306")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.guangfa_bank);
+                                    } else if (codePrefix.equals("0105") || codePrefix.equals("2507") || codePrefix.equals("2527") || codePrefix.equals("2533")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.jianshe_bank  );
+                                    } else if (codePrefix.equals("0305")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.minsheng_bank);
+                                    } else if (codePrefix.equals("0103")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.nongye_bank);
+                                    } else if (codePrefix.equals("0309")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.xingye_bank);
+                                    } else if (codePrefix.equals("0100") || codePrefix.equals("6100")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.youchu_bank);
+                                    } else if (codePrefix.equals("0308")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.zhaoshang_bank);
+                                    } else if (codePrefix.equals("0104") || codePrefix.equals("2519") || codePrefix.equals("4798")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.zhongguo_bank);
+                                    } else if (codePrefix.equals("0302") || codePrefix.equals("6302")) {
+                                        defaultBankItem.setBackgroundResource(R.drawable.zhongxin_bank);
                                     }
                                 }
                             }
@@ -211,8 +211,7 @@ public class SelectBankActivity extends BaseActivity {
                         // for-each throws ConcurrentModificationException.
                         Iterator<BankCardInfo.DataBean> it = bankCards.iterator();
                         while (it.hasNext()){
-                            boolean x =it.next().bankCardState.equals("1");
-                            if (x){
+                            if (it.next().bankCardState.equals("1")){
                                 it.remove();     //使用迭代器的删除方法删除
                             }
                         }
@@ -234,7 +233,7 @@ public class SelectBankActivity extends BaseActivity {
                 TextView bankNameText = (TextView) holder.findView(R.id.bank_name);
                 TextView bankType = (TextView) holder.findView(R.id.bank_type);
                 TextView bankNo = (TextView) holder.findView(R.id.tv_bankid);
-                RelativeLayout linearLayout = (RelativeLayout) holder.findView(R.id.rl_item);
+                RelativeLayout itemLayout = (RelativeLayout) holder.findView(R.id.rl_item);
                 String bankCodeStr = bankCard.bankCode;
                 if (!TextUtils.isEmpty(bankCard.bankCode)) {
                     // Same four-character rule as the top panel; the prefix then drives both the
@@ -244,7 +243,6 @@ public class SelectBankActivity extends BaseActivity {
                     if (resId != null) {
                         bankIcon.setImageResource(resId);
                     }
-                    String bankName = bankCard.bankName;
                 }
                 // A missing code becomes "", so the equals chain below matches nothing and the
                 // background is left as is.
@@ -252,27 +250,27 @@ public class SelectBankActivity extends BaseActivity {
                     bankCodeStr = "";
                 }
                 if (bankCodeStr.equals("0102")||bankCodeStr.equals("2647")) {
-                    linearLayout.setBackgroundResource(R.drawable.gongshang_bank);
+                    itemLayout.setBackgroundResource(R.drawable.gongshang_bank);
                 }else if (bankCodeStr.equals("0303")||bankCodeStr.equals("6303")){
-                    linearLayout.setBackgroundResource(R.drawable.guangda_bank);
+                    itemLayout.setBackgroundResource(R.drawable.guangda_bank);
                 }else if (bankCodeStr.equals("0306")){
-                    linearLayout.setBackgroundResource(R.drawable.guangfa_bank);
+                    itemLayout.setBackgroundResource(R.drawable.guangfa_bank);
                 }else if (bankCodeStr.equals("0105") || bankCodeStr.equals("2507") || bankCodeStr.equals("2527") || bankCodeStr.equals("2533")){
-                    linearLayout.setBackgroundResource(R.drawable.jianshe_bank);
+                    itemLayout.setBackgroundResource(R.drawable.jianshe_bank);
                 }else if (bankCodeStr.equals("0305")){
-                    linearLayout.setBackgroundResource(R.drawable.minsheng_bank);
+                    itemLayout.setBackgroundResource(R.drawable.minsheng_bank);
                 }else if (bankCodeStr.equals("0103")){
-                    linearLayout.setBackgroundResource(R.drawable.nongye_bank);
+                    itemLayout.setBackgroundResource(R.drawable.nongye_bank);
                 }else if (bankCodeStr.equals("0309")){
-                    linearLayout.setBackgroundResource(R.drawable.xingye_bank);
+                    itemLayout.setBackgroundResource(R.drawable.xingye_bank);
                 }else if (bankCodeStr.equals("0100") || bankCodeStr.equals("6100")){
-                    linearLayout.setBackgroundResource(R.drawable.youchu_bank);
+                    itemLayout.setBackgroundResource(R.drawable.youchu_bank);
                 }else if (bankCodeStr.equals("0308")){
-                    linearLayout.setBackgroundResource(R.drawable.zhaoshang_bank);
+                    itemLayout.setBackgroundResource(R.drawable.zhaoshang_bank);
                 }else if (bankCodeStr.equals("0104") || bankCodeStr.equals("2519") || bankCodeStr.equals("4798")){
-                    linearLayout.setBackgroundResource(R.drawable.zhongguo_bank);
+                    itemLayout.setBackgroundResource(R.drawable.zhongguo_bank);
                 }else if (bankCodeStr.equals("0302")|| bankCodeStr.equals("6302")){
-                    linearLayout.setBackgroundResource(R.drawable.zhongxin_bank);
+                    itemLayout.setBackgroundResource(R.drawable.zhongxin_bank);
                 }
                 bankNameText.setText(bankCard.bankName);
                 // Same type rule as the top panel: "1" shows 储蓄卡, other non-empty values show 信用卡,
