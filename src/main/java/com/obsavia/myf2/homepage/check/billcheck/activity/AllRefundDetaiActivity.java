@@ -44,7 +44,7 @@ public class AllRefundDetaiActivity extends BaseActivity {
         // the layout's default text.
         String totalFee = getIntent().getStringExtra("totalFree");
         String handFee = getIntent().getStringExtra("handFree");
-        String prinxipleFee = getIntent().getStringExtra("prinxipleFee");
+        String principalFee = getIntent().getStringExtra("prinxipleFee");
         if (!TextUtils.isEmpty(totalFee)) {
             // The total is shown without the "元" suffix that the other two amounts get.
             currentAmountView.setText(totalFee);
@@ -54,8 +54,8 @@ public class AllRefundDetaiActivity extends BaseActivity {
             handingChargeView.setText(handFee + "元");
         }
 
-        if (!TextUtils.isEmpty(prinxipleFee)) {
-            principalView.setText(prinxipleFee + "元");
+        if (!TextUtils.isEmpty(principalFee)) {
+            principalView.setText(principalFee + "元");
         }
     }
 

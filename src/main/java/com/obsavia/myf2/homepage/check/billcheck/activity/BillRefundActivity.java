@@ -154,9 +154,6 @@ public class BillRefundActivity extends BaseActivity implements XListView.OnRefr
                 dismissProgressDialog();
                 super.onResponse(response, id);
                 if (response != null) {
-                    response.getState();
-                    response.getshowMessage();
-                    response.getData();
                     // When data is absent the server message is shown instead. An empty amount
                     // leaves its view unchanged.
                     if (response.getData() != null) {
@@ -225,7 +222,6 @@ public class BillRefundActivity extends BaseActivity implements XListView.OnRefr
                 contractList.setVisibility(View.VISIBLE);
                 if (response != null) {
                     int state = response.getState();
-                    response.getShowMessage();
                     if (state == 0) {
                         ContactListBean.DataEntity data = response.getData();
                         if (data == null) {

@@ -470,13 +470,13 @@ public class RefundActivity extends BaseActivity {
     private String perFirstTermAmount;
     private String perTermAmount;
     private String payDate;
-    private void calculateRepayAmount(String principalFee , String contact) {
+    private void calculateRepayAmount(String principalFee , String contractNumber) {
         // With an empty principal or contract number no request is made, and the description keeps
         // its layout default.
-        if(!TextUtils.isEmpty(principalFee) && !TextUtils.isEmpty(contact)) {
+        if(!TextUtils.isEmpty(principalFee) && !TextUtils.isEmpty(contractNumber)) {
         showProgressDialog();
             OkHttpUtils.get().url("/rest/contract/repayment/amount/calculate")
-                    .addParams("contractNo", contact)
+                    .addParams("contractNo", contractNumber)
                     .addParams("principalFee", principalFee)
                     .build().execute(new JsonCallback(CaculateResultBean.class) {
                 @Override

@@ -88,20 +88,20 @@ public class RefundDetaiActivity extends BaseActivity {
         String serviceFee = intent.getStringExtra("serviceFree");     //服务费
         String lateFee = intent.getStringExtra("lateFree");        //逾期罚息
         String interestFee = intent.getStringExtra("interestFree"); //违约金
-        String cutarTerm = intent.getStringExtra("curentTerm");     //当前期次
+        String currentTerm = intent.getStringExtra("curentTerm");     //当前期次
         String loanTerm = intent.getStringExtra("loanTerm");       //贷款期数
         String flexiblePayBagFee = intent.getStringExtra("flexiblePayBagFee");  //保费
-        String perTermAmount = intent.getStringExtra("prinxipleFee");    //本金
-        String serviceAmount = intent.getStringExtra("termAmount");     //当期全部需要还款金额
+        String principalFee = intent.getStringExtra("prinxipleFee");    //本金
+        String termAmount = intent.getStringExtra("termAmount");     //当期全部需要还款金额
         String manageFee = intent.getStringExtra("manageFee");     //管理费
         String arLifeInsuFee = intent.getStringExtra("arLifeInsuFee");   //每期保障服务费
 
         // Each row is filled only when its extra is non-empty. Otherwise the layout's own text
         // stays.
-        if (!TextUtils.isEmpty(serviceAmount)) {
+        if (!TextUtils.isEmpty(termAmount)) {
             // Only this amount goes through formatTwoDecimals. The other values are shown as
             // received, with 元 appended.
-            currentAmountText.setText(NumberFormatUtils.formatTwoDecimals(serviceAmount));
+            currentAmountText.setText(NumberFormatUtils.formatTwoDecimals(termAmount));
         }
         if (!TextUtils.isEmpty(handFee)) {
             handlingChargeText.setText(handFee + "元");
@@ -118,13 +118,13 @@ public class RefundDetaiActivity extends BaseActivity {
         if (!TextUtils.isEmpty(flexiblePayBagFee)) {
             fixableText.setText(flexiblePayBagFee + "元");
         }
-        if (!TextUtils.isEmpty(cutarTerm)) {
-            // Only cutarTerm is checked. A missing loanTerm is concatenated as "null", giving e.g.
+        if (!TextUtils.isEmpty(currentTerm)) {
+            // Only currentTerm is checked. A missing loanTerm is concatenated as "null", giving e.g.
             // "第3/null期".
-            stageAndMoneyText.setText("第" + cutarTerm + "/" + loanTerm + "期应还金额（元）");
+            stageAndMoneyText.setText("第" + currentTerm + "/" + loanTerm + "期应还金额（元）");
         }
-        if (!TextUtils.isEmpty(perTermAmount)) {
-            principalText.setText(perTermAmount + "元");
+        if (!TextUtils.isEmpty(principalFee)) {
+            principalText.setText(principalFee + "元");
         }
         if (!TextUtils.isEmpty(totalFee)) {
             stageText.setText(totalFee + "元");

@@ -43,7 +43,7 @@ public class RefundDialogActivity extends BaseActivity{
      * True while the soft keyboard is up. The layout listener uses it to run exactly one
      * recalculation when the keyboard closes.
      */
-    private boolean calculating;
+    private boolean keyboardShown;
     private int refundState;
     /**
      * The two flags stop the bar and the edit box from driving each other in a loop. followSeekBar
@@ -112,11 +112,11 @@ public class RefundDialogActivity extends BaseActivity{
                 // shown. The button is re-enabled only when a calculation returns data.
                 if (heightDiff > 300) {
                     immediateRefundButton.setEnabled(false);
-                    calculating = true;
+                    keyboardShown = true;
                     refundAdvanceMoneyText.setText("计算中...");
                     payTotalMoneyText.setText("计算中...");
-                } else if (calculating) {
-                    calculating = false;
+                } else if (keyboardShown) {
+                    keyboardShown = false;
                     calculateRepayAmount();
                 }
             }
@@ -179,8 +179,8 @@ public class RefundDialogActivity extends BaseActivity{
                             if (Double.valueOf(s.toString()) >= min && Double.valueOf(s.toString()) <= max) {
                                 // Maps the amount linearly onto 0..100. E.g. min 100, max 500,
                                 // amount 300 gives 0.5, so progress 50. The int cast truncates.
-                                Double aDouble = BigDecimalUtils.divideDefault(BigDecimalUtils.subtract(Double.valueOf(s.toString()), min), BigDecimalUtils.subtract(max, min));
-                                seekBar.setProgress((int) (100 * aDouble));
+                                Double ratio = BigDecimalUtils.divideDefault(BigDecimalUtils.subtract(Double.valueOf(s.toString()), min), BigDecimalUtils.subtract(max, min));
+                                seekBar.setProgress((int) (100 * ratio));
                                 seekBar.setContentDescription(s.toString());
                             } else if (Double.valueOf(s.toString()) < min) {
                                 seekBar.setProgress(0);
@@ -304,8 +304,7 @@ public class RefundDialogActivity extends BaseActivity{
                     .execute(new JsonCallback(CaculateResultBean.class) {
                         @Override
                         public void onResponse(Object response, int id) {
-                            CaculateResultBean caculateResultBean = (CaculateResultBean) response;
-                            handleResult(caculateResultBean, id);
+                            handleResult((CaculateResultBean) response, id);
                         }
 
 
@@ -376,14 +375,14 @@ public class RefundDialogActivity extends BaseActivity{
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             /*根据当前的滑动条的数值，算出EditText的value*/
-            Double data1 = BigDecimalUtils.divideDefault(Double.valueOf(seekBar.getProgress()), Double.valueOf(100));
+            Double ratio = BigDecimalUtils.divideDefault(Double.valueOf(seekBar.getProgress()), Double.valueOf(100));
             Double min = Double.valueOf(atLeastMoneyText.getText().toString());
             Double max = Double.valueOf(atMostMoneyText.getText().toString());
             // Writes the text only while the user is not typing. Setting userInput false stops the
             // watcher from repositioning the bar.
             if (followSeekBar) {
                 userInput = false;
-                amountEdit.setText(String.format(Locale.US, "%.2f", min + BigDecimalUtils.subtract(max, min) * data1));
+                amountEdit.setText(String.format(Locale.US, "%.2f", min + BigDecimalUtils.subtract(max, min) * ratio));
             }
         }
 

@@ -23,11 +23,11 @@ import com.obsavia.myf2.homepage.check.billcheck.bean.ContactDetailBean;
 public class RefundDetailAdapter extends ListDataAdapter {
 
 
-    private Context context3;
+    private Context context;
 
     public RefundDetailAdapter(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RefundDetailAdapter extends ListDataAdapter {
         // Only a freshly inflated row looks up its views. A recycled row reuses the holder stored
         // in its tag.
         if (rootView == null) {
-            rootView = LayoutInflater.from(context3).inflate(R.layout.refund_list_allitem, null);
+            rootView = LayoutInflater.from(context).inflate(R.layout.refund_list_allitem, null);
             viewHolder = new RefundDetailViewHolder();
             viewHolder.stageText = (TextView) rootView.findViewById(R.id.state);
             viewHolder.periodsText = (TextView) rootView.findViewById(R.id.periods);
@@ -57,34 +57,34 @@ public class RefundDetailAdapter extends ListDataAdapter {
         viewHolder.stageText.setText(String.valueOf(detail.getCurrentTerm() + "/" + String.valueOf(detail.getLoanTerm())));
         viewHolder.periodsText.setText(detail.getRepayDate());
         viewHolder.dateText.setText(detail.getTermAmount());
-        String validState = detail.getLoanState();
+        String loanState = detail.getLoanState();
 
         String repayMessage = detail.getRepayMessage();
 
         // Each branch sets the colors it uses so a recycled row does not keep the previous row's
         // look. A state outside these four changes nothing here and leaves the row styled as it
         // was.
-        if ("PAYABLE".equals(validState)) {
+        if ("PAYABLE".equals(loanState)) {
             viewHolder.moneyText.setBackground(null);
             viewHolder.moneyText.setText("");
             viewHolder.stageText.setTextColor(super.getContext().getResources().getColor(R.color.black1));
             viewHolder.periodsText.setTextColor(super.getContext().getResources().getColor(R.color.black1));
             viewHolder.dateText.setTextColor(super.getContext().getResources().getColor(R.color.black1));
-        } else if ("OVERDUE".equals(validState)) {
+        } else if ("OVERDUE".equals(loanState)) {
             viewHolder.moneyText.setText("已逾期");
             viewHolder.moneyText.setBackgroundResource(R.drawable.bg_red_cornor);
             viewHolder.moneyText.setTextColor(super.getContext().getResources().getColor(R.color.white1));
             viewHolder.stageText.setTextColor(super.getContext().getResources().getColor(R.color.basic_text));
             viewHolder.periodsText.setTextColor(super.getContext().getResources().getColor(R.color.basic_text));
             viewHolder.dateText.setTextColor(super.getContext().getResources().getColor(R.color.basic_text));
-        } else if ("PAYOFF".equals(validState)) {
+        } else if ("PAYOFF".equals(loanState)) {
             viewHolder.moneyText.setText("已还款");
             viewHolder.moneyText.setBackgroundResource(R.drawable.bg_gray_cornor);
             viewHolder.moneyText.setTextColor(super.getContext().getResources().getColor(R.color.refund_payed_gray));
             viewHolder.stageText.setTextColor(super.getContext().getResources().getColor(R.color.refund_payed_gray1));
             viewHolder.periodsText.setTextColor(super.getContext().getResources().getColor(R.color.refund_payed_gray1));
             viewHolder.dateText.setTextColor(super.getContext().getResources().getColor(R.color.refund_payed_gray1));
-        }else if ("UNEXPIRED".equals(validState)){
+        }else if ("UNEXPIRED".equals(loanState)){
             viewHolder.moneyText.setText("");
             viewHolder.moneyText.setBackground(null);
             viewHolder.moneyText.setTextColor(super.getContext().getResources().getColor(R.color.black1));
@@ -125,14 +125,14 @@ public class RefundDetailAdapter extends ListDataAdapter {
             @Override
             public void onClick(View view) {
                 String type = detail.getType();
-                String totalFree = detail.getTotalFee();
-                String handleFree = detail.getHandleFee();
-                String serviceFree = detail.getServiceFee();
-                String lateFree = detail.getLateFee();
-                String interestFree = detail.getInterestFee();
+                String totalFee = detail.getTotalFee();
+                String handleFee = detail.getHandleFee();
+                String serviceFee = detail.getServiceFee();
+                String lateFee = detail.getLateFee();
+                String interestFee = detail.getInterestFee();
                 String flexiblePayBagFee = detail.getFlexiblePayBagFee();
-                String prinxipleFee = detail.getPrincipalFee();
-                String curentTerm = String.valueOf(detail.getCurrentTerm());
+                String principalFee = detail.getPrincipalFee();
+                String currentTerm = String.valueOf(detail.getCurrentTerm());
                 String loanTerm = String.valueOf(detail.getLoanTerm());
                 String termAmount = String.valueOf(detail.getTermAmount());
                 String manageFee = String.valueOf(detail.getManagementFee());
@@ -140,9 +140,9 @@ public class RefundDetailAdapter extends ListDataAdapter {
                 // Any non-empty type replaces the handle, total and principal values with
                 // getPreHandleFee, getTotalPayAllLast and getContraBalPrin.
                 if (!TextUtils.isEmpty(type)) {
-                    handleFree = detail.getPreHandleFee();
-                    totalFree = detail.getTotalPayAllLast();
-                    prinxipleFee = detail.getContraBalPrin();
+                    handleFee = detail.getPreHandleFee();
+                    totalFee = detail.getTotalPayAllLast();
+                    principalFee = detail.getContraBalPrin();
                     // Disabling happens only after the tap, and the activity still starts below.
                     if ("2".equals(type)) {
                         //allRepayed
@@ -151,20 +151,20 @@ public class RefundDetailAdapter extends ListDataAdapter {
                 }
                 // The receiving activity reads these values by their exact key strings, spelling
                 // included. A key renamed here must be renamed there as well.
-                Intent intent = new Intent(context3, TextUtils.isEmpty(type) ? RefundDetaiActivity.class : AllRefundDetaiActivity.class);
-                intent.putExtra("curentTerm", curentTerm);
+                Intent intent = new Intent(context, TextUtils.isEmpty(type) ? RefundDetaiActivity.class : AllRefundDetaiActivity.class);
+                intent.putExtra("curentTerm", currentTerm);
                 intent.putExtra("loanTerm", loanTerm);
-                intent.putExtra("totalFree", totalFree);
-                intent.putExtra("handFree", handleFree);
-                intent.putExtra("serviceFree", serviceFree);
-                intent.putExtra("lateFree", lateFree);
-                intent.putExtra("interestFree", interestFree);
+                intent.putExtra("totalFree", totalFee);
+                intent.putExtra("handFree", handleFee);
+                intent.putExtra("serviceFree", serviceFee);
+                intent.putExtra("lateFree", lateFee);
+                intent.putExtra("interestFree", interestFee);
                 intent.putExtra("flexiblePayBagFee",flexiblePayBagFee);
-                intent.putExtra("prinxipleFee", prinxipleFee);
+                intent.putExtra("prinxipleFee", principalFee);
                 intent.putExtra("termAmount", termAmount);
                 intent.putExtra("manageFee",manageFee);
                 intent.putExtra("arLifeInsuFee",arLifeInsuFee);
-                context3.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 

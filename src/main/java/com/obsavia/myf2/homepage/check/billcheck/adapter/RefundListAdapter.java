@@ -18,12 +18,12 @@ import com.obsavia.myf2.utils.TextSpanUtils;
 public class RefundListAdapter extends ListDataAdapter {
 
     private LayoutInflater inflater;
-    private Context context4;
+    private Context context;
 
     public RefundListAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
-        context4 = context;
+        this.context = context;
     }
 
     @Override
@@ -56,20 +56,20 @@ public class RefundListAdapter extends ListDataAdapter {
             if (item.getLoanState().equals("OVERDUE")) {
                 //已逾期
                 viewHolder.stateText.setText("已逾期");
-                viewHolder.stateText.setTextColor(context4.getResources().getColor(R.color.apply_red));
+                viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.apply_red));
                 viewHolder.shouldPayText.setText("逾期金额:");
             } else if (item.getLoanState().equals("OVERDUE3")) {
                 //严重逾期
                 viewHolder.stateText.setText("严重逾期");
-                viewHolder.stateText.setTextColor(context4.getResources().getColor(R.color.apply_red));
+                viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.apply_red));
                 viewHolder.shouldPayText.setText("逾期金额:");
             } else if (item.getLoanState().equals("PAYOFF")) {
                 viewHolder.stateText.setText("已还款");
-                viewHolder.stateText.setTextColor(context4.getResources().getColor(R.color.blue));
+                viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.blue));
                 viewHolder.shouldPayText.setText("当期应还:");
             } else if (item.getLoanState().equals("PAYABLE")) {
                 viewHolder.stateText.setText("待还款");
-                viewHolder.stateText.setTextColor(context4.getResources().getColor(R.color.blue));
+                viewHolder.stateText.setTextColor(context.getResources().getColor(R.color.blue));
                 viewHolder.shouldPayText.setText("当期应还:");
             }
             //根据还款状态显示“请立即还款”

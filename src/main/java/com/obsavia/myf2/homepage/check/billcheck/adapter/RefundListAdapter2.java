@@ -24,13 +24,13 @@ import com.obsavia.myf2.utils.StringUtils;
 public class RefundListAdapter2 extends ListDataAdapter {
     public RefundListAdapter2(Context context) {
         super(context);
-        context5 = context;
+        this.context = context;
     }
 
     /**
      * Used to build and start the detail intent from the click listener.
      */
-    private Context context5;
+    private Context context;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -140,8 +140,8 @@ public class RefundListAdapter2 extends ListDataAdapter {
                 String lateFee = detail.getLateFee(); //费用,滞纳金
                 String interestFee = detail.getInterestFee(); //期供合计中,利息
                 String flexiblePayBagFee = detail.getFlexiblePayBagFee(); //期供合计中,灵活付包费
-                String prinxipleFee = detail.getPrincipalFee();
-                String curentTerm = String.valueOf(detail.getCurrentTerm());  //当前期
+                String principalFee = detail.getPrincipalFee();
+                String currentTerm = String.valueOf(detail.getCurrentTerm());  //当前期
                 String loanTerm = String.valueOf(detail.getLoanTerm());  //总期数
                 String termAmount = String.valueOf(detail.getTermAmount()); //期供
                 String managementFee = String.valueOf(detail.getManagementFee()); //期供合计中,管理费
@@ -155,8 +155,8 @@ public class RefundListAdapter2 extends ListDataAdapter {
 
                 // Extras are looked up by their exact key strings, so these keys, spellings
                 // included, must match what RefundDetaiActivity reads.
-                Intent intent = new Intent(context5, RefundDetaiActivity.class);
-                intent.putExtra("curentTerm", curentTerm);
+                Intent intent = new Intent(context, RefundDetaiActivity.class);
+                intent.putExtra("curentTerm", currentTerm);
                 intent.putExtra("loanTerm", loanTerm);
                 intent.putExtra("totalFree", totalFee);
                 intent.putExtra("handFree", handleFee);
@@ -164,11 +164,11 @@ public class RefundListAdapter2 extends ListDataAdapter {
                 intent.putExtra("lateFree", lateFee);
                 intent.putExtra("interestFree", interestFee);
                 intent.putExtra("flexiblePayBagFee", flexiblePayBagFee);
-                intent.putExtra("prinxipleFee", prinxipleFee);
+                intent.putExtra("prinxipleFee", principalFee);
                 intent.putExtra("termAmount", termAmount);
                 intent.putExtra("manageFee", managementFee);
                 intent.putExtra("arLifeInsuFee", arLifeInsuFee);
-                context5.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
