@@ -210,16 +210,16 @@ public class ApplyListFragment extends BaseFragment implements XListView.OnRefre
         if(TextUtils.isEmpty(AppPreferences.getInstance().getRefreshTime())){
             // Formats the time in the device default time zone with a 24-hour clock, always 19
             // characters long.
-            SimpleDateFormat sdf_final = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = sdf_final.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String date = dateFormat.format(new Date());
             AppPreferences.getInstance().setRefreshTime(date);
         }
         // show the previous refresh time, then store the current one
         String refreshTime = AppPreferences.getInstance().getRefreshTime();
         listView.setRefreshTime(refreshTime);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = sdf1.format(new Date());
-        AppPreferences.getInstance().setRefreshTime(date1);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String date = dateFormat.format(new Date());
+        AppPreferences.getInstance().setRefreshTime(date);
     }
     @Override
     public void showLoading() {
