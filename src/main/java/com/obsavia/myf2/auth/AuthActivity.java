@@ -23,7 +23,6 @@ import com.obsavia.myf2.auth.bean.IsAuthedInfo;
 import com.obsavia.myf2.framework.activity.BaseActivity;
 import com.obsavia.myf2.framework.bean.MyBaseResponse;
 import com.obsavia.myf2.framework.config.AppPreferences;
-import com.obsavia.myf2.framework.network.builder.PostFormBuilder;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.h5.WebViewActivity;
@@ -115,7 +114,7 @@ public class AuthActivity extends BaseActivity {
     private String resultAction = "";
     private String frontImageName = "front.JPEG";
     /**
-     * Set in onActivityResult before initTitleBar runs; the OCR upload reads the file at this
+     * Set in onActivityResult before uploadIdCardForOcr runs; the OCR upload reads the file at this
      * path.
      */
     private String frontImagePath;//身份证正面照片路径
@@ -171,7 +170,7 @@ public class AuthActivity extends BaseActivity {
         phoneDescIcon.setOnClickListener(this);
         // Adds the watchers that enable the submit button only when all five fields are non-empty
         // and the agreement box is checked.
-        fetchUnreadMessages();
+        addSubmitWatchers();
         //限制手机号码只能输入11位
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
@@ -231,14 +230,14 @@ public class AuthActivity extends BaseActivity {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String registIdCard = idCardEdit.getText().toString().trim();
+                String idCardNumber = idCardEdit.getText().toString().trim();
                 if (hasFocus) {
-                    if (!TextUtils.isEmpty(registIdCard)) {
+                    if (!TextUtils.isEmpty(idCardNumber)) {
                         idCardCameraIcon.setVisibility(View.GONE);
                     }
 
                 } else {
-                    if (TextUtils.isEmpty(registIdCard)) {
+                    if (TextUtils.isEmpty(idCardNumber)) {
                         idCardCameraIcon.setVisibility(View.VISIBLE);
                     } else {
                         idCardCameraIcon.setVisibility(View.GONE);
@@ -247,7 +246,7 @@ public class AuthActivity extends BaseActivity {
             }
         });
 
-        // This watcher and the one in fetchUnreadMessages both run on idCardEdit; this one only
+        // This watcher and the one in addSubmitWatchers both run on idCardEdit; this one only
         // toggles the clear and camera icons.
         addTextWatcher(idCardEdit, new TextEditListener() {
 
@@ -281,7 +280,7 @@ public class AuthActivity extends BaseActivity {
      * Six listeners repeat the same all-fields check. Adding or removing a required field means
      * updating every one of them, or the button state will depend on which field was edited last.
      */
-    private void fetchUnreadMessages() {
+    private void addSubmitWatchers() {
         addTextWatcher(nameEdit, new TextEditListener() {
             @Override
             public void onTextEdited(String text, EditText editText) {
@@ -501,20 +500,20 @@ public class AuthActivity extends BaseActivity {
                 break;
 
             case R.id.iv_phone_des:
-                MessageDialog mDialog = new MessageDialog(this);
-                mDialog.setTitle("预留手机号说明");
-                mDialog.setMessage("预留手机号码是办理该银行卡时所填写的手机号码。\n\n没有预留，手机号码忘记或者已停用，请联系银行客服更新处理。");
-                mDialog.show();
+                MessageDialog dialog = new MessageDialog(this);
+                dialog.setTitle("预留手机号说明");
+                dialog.setMessage("预留手机号码是办理该银行卡时所填写的手机号码。\n\n没有预留，手机号码忘记或者已停用，请联系银行客服更新处理。");
+                dialog.show();
                 break;
             case R.id.tv_agreement:
                 TCAgent.onEvent(AuthActivity.this, "身份认证", "查看快捷支付协议");
-                Intent intentStatu = new Intent(activity, WebViewActivity.class);
+                Intent agreementIntent = new Intent(activity, WebViewActivity.class);
                 // The agreement page is opened with intent type "agreement" and a relative url;
                 // the bank-list page gets a full url built from h5_base_url.
-                intentStatu.setType("agreement");
-                intentStatu.putExtra("url", "/showQuickPayProtocol");
-                intentStatu.putExtra("title", "快捷支付服务协议");
-                startActivity(intentStatu);
+                agreementIntent.setType("agreement");
+                agreementIntent.putExtra("url", "/showQuickPayProtocol");
+                agreementIntent.putExtra("title", "快捷支付服务协议");
+                startActivity(agreementIntent);
                 break;
         }
     }
@@ -595,8 +594,8 @@ public class AuthActivity extends BaseActivity {
 
 
                                 // 保存认证状态
-                                loadMessageConfig();
-                                loadCommonConfig();
+                                loadUserInfo();
+                                loadAuthState();
                                 // BetweenActivity is skipped only when the base URL equals this
                                 // exact string.
                                 if (!"http://test.example/app".equals(dataCenter.getBaseUrl())) {
@@ -641,14 +640,14 @@ public class AuthActivity extends BaseActivity {
                             idcardImg.length);
 
                     if (requestCode == idCardRequestCode) {
-                        // The front image must be saved before initTitleBar, which uploads the
+                        // The front image must be saved before uploadIdCardForOcr, which uploads the
                         // file at frontImagePath.
                         FileUtils.saveJpegToCache(idCardBitmap, "front");
                         byte[] portraitImg = data.getByteArrayExtra("portraitImg");
                         Bitmap portraitBmp = BitmapFactory.decodeByteArray(portraitImg, 0, portraitImg.length);
                         FileUtils.saveJpegToCache(portraitBmp, "liceperimg");
                     }
-                    initTitleBar();
+                    uploadIdCardForOcr();
                 }
             } else if (requestCode == bankCardRequestCode) {
                 //StringS为银行卡号字段
@@ -681,7 +680,7 @@ public class AuthActivity extends BaseActivity {
      * 上传身份证正面照片进行OCR识别，回填身份证号和姓名
      */
 
-    public void initTitleBar() {
+    public void uploadIdCardForOcr() {
 
         showProgressDialog();
         String postUrl = OcrConfig.getOcrUrl();
@@ -694,11 +693,11 @@ public class AuthActivity extends BaseActivity {
         params.put("legality", "1");
 
         LogUtils.logMessage("OCR识别的文件路径：" + frontImagePath);
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .addFile("image", "front.jpeg",
                         new File(frontImagePath))
                 .alertDialog(activity)
-                .url(postUrl))
+                .url(postUrl)
                 .params(params)
                 .build()
                 .execute(new com.obsavia.myf2.framework.network.callback.StringCallback() {
@@ -707,15 +706,15 @@ public class AuthActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         dismissProgressDialog();
                         try {
-                            JSONObject job = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // getString throws when a key is absent. So the fields are filled only
                             // if the response has "legality", "id_card_number" and "name";
                             // otherwise it is logged and nothing changes.
-                            job.getString("legality");
+                            json.getString("legality");
 
                             idCardCameraIcon.setVisibility(View.GONE);
-                            idCardEdit.setText(job.getString("id_card_number"));
-                            nameEdit.setText(job.getString("name"));
+                            idCardEdit.setText(json.getString("id_card_number"));
+                            nameEdit.setText(json.getString("name"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtils.logWithLevel("啥异常", Log.ERROR, e.getMessage());
@@ -808,7 +807,7 @@ public class AuthActivity extends BaseActivity {
     /**
      * Refreshes the stored user info after a successful bind; network errors are ignored.
      */
-    protected void loadMessageConfig() {
+    protected void loadUserInfo() {
         OkHttpUtils
                 .get()
                 .url("/rest/user/info")
@@ -844,7 +843,7 @@ public class AuthActivity extends BaseActivity {
     /**
      * Refreshes the authenticated flag after a bind. This callback dismisses the progress dialog.
      */
-    public void loadCommonConfig() {
+    public void loadAuthState() {
         OkHttpUtils
                 .get()
                 .url("/rest/user/valid")

@@ -194,7 +194,7 @@ public class BetweenActivity extends BaseActivity {
                                 finish();
 
                                 //刷新认证状态
-                                initTitleBar();
+                                loadAuthState();
                             } else {//api错误
                                 TCAgent.onEvent(BetweenActivity.this, "身份认证", "人脸比对失败");
 
@@ -222,7 +222,7 @@ public class BetweenActivity extends BaseActivity {
     }
 
     //查询认证状态并保存
-    public void initTitleBar() {
+    public void loadAuthState() {
         OkHttpUtils.get().url("/rest/user/valid").build()
                 .execute(new JsonCallback(IsAuthedInfo.class) {
                     @Override

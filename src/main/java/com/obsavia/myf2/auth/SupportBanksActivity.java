@@ -72,11 +72,11 @@ public class SupportBanksActivity extends BaseActivity {
     public void initListeners() {
         listView = (ListView) findViewById(R.id.lv);
         //调用获取详情的数据
-        initTitleBar();
+        loadBanks();
     }
 
 
-    private void initTitleBar() {
+    private void loadBanks() {
         OkHttpUtils.get().url("/banks/support").build().execute(new Callback() {
             @Override
             public void onResponse(Object response, int resultId) {
@@ -86,15 +86,13 @@ public class SupportBanksActivity extends BaseActivity {
 
             @Override
             public Object parseNetworkResponse(Response response, int resultId) throws IOException {
-                SupportBankInfo supportBankInfo = parseBankInfo(response, resultId);
-                return supportBankInfo;
+                return parseBankInfo(response, resultId);
             }
 
             public SupportBankInfo parseBankInfo(Response response, int resultId) throws IOException {
                 String json = response.body().string();
                 Gson gson = new Gson();
-                SupportBankInfo supportBankInfo = gson.fromJson(json, SupportBankInfo.class);
-                return supportBankInfo;
+                return gson.fromJson(json, SupportBankInfo.class);
             }
 
             @Override//网络错误调用

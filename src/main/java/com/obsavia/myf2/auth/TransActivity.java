@@ -50,7 +50,7 @@ public class TransActivity extends BaseActivity {
 	@Override
 	public void initListeners() {
 		if(!StringUtils.isBlank(downloadUrl)){
-			initTitleBar();
+			showUpdateDialog();
 		}
 
 	}
@@ -66,7 +66,7 @@ public class TransActivity extends BaseActivity {
 
 	}
 
-	public void initTitleBar () {
+	public void showUpdateDialog() {
 		downloadDialog = new ConfirmDialog(TransActivity.this);
 		downloadDialog.setMessageText("发现新版本，是否更新？");
 		downloadDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
@@ -87,8 +87,8 @@ public class TransActivity extends BaseActivity {
 		});
 		// 回退键不取消dialog
 		downloadDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-				if (i == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;
 				}
 				return false;
@@ -123,7 +123,7 @@ public class TransActivity extends BaseActivity {
 
 				public void handleFile(File response, int resultId) {
 					if (response != null) {
-						apkFile = (File) response;
+						apkFile = response;
 						installApk(apkFile);
 						if(isActivityAlive(TransActivity.this) && progressDialog.isShowing()) {
 							progressDialog.dismiss();//关闭进度对话框
