@@ -98,7 +98,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
 
         // Fetches the first image code together with its cookie, which an SMS request needs.
-        loadMessageConfig();
+        refreshImageCode();
 
     }
 
@@ -146,10 +146,10 @@ public class ForgetPwdActivity extends BaseActivity {
             @Override
             public void onTextEdited(String s, EditText editText) {
                 if (s.length() == 11) {
-                    String token = imgCodeInput.getText().toString().trim();
+                    String imgCode = imgCodeInput.getText().toString().trim();
                     String smscode = smsCodeInput.getText().toString().trim();
                     String password = pwdInput.getText().toString().trim();
-                    if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(smscode) && !TextUtils.isEmpty(password)) {
+                    if (!TextUtils.isEmpty(imgCode) && !TextUtils.isEmpty(smscode) && !TextUtils.isEmpty(password)) {
                         submitButton.setEnabled(true);
                     } else {
                         submitButton.setEnabled(false);
@@ -165,9 +165,9 @@ public class ForgetPwdActivity extends BaseActivity {
             public void onTextEdited(String s, EditText editText) {
                 if (s.length() > 0) {
                     String phone = phoneInput.getText().toString().trim();
-                    String token = imgCodeInput.getText().toString().trim();
+                    String imgCode = imgCodeInput.getText().toString().trim();
                     String smscode = smsCodeInput.getText().toString().trim();
-                    if (phone.length() == 11 && !TextUtils.isEmpty(smscode) && !TextUtils.isEmpty(token)) {
+                    if (phone.length() == 11 && !TextUtils.isEmpty(smscode) && !TextUtils.isEmpty(imgCode)) {
                         submitButton.setEnabled(true);
                     } else {
                         submitButton.setEnabled(false);
@@ -204,8 +204,8 @@ public class ForgetPwdActivity extends BaseActivity {
                 if (s.length() > 0) {
                     String phone = phoneInput.getText().toString().trim();
                     String password = pwdInput.getText().toString().trim();
-                    String token = imgCodeInput.getText().toString().trim();
-                    if (phone.length() == 11 && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(password)) {
+                    String imgCode = imgCodeInput.getText().toString().trim();
+                    if (phone.length() == 11 && !TextUtils.isEmpty(imgCode) && !TextUtils.isEmpty(password)) {
                         submitButton.setEnabled(true);
                     } else {
                         submitButton.setEnabled(false);
@@ -232,15 +232,15 @@ public class ForgetPwdActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.iv_imgcode:
-                loadMessageConfig();
+                refreshImageCode();
                 break;
             case R.id.tv_smscode:
-                String token = imgCodeInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(token)) {
+                String imgCode = imgCodeInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(imgCode)) {
                     // Disabled before the request so repeated taps don't send duplicate requests.
                     // It is re-enabled on error, on a refused send, or when the countdown ends.
                     smsCodeButton.setEnabled(false);
-                    requestSmsCode(token);
+                    requestSmsCode(imgCode);
                 } else {
                     ToastUtils.showMessage("请输入图形码");
                 }
@@ -262,16 +262,16 @@ public class ForgetPwdActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void requestSmsCode(final String token) {
+    private void requestSmsCode(final String imgCode) {
 
-        // The cookie ties this request to the image code fetched by loadMessageConfig. If no image
+        // The cookie ties this request to the image code fetched by refreshImageCode. If no image
         // was loaded yet, it is null.
         OkHttpUtils
                 .post()
                 .url("/send/resetverifycode/")
                 .addHeader("Cookie", cookie)
                 .addParams("mobile", phoneInput.getText().toString().trim())
-                .addParams("imgCode", token)
+                .addParams("imgCode", imgCode)
                 .build()
                 .execute(new JsonCallback(VerifyCodeForResetpwd.class) {
                     @Override
@@ -317,7 +317,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             } else {
                                 // On a refused send, a new image code and cookie are fetched, so
                                 // the next attempt uses a fresh pair.
-                                loadMessageConfig();
+                                refreshImageCode();
                                 smsCodeButton.setEnabled(true);
                                 if (!TextUtils.isEmpty(response.showMessage)) {
                                     ToastUtils.showMessage(response.showMessage);
@@ -378,7 +378,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * Called at start, when the image is tapped, and after a refused SMS send. Each call replaces
      * both the image and the cookie.
      */
-    private void loadMessageConfig() {
+    private void refreshImageCode() {
         OkHttpUtils
                 .get()
                 .url("/vcode/image/?dkdkkdk")

@@ -97,10 +97,6 @@ public class LoginActivity extends BaseActivity {
     public void initViews() {
         // The preferences are taken here because the network callbacks use them later.
         session = AppPreferences.getInstance();
-        switch (mode) {
-            default:
-                break;
-        }
     }
 
     @Override
@@ -277,11 +273,11 @@ public class LoginActivity extends BaseActivity {
                 if (response != null) {
                     if (response.state == 0) { //未注册
                         mode = 1;
-                        initTitleBar();
+                        showRegisterMode();
                         mobileVerified = true;
                     } else if (response.state == 10016) { //已注册
                         mode = 0;
-                        loadMessageConfig();
+                        showLoginMode();
                         mobileVerified = true;
                     } else {
                         mobileVerified = false;
@@ -313,7 +309,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    protected void initTitleBar() {
+    protected void showRegisterMode() {
         // Registration needs an image code, so a captcha and its cookie are fetched when register
         // mode starts.
         refreshCaptcha();
@@ -327,7 +323,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Login mode needs only phone and password, so the captcha, SMS and agreement rows are hidden.
      */
-    protected void loadMessageConfig() {
+    protected void showLoginMode() {
         titleText.setText("登录");
         submitButton.setText("登录");
         captchaLayout.setVisibility(View.GONE);
@@ -379,11 +375,11 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_agreement:
                 // The agreement opens in the web view with a relative protocol path.
-                Intent intent1 = new Intent(activity, WebViewActivity.class);
-                intent1.setType("agreement");
-                intent1.putExtra("url", "/showLoginProtocol");
-                intent1.putExtra("title", "用户注册协议");
-                startActivity(intent1);
+                Intent agreementIntent = new Intent(activity, WebViewActivity.class);
+                agreementIntent.setType("agreement");
+                agreementIntent.putExtra("url", "/showLoginProtocol");
+                agreementIntent.putExtra("title", "用户注册协议");
+                startActivity(agreementIntent);
                 break;
         }
     }
@@ -499,10 +495,10 @@ public class LoginActivity extends BaseActivity {
                                 AppPreferences.getInstance().setUserId(username);
                                 application.setCurrentUserKey(username);
                                 // This marks success for the caller. The activity itself closes
-                                // later, in loadCommonConfig, and only when that request succeeds.
+                                // later, in loadAuthState, and only when that request succeeds.
                                 setResult(RESULT_OK);
-                                fetchUnreadMessages();
-                                loadCommonConfig();
+                                loadUserInfo();
+                                loadAuthState();
                                 ToastUtils.showMessage("登录成功");
                                 LogUtils.logWithLevel("LoginLock", Log.ERROR, "" + dataCenter.isGesture());
                             } else {
@@ -516,7 +512,7 @@ public class LoginActivity extends BaseActivity {
                 });
     }
 
-    public void loadCommonConfig() {
+    public void loadAuthState() {
         // Fetches whether identity and face validation are done. This decides where the user goes
         // after login.
         OkHttpUtils.get().url("/rest/user/valid").build().execute(new JsonCallback<IsAuthedInfo>(IsAuthedInfo.class) {
@@ -560,7 +556,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    protected void fetchUnreadMessages() {
+    protected void loadUserInfo() {
         OkHttpUtils.get().url("/rest/user/info").build().execute(new JsonCallback<UserInfo>(UserInfo.class) {
             @Override
             public void onResponse(UserInfo response, int requestId) {
@@ -624,8 +620,8 @@ public class LoginActivity extends BaseActivity {
                                     public void onTick(long millisUntilFinished) {
                                         // Whole seconds left, truncated. For example, 59,400 ms
                                         // shows as 59.
-                                        int m = (int) millisUntilFinished / 1000;
-                                        smsCodeButton.setText(String.format("(%d秒)重新获取", m));
+                                        int seconds = (int) millisUntilFinished / 1000;
+                                        smsCodeButton.setText(String.format("(%d秒)重新获取", seconds));
                                         smsCodeButton.setTextColor(getResources().getColor(R.color.item_value));
                                     }
 
