@@ -32,7 +32,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -42,7 +42,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -74,16 +74,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             pageViews.add(getLayoutInflater().inflate(R.layout.viewitem_viewpager01, null));
             pageViews.add(getLayoutInflater().inflate(R.layout.viewitem_viewpager02, null));
             pageViews.add(getLayoutInflater().inflate(R.layout.viewitem_viewpager03, null));
-            View view = getLayoutInflater().inflate(R.layout.viewitem_viewpager04, null);
-            pageViews.add(view);
+            View lastPage = getLayoutInflater().inflate(R.layout.viewitem_viewpager04, null);
+            pageViews.add(lastPage);
 
-            PageAdapter adpter = new PageAdapter();
-            viewPager.setAdapter(adpter);
+            viewPager.setAdapter(new PageAdapter());
             viewPager.setOnPageChangeListener(pageChangeListener);
 
             // The start button sits inside the last guide page, so it is found on that inflated
             // view, not on the activity layout.
-            applyButton = (Button) view.findViewById(R.id.btn_apply);
+            applyButton = (Button) lastPage.findViewById(R.id.btn_apply);
             applyButton.setOnClickListener(this);
         }
 
@@ -119,9 +118,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
