@@ -135,7 +135,7 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
                 uploadPicture(type, loanApplySerialNo, file, position);
             }
         }
-        initTitleBar();//返回当前页面时重新检查各条目是否都已完成
+        checkItemsDone();//返回当前页面时重新检查各条目是否都已完成
     }
 
     /**
@@ -143,7 +143,7 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
      * Otherwise the last item checked sets it false. With an empty list, hasUndone keeps its
      * previous value.
      */
-    public void initTitleBar() {//检查各条目是否都已完成，结果用于判断下一步按钮是否可用
+    public void checkItemsDone() {//检查各条目是否都已完成，结果用于判断下一步按钮是否可用
         for (int i = 0; i < infoItems.size(); i++) {
                 if (!infoItems.get(i).done) {
 
@@ -159,7 +159,7 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         if (infoItems != null && infoItems.size() > 0) {
-            initTitleBar();
+            checkItemsDone();
         }
         sureButton.setEnabled(!hasUndone);// 判断是否全部项目都已完成
     }
@@ -243,7 +243,7 @@ public class AddInfoActivityA extends BaseActivity implements AdapterView.OnItem
                             }
                             // Rescans even when state is non-zero, so the button follows the icons
                             // as they are now.
-                            initTitleBar();
+                            checkItemsDone();
                             sureButton.setEnabled(!hasUndone);
                         }
                     }

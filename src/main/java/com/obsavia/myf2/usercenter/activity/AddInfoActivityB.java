@@ -102,7 +102,7 @@ public class AddInfoActivityB extends BaseActivity {
                 showImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             showImage.setImageBitmap(bitmap);
-            loadMessageConfig();
+            showPictureState();
         }
 
 
@@ -110,7 +110,7 @@ public class AddInfoActivityB extends BaseActivity {
             imagePath = photoFile.getAbsolutePath();
         }
 
-        // btnBar is visible only after loadMessageConfig saw a non-empty cachePath. Re-enable Done
+        // btnBar is visible only after showPictureState saw a non-empty cachePath. Re-enable Done
         // when returning with a loaded image.
         if (btnBar.getVisibility() == View.VISIBLE) {
             doneButton.setEnabled(true);
@@ -164,13 +164,13 @@ public class AddInfoActivityB extends BaseActivity {
                 }
 
                 // Removes both the raw capture and the sampled copy. Setting cachePath to "" then
-                // makes loadMessageConfig show the placeholder.
+                // makes showPictureState show the placeholder.
                 if (new File(cachePath).isFile()) {
                     new File(cachePath).delete();
                 }
                 cachePath = "";
                 doneButton.setEnabled(false);
-                loadMessageConfig();
+                showPictureState();
                 break;
             case R.id.iv_reviewImage:
                 Intent intent = new Intent(activity, PreviewActivity.class);
@@ -178,7 +178,7 @@ public class AddInfoActivityB extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.bt_addDone:
-                initTitleBar();
+                returnPicture();
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class AddInfoActivityB extends BaseActivity {
      * Returns result 110 with the item position, type and sampled image path. AddInfoActivityA
      * uploads only when that path is not blank.
      */
-    public void initTitleBar() {//将结果返回条目界面
+    public void returnPicture() {//将结果返回条目界面
 
         Intent intent = new Intent(AddInfoActivityB.this, AddInfoActivityA.class);
         intent.putExtra("position", position);
@@ -223,7 +223,7 @@ public class AddInfoActivityB extends BaseActivity {
                     if (photoFile.isFile()) {
                         imagePath = photoFile.getAbsolutePath();
                         loadPicture(imagePath);//采样压缩，获得缓存图片
-                        loadMessageConfig();
+                        showPictureState();
                         doneButton.setEnabled(true);
                     }
                 }
@@ -239,7 +239,7 @@ public class AddInfoActivityB extends BaseActivity {
                     cachePath = FileUtils.getJpegPath(type + "_clone");
                     showImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     showImage.setImageBitmap(bitmap);
-                    loadMessageConfig();
+                    showPictureState();
                     doneButton.setEnabled(true);
                 }
             }
@@ -256,7 +256,7 @@ public class AddInfoActivityB extends BaseActivity {
         showImage.setImageBitmap(bitmap);
     }
 
-    public void loadMessageConfig() {
+    public void showPictureState() {
         // Only "" counts as "no image". A null cachePath takes the image-shown branch.
         boolean isNull = "".equals(cachePath);
         if (isNull) {

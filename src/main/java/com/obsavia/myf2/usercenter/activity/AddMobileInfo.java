@@ -2,6 +2,7 @@ package com.obsavia.myf2.usercenter.activity;
 
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.obsavia.myf2.R;
 import com.obsavia.myf2.framework.activity.BaseActivity;
-import com.obsavia.myf2.framework.network.builder.PostFormBuilder;
 import com.obsavia.myf2.framework.network.callback.JsonCallback;
 import com.obsavia.myf2.framework.network.utils.OkHttpUtils;
 import com.obsavia.myf2.message.activity.MessageBoxAct;
@@ -228,7 +228,7 @@ public class AddMobileInfo extends BaseActivity {
         if (!StringUtils.isBlank(verifyCode)) {
             params.put("verifyCode", verifyCode);
         }
-        ((PostFormBuilder) OkHttpUtils.post().url("/rest/mobileOperator/submit")).params(params).build().execute(new JsonCallback(MobilePwdResponse.class) {
+        OkHttpUtils.post().url("/rest/mobileOperator/submit").params(params).build().execute(new JsonCallback(MobilePwdResponse.class) {
             @Override
             public void onResponse(Object response, int id) {
                 handleMobilePwdResponse((MobilePwdResponse) response, id);
@@ -238,8 +238,8 @@ public class AddMobileInfo extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
                 if (e != null) {
-                    LogUtils.logWithLevel("erro", 6, e.getMessage() + "");
-                    LogUtils.logWithLevel("erro", 6, ".............................");
+                    LogUtils.logWithLevel("erro", Log.ERROR, e.getMessage() + "");
+                    LogUtils.logWithLevel("erro", Log.ERROR, ".............................");
                 }
             }
 
@@ -284,7 +284,7 @@ public class AddMobileInfo extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (e != null) {
-                    LogUtils.logWithLevel("erro", 6, e.getMessage());
+                    LogUtils.logWithLevel("erro", Log.ERROR, e.getMessage());
                 }
             }
 

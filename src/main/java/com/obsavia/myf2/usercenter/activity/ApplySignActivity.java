@@ -3,6 +3,7 @@ package com.obsavia.myf2.usercenter.activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -104,23 +105,23 @@ public class ApplySignActivity extends BaseActivity implements CompoundButton.On
     public void onClickEvent(View v) {
         // One intent, typed "agreement", serves both agreement links. A sign-button click builds
         // it without using it.
-        Intent i = new Intent(activity, WebViewActivity.class);
-        i.setType("agreement");
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.setType("agreement");
         switch (v.getId()) {
             case R.id.tv_loanAgreement:
 
-                i.putExtra("url", "/rest/showProtocol");
-                i.putExtra("loanApplySerialNo", loanApplySerialNo);
-                i.putExtra("title", "消费分期协议");
-                startActivity(i);
+                intent.putExtra("url", "/rest/showProtocol");
+                intent.putExtra("loanApplySerialNo", loanApplySerialNo);
+                intent.putExtra("title", "消费分期协议");
+                startActivity(intent);
                 break;
             case R.id.tv_withholdAgreement:
                 // The auto-debit page is keyed by bank card number, while the loan agreement page
                 // is keyed by application serial number.
-                i.putExtra("url", "/rest/showAutoDebitProtocol");
-                i.putExtra("bankCardNo", bankCardNo);
-                i.putExtra("title", "自动扣款协议");
-                startActivity(i);
+                intent.putExtra("url", "/rest/showAutoDebitProtocol");
+                intent.putExtra("bankCardNo", bankCardNo);
+                intent.putExtra("title", "自动扣款协议");
+                startActivity(intent);
                 break;
             case R.id.bt_sureSign:
                 confirmSign(loanApplySerialNo);
@@ -168,7 +169,7 @@ public class ApplySignActivity extends BaseActivity implements CompoundButton.On
 
             @Override
             public void onError(Call call, Exception e, int id) {
-LogUtils.logWithLevel("erro", 6, ""+e.getMessage());
+LogUtils.logWithLevel("erro", Log.ERROR, ""+e.getMessage());
                 dismissProgressDialog();
             }
 
@@ -177,13 +178,13 @@ LogUtils.logWithLevel("erro", 6, ""+e.getMessage());
                 // On state 0 the user goes to PayCodeActivity with type "N" and this screen
                 // closes. Otherwise the server message is shown when present.
                 if (response.state == 0) {
-                    Intent i = new Intent(activity, PayCodeActivity.class);
+                    Intent intent = new Intent(activity, PayCodeActivity.class);
                     // This names the field explicitly, because the method parameter has the same
                     // name.
-                    i.putExtra("loanApplySerialNo", ApplySignActivity.this.loanApplySerialNo);
-                    i.putExtra("contractNo", contractNo);
-                    i.putExtra("type", "N");
-                    startActivity(i);
+                    intent.putExtra("loanApplySerialNo", ApplySignActivity.this.loanApplySerialNo);
+                    intent.putExtra("contractNo", contractNo);
+                    intent.putExtra("type", "N");
+                    startActivity(intent);
                     finish();
                 } else {
                     if (response.showMessage != null) {
