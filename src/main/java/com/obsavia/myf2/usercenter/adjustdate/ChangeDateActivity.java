@@ -150,9 +150,9 @@ public class ChangeDateActivity extends BaseActivity {
                     // and the picked "yyyy年MM月dd日" string has it at 5–7.
                     String oriMonthStr = contract.nextTermRepayDate.substring(4, 6);// 取出原来的月份来
                     String monthStr = dateStr.substring(5, 7);
-                    int selectDate = Integer.parseInt(monthStr);
-                    int oriDate = Integer.parseInt(oriMonthStr);
-                    ChangeDateActivity.this.sameMonth = selectDate == oriDate ? true : false;
+                    int selectedMonth = Integer.parseInt(monthStr);
+                    int oriMonth = Integer.parseInt(oriMonthStr);
+                    ChangeDateActivity.this.sameMonth = selectedMonth == oriMonth;
                     if (!sameMonth) {
                         hintView.setText("下期还款日修改为");
                     } else {
@@ -256,24 +256,24 @@ public class ChangeDateActivity extends BaseActivity {
                 .build()
                 .execute(new JsonCallback(MyBaseResponse.class) {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((MyBaseResponse) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((MyBaseResponse) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         // A network error only closes the progress dialog; the form stays open for
                         // another try.
                         dismissProgressDialog();
                     }
 
-                    public void handleResponse(MyBaseResponse myResultBean, int i) {
+                    public void handleResponse(MyBaseResponse response, int id) {
                         dismissProgressDialog();
 
-                        if (myResultBean != null) {
+                        if (response != null) {
                             // State 0 is success. Finishing here keeps Back from returning to the
                             // submitted form.
-                            if (myResultBean.state == 0) {
+                            if (response.state == 0) {
                                 // 修改成功
                                 Intent intent = new Intent(ChangeDateActivity.this, AdjustSuccessActivity.class);
                                 // Passes the "yyyy年MM月dd日" form whose offsets
@@ -285,8 +285,8 @@ public class ChangeDateActivity extends BaseActivity {
                                 finish();
                             } else {
                                 // A failure with an empty message shows nothing.
-                                if (!TextUtils.isEmpty(myResultBean.showMessage)) {
-                                    ToastUtils.showMessage(myResultBean.showMessage);
+                                if (!TextUtils.isEmpty(response.showMessage)) {
+                                    ToastUtils.showMessage(response.showMessage);
                                 }
                             }
                         }

@@ -41,7 +41,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
      * Taken from dataCenter and read by every row in bindViewHolder. The pay-bag button instead
      * reads the separate messageConfig field.
      */
-    private MessageConfigInfo.DataBean messageConfig2;
+    private MessageConfigInfo.DataBean messageConfigInfo;
 
     @Override
     public void initData() {
@@ -58,10 +58,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.lv);
 
         // 2.取出消息配置信息
-        messageConfig2 = dataCenter.getMessageConfig();
-        if (messageConfig2 == null) {
-
-        }
+        messageConfigInfo = dataCenter.getMessageConfig();
     }
 
     @Override
@@ -124,16 +121,16 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                 .build()
                 .execute(new JsonCallback(OrderListInfoToAdjustDate.class) {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((OrderListInfoToAdjustDate) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((OrderListInfoToAdjustDate) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         dismissProgressDialog();
                     }
 
-                    public void handleResponse(OrderListInfoToAdjustDate orderListInfoToAdjustDate, int i) {
+                    public void handleResponse(OrderListInfoToAdjustDate orderListInfoToAdjustDate, int id) {
                         dismissProgressDialog();
                         if (orderListInfoToAdjustDate != null) {
                             if (orderListInfoToAdjustDate.state == 0) {
@@ -197,13 +194,13 @@ public class OrderListToChangeDateActivity extends BaseActivity {
             @Override
             protected void bindViewHolder(ViewHolder viewHolder, OrderListInfoToAdjustDate.DataBean.ItemsBean itemsBean) {
                 // 找出控件
-                TextView contractId = (TextView) viewHolder.findView(R.id.tv_contract_id);// 合同编号
-                TextView amountPerStage = (TextView) viewHolder.findView(R.id.tv_amount_perstage);// 每期应还
-                TextView repaymentDate = (TextView) viewHolder.findView(R.id.tv_repayment_date);// 还款日期
-                TextView contractStatus = (TextView) viewHolder.findView(R.id.tv_contract_status);// 合同状态
-                TextView contractDescription = (TextView) viewHolder.findView(R.id.tv_contract_des);// 合同描述
+                TextView contractId = viewHolder.findView(R.id.tv_contract_id);// 合同编号
+                TextView amountPerStage = viewHolder.findView(R.id.tv_amount_perstage);// 每期应还
+                TextView repaymentDate = viewHolder.findView(R.id.tv_repayment_date);// 还款日期
+                TextView contractStatus = viewHolder.findView(R.id.tv_contract_status);// 合同状态
+                TextView contractDescription = viewHolder.findView(R.id.tv_contract_des);// 合同描述
                 View dividerView = viewHolder.findView(R.id.divider_line);// 分割线
-                ImageView overdueIcon = (ImageView) viewHolder.findView(R.id.iv_overdue);
+                ImageView overdueIcon = viewHolder.findView(R.id.iv_overdue);
 
                 // 设置内容
                 contractId.setText(String.format("合同编号：%s", itemsBean.contractNo));
@@ -216,18 +213,18 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                 highlightLabel(repaymentDate);
 
                 // 根据修改日状态来显示内容 alterState
-                if (messageConfig2 != null && messageConfig2.messages != null && !TextUtils.isEmpty(itemsBean.alterState)) {
+                if (messageConfigInfo != null && messageConfigInfo.messages != null && !TextUtils.isEmpty(itemsBean.alterState)) {
                     String baseContent = "";
                     String text = "";
                     String color = "";
                     switch (itemsBean.alterState) {
                         case "OVERDUE": // 逾期状态
-                            text = messageConfig2.messages.myf_change_repay_date_tip5;
+                            text = messageConfigInfo.messages.myf_change_repay_date_tip5;
                             overdueIcon.setVisibility(View.VISIBLE);
                             color = "#ff5353";// 红色
                             break;
                         case "WAITING": // 未到还款日
-                            baseContent = messageConfig2.messages.myf_change_repay_date_tip2;
+                            baseContent = messageConfigInfo.messages.myf_change_repay_date_tip2;
                             if (!TextUtils.isEmpty(baseContent)) {
                                 // "X" in the configured text is replaced by restUpdateTerms, the
                                 // remaining adjustable count.
@@ -239,7 +236,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                             color = "#a5aeb3";// 灰色
                             break;
                         case "ADJUSTED":// 已完成调整
-                            baseContent = messageConfig2.messages.myf_change_repay_date_tip1;
+                            baseContent = messageConfigInfo.messages.myf_change_repay_date_tip1;
                             if (!TextUtils.isEmpty(baseContent)) {
                                 text = baseContent.replace("X", itemsBean.restUpdateTerms);
                             } else {
@@ -249,7 +246,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                             color = "#a5aeb3";
                             break;
                         case "TODAY": // 今天是还款日
-                            text = messageConfig2.messages.myf_change_repay_date_tip3;
+                            text = messageConfigInfo.messages.myf_change_repay_date_tip3;
                             overdueIcon.setVisibility(View.GONE);
                             color = "#a5aeb3";// 灰色
                             break;
@@ -259,7 +256,7 @@ public class OrderListToChangeDateActivity extends BaseActivity {
                             color = "#3dbe85";// 绿色
                             break;
                         case "FINAL_ADJUSTED":// 完成最后一次调整 不能再修改
-                            text = messageConfig2.messages.myf_change_repay_date_tip4;
+                            text = messageConfigInfo.messages.myf_change_repay_date_tip4;
                             overdueIcon.setVisibility(View.GONE);
                             color = "#a5aeb3";// 灰色
                             break;
