@@ -68,7 +68,7 @@ public class PayCodeActivity extends BaseActivity {
     private String downPaymentRate;//首付比例
     private String payType;
 
-    private boolean needsLogin;//判断是否是大家电渠道
+    private boolean fromBigAppliance;//判断是否是大家电渠道
 
     @Override
     public void initData() {
@@ -87,7 +87,7 @@ public class PayCodeActivity extends BaseActivity {
         loanApplySerialNo = getIntent().getStringExtra("loanApplySerialNo");
         contractNo = getIntent().getStringExtra("contractNo");
         payType = getIntent().getStringExtra("type");
-        needsLogin = AppPreferences.getInstance().isFromDajiadian();
+        fromBigAppliance = AppPreferences.getInstance().isFromDajiadian();
         LogUtils.logWithLevel("typeString", Log.ERROR, "" + payType);
     }
 
@@ -102,7 +102,7 @@ public class PayCodeActivity extends BaseActivity {
             hasCodeLayout.setVisibility(View.VISIBLE);
             loanApplySerialNo = loanApplySerialNo == null ? "1001010" : loanApplySerialNo;
             progressBar.setIndeterminate(true);
-            initTitleBar();
+            loadPayCode();
         } else {
             progressBar.setIndeterminate(true);
             allLayout.setVisibility(View.VISIBLE);
@@ -131,10 +131,10 @@ public class PayCodeActivity extends BaseActivity {
     public void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.apply:
-                loadMessageConfig();
+                checkBusiness();
                 break;
             case R.id.refrenshcode:
-                initTitleBar();
+                loadPayCode();
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class PayCodeActivity extends BaseActivity {
     /**
      * 请求付款码并刷新条形码、二维码，到期后重新请求
      */
-    public void initTitleBar() {
+    public void loadPayCode() {
         OkHttpUtils.get().tag(this).url("/rest/apply/payment").addParams("contractNo", contractNo).build().execute(new JsonCallback(PayCodeResponse.class) {
             @Override
             public void onResponse(Object response, int id) {
@@ -184,7 +184,7 @@ public class PayCodeActivity extends BaseActivity {
                 twoDimensionCodeView.setImageBitmap(QrCodeUtils.createQrCode(response.data.paymentSerialNo, 178, 178));
                 // Lifetime is in seconds, so 60 schedules the next request 60000 ms later. A null
                 // or non-numeric value throws NumberFormatException.
-                startTimer2(Integer.parseInt(response.data.leftLifeSeconds));
+                scheduleRefresh(Integer.parseInt(response.data.leftLifeSeconds));
             }
         });
     }
@@ -198,7 +198,7 @@ public class PayCodeActivity extends BaseActivity {
             if (refreshTask != null) {
                 refreshTask.cancel();
                 // A cancelled Timer cannot schedule again. Setting it to null makes later
-                // startTimer2 calls do nothing.
+                // scheduleRefresh calls do nothing.
                 timer.cancel();
                 timer = null;
             }
@@ -216,7 +216,7 @@ public class PayCodeActivity extends BaseActivity {
      * Cancels any pending task first, so at most one refresh is ever scheduled. Does nothing once
      * timer is null.
      */
-    public void startTimer2(int stopTime) {
+    public void scheduleRefresh(int stopTime) {
         if (timer != null) {
             if (refreshTask != null) {
                 refreshTask.cancel();
@@ -249,7 +249,7 @@ public class PayCodeActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    initTitleBar();
+                    loadPayCode();
                 default:
                     break;
             }
@@ -260,7 +260,7 @@ public class PayCodeActivity extends BaseActivity {
      * State 0 opens MainActivity and closes this screen. Any other state shows showMessage if it
      * is non-empty. The progress dialog is dismissed on both success and error.
      */
-    private void loadMessageConfig() {
+    private void checkBusiness() {
         showProgressDialog();
         OkHttpUtils.get().url("/rest/user/business").build().execute(new JsonCallback(BusinessInfoBean.class) {
             @Override

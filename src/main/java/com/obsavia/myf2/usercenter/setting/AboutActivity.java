@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
         functionItem = (RelativeLayout)findViewById(R.id.rl_function);
 
         versionView = (TextView)findViewById(R.id.tv_version);
-        initTitleBar();
+        showVersion();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
      * Shows the installed versionName with a "v" prefix, e.g. "2.1.0" becomes "v2.1.0". If the
      * package lookup fails, only the stack trace is printed and the label keeps its layout text.
      */
-    private void initTitleBar() {
+    private void showVersion() {
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);

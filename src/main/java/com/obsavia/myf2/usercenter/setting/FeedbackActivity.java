@@ -70,8 +70,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View v) {
                 TCAgent.onEvent(FeedbackActivity.this, "用户反馈", "点击确认");
 
-                // This click sends the feedback; initTitleBar here posts the request.
-                initTitleBar();
+                submitFeedback();
             }
         });
     }
@@ -81,7 +80,7 @@ public class FeedbackActivity extends BaseActivity {
      * the duration of the request so repeated taps cannot submit twice. Both the error and the
      * response paths re-enable it and dismiss the progress dialog.
      */
-    protected void initTitleBar()
+    protected void submitFeedback()
     {
         submitButton.setEnabled(false);
         showProgressDialog();

@@ -1,6 +1,8 @@
 package com.obsavia.myf2.usercenter.setting;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -60,7 +62,7 @@ public class ManageGestruePwdActivity extends BaseActivity {
         // The switch is resynced from dataCenter on every resume, so it matches the stored state
         // after the lock screens close.
         switchButton.setChecked(dataCenter.isGesture());
-        LogUtils.logWithLevel("isopen", 6, dataCenter.isGesture() + "");
+        LogUtils.logWithLevel("isopen", Log.ERROR, dataCenter.isGesture() + "");
     }
 
 
@@ -102,32 +104,32 @@ public class ManageGestruePwdActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. A cancelled set (8) unchecks the
+        // A cancelled set (8) unchecks the
         // switch. A cancelled verify (9 or 10) marks the gesture flag on and checks the switch
         // again.
-        if (requestCode==8 && resultCode == 0){
+        if (requestCode==8 && resultCode == Activity.RESULT_CANCELED){
             switchButton.setChecked(false);
-        } else if (requestCode==9 && resultCode == 0){
+        } else if (requestCode==9 && resultCode == Activity.RESULT_CANCELED){
             AppPreferences.getInstance().setGesture(true);
             switchButton.setChecked(true);
-        } else if (requestCode==10 && resultCode == 0){
+        } else if (requestCode==10 && resultCode == Activity.RESULT_CANCELED){
             AppPreferences.getInstance().setGesture(true);
             switchButton.setChecked(true);
         }
 
-        if (8 == requestCode && resultCode == -1) {
+        if (8 == requestCode && resultCode == Activity.RESULT_OK) {
             dataCenter.setGesture(true);
             switchButton.setChecked(true);
             ToastUtils.showMessage("开启手势密码");
         }
-        if (9 == requestCode && resultCode == -1) {
+        if (9 == requestCode && resultCode == Activity.RESULT_OK) {
             dataCenter.setGesture(false);
             switchButton.setChecked(false);
             ToastUtils.showMessage("关闭手势密码");
         }
         // After a successful verify, nothing more happens while the gesture flag is still on.
         // Otherwise LockSetActivity opens under code 10 again, so its result also returns here.
-        if (10 == requestCode && resultCode == -1) {
+        if (10 == requestCode && resultCode == Activity.RESULT_OK) {
             if (AppPreferences.getInstance().isGesture()) {
                 return;
             }

@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
 
         logoutView.setOnClickListener(this);
 
-        initTitleBar();
+        showVersion();
 
         // The logout entry is shown only while a token is stored.
         if (!AppPreferences.getInstance().hasToken()) {
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void initTitleBar() {
+    private void showVersion() {
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -111,13 +111,13 @@ public class SettingActivity extends BaseActivity {
                 // Confirm starts the logout. Cancel only dismisses the dialog.
                 showConfirmDialogWithTitle("您确定要退出吗？", "退出", "取消", new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm(ConfirmDialog b) {
-                        loadMessageConfig();
+                    public void onConfirm(ConfirmDialog dialog) {
+                        logout();
                     }
 
                     @Override
-                    public void onCancel(ConfirmDialog b) {
-                        b.dismiss();
+                    public void onCancel(ConfirmDialog dialog) {
+                        dialog.dismiss();
                     }
                 });
 
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity {
      * still on the request, and the token is cleared. The server's answer only records analytics
      * events; a failure does not restore the session.
      */
-    private void loadMessageConfig() {
+    private void logout() {
         TCAgent.onEvent(this, "设置", "用户退出");
 
         if (!reported) {
