@@ -235,10 +235,10 @@ public class ApplicationTest {
         for (String name : files) {
             writeJpeg(new File(TempDirs.temporaryPath + name + ".JPEG"));
         }
-        host.name = TempDirs.temporaryPath + "F.JPEG";
-        host.idNumber = TempDirs.temporaryPath + "R.JPEG";
-        host.phone = TempDirs.temporaryPath + "E_CLONE.JPEG";
-        host.email = TempDirs.temporaryPath + "X_CLONE.JPEG";
+        host.frontPhotoPath = TempDirs.temporaryPath + "F.JPEG";
+        host.backPhotoPath = TempDirs.temporaryPath + "R.JPEG";
+        host.inHandPhotoPath = TempDirs.temporaryPath + "E_CLONE.JPEG";
+        host.authPhotoPath = TempDirs.temporaryPath + "X_CLONE.JPEG";
         host.getSupportFragmentManager().beginTransaction().replace(R.id.layout_fillbaseinfo_step, new IdPhotoStepFragment()).commitNow();
         ((CheckBox) fill.findViewById(R.id.checkBox)).setChecked(true);
         int[] markers = {R.id.tv_failed01, R.id.tv_failed02, R.id.tv_failed03, R.id.tv_failed04};

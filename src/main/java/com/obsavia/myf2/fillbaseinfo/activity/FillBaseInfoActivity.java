@@ -138,21 +138,21 @@ public class FillBaseInfoActivity extends BaseActivity {
     public String applicantId;
     
     /**
-     * 姓名
+     * 身份证正面照片路径
      */
-    public String name;
+    public String frontPhotoPath;
     /**
-     * 身份证号码
+     * 身份证反面照片路径
      */
-    public String idNumber;
+    public String backPhotoPath;
     /**
-     * 电话
+     * 手持身份证照片路径
      */
-    public String phone;
+    public String inHandPhotoPath;
     /**
-     * 邮箱
+     * 授权承诺书照片路径
      */
-    public String email;
+    public String authPhotoPath;
     
     /**
      * 基础信息
@@ -221,8 +221,7 @@ public class FillBaseInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fills the code-to-text maps below. Despite its name, it does not touch the title bar.
-        initTitleBar();
+        initCodeMaps();
     }
 
     /**
@@ -281,7 +280,7 @@ public class FillBaseInfoActivity extends BaseActivity {
 					// the current step minus one. onKeyDown depends on this.
 					fragmentManager.beginTransaction()
 					.replace(R.id.layout_fillbaseinfo_step,contactFragment)
-					.addToBackStack((String)null)
+					.addToBackStack(null)
 					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = contactFragment;
@@ -295,7 +294,7 @@ public class FillBaseInfoActivity extends BaseActivity {
 				if(fragment instanceof ContactsStepFragment) {
 					fragmentManager.beginTransaction()
 					.replace(R.id.layout_fillbaseinfo_step,certificateFragment)
-					.addToBackStack((String)null)
+					.addToBackStack(null)
 					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = certificateFragment;
@@ -314,7 +313,7 @@ public class FillBaseInfoActivity extends BaseActivity {
 				if(fragment instanceof FillBaseInfoStep3Fragment) {
 					fragmentManager.beginTransaction()
 					.replace(R.id.layout_fillbaseinfo_step,photoFragment)
-					.addToBackStack((String)null)
+					.addToBackStack(null)
 					.commit();
 					/**记录当前显示的Fragment*/
 					currentFragment = photoFragment;
@@ -532,7 +531,7 @@ public class FillBaseInfoActivity extends BaseActivity {
     /**
      * 初始化各选项代码与文字的对照表
      */
-    private void initTitleBar() {
+    private void initCodeMaps() {
     	// Codes are single letters, and the same letter means different things in different maps.
     	// For example, "C" is 大学本科 in educationMap but 已婚 in marriageMap and 配偶 in relationMap.
     	educationMap = new HashMap<String, String>();

@@ -99,7 +99,7 @@ public class IdPhotoStepFragment extends BaseFragment {
     @ViewInject(R.id.lv_step4)
     private LinearLayout stepLayout;
     private long startTime;
-    private Activity activity5;
+    private Activity hostActivity;
     @ViewInject(R.id.next_StepBt4)
     private Button nextButton;
     private FragmentCallback stepCallback;
@@ -147,7 +147,7 @@ public class IdPhotoStepFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity5 = activity;
+        this.hostActivity = activity;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class IdPhotoStepFragment extends BaseFragment {
         // Injection must run before any @ViewInject field is touched below.
         ViewUtils.inject(this, v);
         //埋点：拍照上传
-        TCAgent.onPageStart(activity5, "拍照上传");
+        TCAgent.onPageStart(hostActivity, "拍照上传");
         // Start of the stay time reported once in handleSubmitResponse.
         startTime = System.currentTimeMillis();
         stepLayout.setFocusable(false);
@@ -193,29 +193,29 @@ public class IdPhotoStepFragment extends BaseFragment {
         // survive the fragment being recreated. Each restore decodes the file within 720×1280
         // rather than at full resolution, and takes back the path its retry uploads: the saved
         // card image, or the reduced copy saved when the photo was taken.
-        if (((FillBaseInfoActivity) activity5).name != null) {//恢复身份证正面照片
-            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).name, 720.0F, 1280.0F);
+        if (((FillBaseInfoActivity) hostActivity).frontPhotoPath != null) {//恢复身份证正面照片
+            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) hostActivity).frontPhotoPath, 720.0F, 1280.0F);
             frontCameraHint.setVisibility(View.GONE);
             frontImage.setImageBitmap(bp);
-            frontPath = ((FillBaseInfoActivity) activity5).name;
+            frontPath = ((FillBaseInfoActivity) hostActivity).frontPhotoPath;
         }
 
-        if (((FillBaseInfoActivity) activity5).idNumber != null) {//恢复身份证反面照片
-            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).idNumber, 720.0F, 1280.0F);
+        if (((FillBaseInfoActivity) hostActivity).backPhotoPath != null) {//恢复身份证反面照片
+            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) hostActivity).backPhotoPath, 720.0F, 1280.0F);
             backCameraHint.setVisibility(View.GONE);
             backImage.setImageBitmap(bp);
-            backPath = ((FillBaseInfoActivity) activity5).idNumber;
+            backPath = ((FillBaseInfoActivity) hostActivity).backPhotoPath;
         }
 
-        if (((FillBaseInfoActivity) activity5).phone != null) {//恢复手持身份证照片
-            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).phone, 720.0F, 1280.0F);
+        if (((FillBaseInfoActivity) hostActivity).inHandPhotoPath != null) {//恢复手持身份证照片
+            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) hostActivity).inHandPhotoPath, 720.0F, 1280.0F);
             inHandCameraHint.setVisibility(View.GONE);
             inHandImage.setImageBitmap(bp);
             inHandPath = FileUtils.getJpegPath("E_CLONE");
         }
 
-        if (((FillBaseInfoActivity) activity5).email != null) {//恢复授权承诺书照片
-            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) activity5).email, 720.0F, 1280.0F);
+        if (((FillBaseInfoActivity) hostActivity).authPhotoPath != null) {//恢复授权承诺书照片
+            Bitmap bp = BitmapUtils.decodeSampledBitmap(((FillBaseInfoActivity) hostActivity).authPhotoPath, 720.0F, 1280.0F);
             authCameraHint.setVisibility(View.GONE);
             authImage.setImageBitmap(bp);
             authPath = FileUtils.getJpegPath("X_CLONE");
@@ -265,18 +265,18 @@ public class IdPhotoStepFragment extends BaseFragment {
                 // photo is shown.
                 if (!frontTaken) {//身份证正面是否已拍摄
                     //埋点：拍照上传-拍摄身份证正面
-                    TCAgent.onEvent(activity5, "拍照上传", "拍摄身份证正面");
-                    Intent intent = new Intent(activity5, IDCardScanActivity.class);
+                    TCAgent.onEvent(hostActivity, "拍照上传", "拍摄身份证正面");
+                    Intent intent = new Intent(hostActivity, IDCardScanActivity.class);
                     intent.putExtra("side", 0);
                     // Launched from the host activity, so the result is delivered to the activity
                     // first. This fragment's onActivityResult sees it only if the activity passes
                     // it on with the request code unchanged. Side 0 with code 100 is the front,
                     // side 1 with code 101 is the back.
-                    activity5.startActivityForResult(intent, 100);
+                    hostActivity.startActivityForResult(intent, 100);
                 } else {
-                    Intent intent = new Intent(activity5, PreviewActivity.class);
-                    intent.putExtra("bitmap", ((FillBaseInfoActivity) activity5).name);
-                    activity5.startActivity(intent);
+                    Intent intent = new Intent(hostActivity, PreviewActivity.class);
+                    intent.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).frontPhotoPath);
+                    hostActivity.startActivity(intent);
                 }
 
                 break;
@@ -287,7 +287,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (file.isFile()) {
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "F");
-                    uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file);
+                    uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file);
 
                     failedFront.setVisibility(View.GONE);
                 }
@@ -295,15 +295,15 @@ public class IdPhotoStepFragment extends BaseFragment {
                 break;
             case R.id.examine01://身份证正面查看
                 if (frontTaken) {
-                    Intent intent = new Intent(activity5, PreviewActivity.class);
-                    intent.putExtra("bitmap", ((FillBaseInfoActivity) activity5).name);
-                    activity5.startActivity(intent);
+                    Intent intent = new Intent(hostActivity, PreviewActivity.class);
+                    intent.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).frontPhotoPath);
+                    hostActivity.startActivity(intent);
                 }
                 break;
             case R.id.remake01://身份证正面重拍
-                Intent intent = new Intent(activity5, IDCardScanActivity.class);
+                Intent intent = new Intent(hostActivity, IDCardScanActivity.class);
                 intent.putExtra("side", 0);
-                activity5.startActivityForResult(intent, 100);
+                hostActivity.startActivityForResult(intent, 100);
                 // Hidden before the new capture returns, so a stale failure marker does not stay
                 // next to the fresh photo.
                 failedFront.setVisibility(View.GONE);
@@ -312,14 +312,14 @@ public class IdPhotoStepFragment extends BaseFragment {
             case R.id.camer_take02://身份证反面(点击)
                 if (!backTaken) {//身份证反面是否已拍摄
                     //埋点：拍照上传-拍摄身份证反面
-                    TCAgent.onEvent(activity5, "拍照上传", "拍摄身份证反面");
-                    Intent intent2 = new Intent(activity5, IDCardScanActivity.class);
+                    TCAgent.onEvent(hostActivity, "拍照上传", "拍摄身份证反面");
+                    Intent intent2 = new Intent(hostActivity, IDCardScanActivity.class);
                     intent2.putExtra("side", 1);
-                    activity5.startActivityForResult(intent2, 101);
+                    hostActivity.startActivityForResult(intent2, 101);
                 } else {
-                    Intent intent2 = new Intent(activity5, PreviewActivity.class);
-                    intent2.putExtra("bitmap", ((FillBaseInfoActivity) activity5).idNumber);
-                    activity5.startActivity(intent2);
+                    Intent intent2 = new Intent(hostActivity, PreviewActivity.class);
+                    intent2.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).backPhotoPath);
+                    hostActivity.startActivity(intent2);
                 }
                 break;
             case R.id.tv_failed02://身份证反面失败（重新上传）
@@ -327,34 +327,34 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (file02.isFile()) {
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "R");
-                    uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file02);
+                    uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file02);
                     failedBack.setVisibility(View.GONE);
                 }
                 break;
             case R.id.examine02://身份证反面查看
                 if (backTaken) {
-                    Intent intent2 = new Intent(activity5, PreviewActivity.class);
-                    intent2.putExtra("bitmap", ((FillBaseInfoActivity) activity5).idNumber);
-                    activity5.startActivity(intent2);
+                    Intent intent2 = new Intent(hostActivity, PreviewActivity.class);
+                    intent2.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).backPhotoPath);
+                    hostActivity.startActivity(intent2);
                 }
                 break;
             case R.id.remake02://身份证反面重拍
-                Intent intent2 = new Intent(activity5, IDCardScanActivity.class);
+                Intent intent2 = new Intent(hostActivity, IDCardScanActivity.class);
                 intent2.putExtra("side", 1);
-                activity5.startActivityForResult(intent2, 101);
+                hostActivity.startActivityForResult(intent2, 101);
                 failedBack.setVisibility(View.GONE);
                 break;
             case R.id.image_inHand://手持照片(点击)
             case R.id.camer_take03://手持照片(点击)
                 if (!inHandTaken) {
                     //埋点：拍照上传-拍摄上传手持身份证
-                    TCAgent.onEvent(activity5, "拍照上传", "拍摄上传手持身份证");
+                    TCAgent.onEvent(hostActivity, "拍照上传", "拍摄上传手持身份证");
                     inHandFile = createImageFile(TempDirs.imagePath, "E", "IMAGENAME");
                     launchCamera(inHandFile, 103);
                 } else {
-                    Intent intent3 = new Intent(activity5, PreviewActivity.class);
-                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) activity5).phone);
-                    activity5.startActivity(intent3);
+                    Intent intent3 = new Intent(hostActivity, PreviewActivity.class);
+                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).inHandPhotoPath);
+                    hostActivity.startActivity(intent3);
                 }
                 break;
             case R.id.tv_failed03://手持照片失败（重新上传）
@@ -362,16 +362,16 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (file03.isFile()) {
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "E");
-                    uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file03);
+                    uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file03);
                     failedInHand.setVisibility(View.GONE);
                 }
                 break;
             case R.id.examine03://手持查看
                 if (inHandTaken) {
                     //预览照片
-                    Intent intent3 = new Intent(activity5, PreviewActivity.class);
-                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) activity5).phone);
-                    activity5.startActivity(intent3);
+                    Intent intent3 = new Intent(hostActivity, PreviewActivity.class);
+                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).inHandPhotoPath);
+                    hostActivity.startActivity(intent3);
                 }
                 break;
             case R.id.remake03://手持重拍
@@ -383,14 +383,14 @@ public class IdPhotoStepFragment extends BaseFragment {
             case R.id.camer_take04://授权承诺书（点击）
                 if (!authTaken) {
                     //埋点：拍照上传-上传授权承诺书
-                    TCAgent.onEvent(activity5, "拍照上传", "上传授权承诺书");
+                    TCAgent.onEvent(hostActivity, "拍照上传", "上传授权承诺书");
                     authFile = createImageFile(TempDirs.imagePath, "X", "IMAGENAME");
                     launchCamera(authFile, 104);
                 } else {
                     //预览照片
-                    Intent intent3 = new Intent(activity5, PreviewActivity.class);
-                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) activity5).email);
-                    activity5.startActivity(intent3);
+                    Intent intent3 = new Intent(hostActivity, PreviewActivity.class);
+                    intent3.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).authPhotoPath);
+                    hostActivity.startActivity(intent3);
                 }
                 break;
             case R.id.tv_failed04://申请书失败（重新上传）
@@ -398,16 +398,16 @@ public class IdPhotoStepFragment extends BaseFragment {
                 if (file04.isFile()) {
                     Map<String, String> params = new HashMap<>();
                     params.put("type", "X");
-                    uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file04);
+                    uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file04);
                     failedAuth.setVisibility(View.GONE);
                 }
                 break;
             case R.id.examine04://申请书查看
                 if (authTaken) {
                     //预览照片
-                    Intent intent4 = new Intent(activity5, PreviewActivity.class);
-                    intent4.putExtra("bitmap", ((FillBaseInfoActivity) activity5).email);
-                    activity5.startActivity(intent4);
+                    Intent intent4 = new Intent(hostActivity, PreviewActivity.class);
+                    intent4.putExtra("bitmap", ((FillBaseInfoActivity) hostActivity).authPhotoPath);
+                    hostActivity.startActivity(intent4);
                 }
                 break;
             case R.id.remake04://申请书重拍
@@ -416,17 +416,17 @@ public class IdPhotoStepFragment extends BaseFragment {
                 failedAuth.setVisibility(View.GONE);
                 break;
             case R.id.tv_Agree://文字点击
-                Intent intents = new Intent(activity5, WebViewActivity.class);
+                Intent intents = new Intent(hostActivity, WebViewActivity.class);
                 intents.setType("agreement");
-                intents.putExtra("loanApplySerialNo", ((FillBaseInfoActivity) activity5).applicantId);
+                intents.putExtra("loanApplySerialNo", ((FillBaseInfoActivity) hostActivity).applicantId);
                 intents.putExtra("url", "/rest/showAuthorizedProtocol");
                 intents.putExtra("title", "授权承诺书");
-                activity5.startActivity(intents);
+                hostActivity.startActivity(intents);
                 break;
             case R.id.next_StepBt4://申请书：下一步(提交申请按钮)
                 if (agreeCheckBox.isChecked()) {
                     //埋点--点击提交
-                    TCAgent.onEvent(activity5, "点击提交");
+                    TCAgent.onEvent(hostActivity, "点击提交");
                     submitApplication();
                 } else {
                     ToastUtils.showMessage("请同意授权承诺书");
@@ -441,13 +441,13 @@ public class IdPhotoStepFragment extends BaseFragment {
     private void submitApplication() {
         // Checks run in a fixed order and only the first problem is reported. All four photo paths
         // must exist and all four uploads must have succeeded before the request is sent.
-        if (((FillBaseInfoActivity) activity5).name == null)
+        if (((FillBaseInfoActivity) hostActivity).frontPhotoPath == null)
             ToastUtils.showMessage("未拍摄身份证正面照片");
-        else if (((FillBaseInfoActivity) activity5).idNumber == null)
+        else if (((FillBaseInfoActivity) hostActivity).backPhotoPath == null)
             ToastUtils.showMessage("未拍摄身份证反面照片");
-        else if (((FillBaseInfoActivity) activity5).phone == null)
+        else if (((FillBaseInfoActivity) hostActivity).inHandPhotoPath == null)
             ToastUtils.showMessage("未拍摄手持身份证照片");
-        else if (((FillBaseInfoActivity) activity5).email == null)
+        else if (((FillBaseInfoActivity) hostActivity).authPhotoPath == null)
             ToastUtils.showMessage("未拍摄《授权承若书》照片");
         else if (!frontUploaded) {
             ToastUtils.showMessage("身份证正面上传失败");
@@ -466,13 +466,13 @@ public class IdPhotoStepFragment extends BaseFragment {
             // Disabled so the request cannot be sent twice while it is in flight. The callbacks
             // below enable it again.
             nextButton.setEnabled(false);
-            ((FillBaseInfoActivity) activity5).showLoading();
+            ((FillBaseInfoActivity) hostActivity).showLoading();
             //同盾获取黑盒数据
             FMAgent.onEvent(getActivity());
             //提交申请
             OkHttpUtils.post()
                     .url("/rest/apply/finish")
-                    .addParams("loanApplySerialNo", ((FillBaseInfoActivity) activity5).applicantId)
+                    .addParams("loanApplySerialNo", ((FillBaseInfoActivity) hostActivity).applicantId)
                     .addParams("fingerprinting", FMAgent.onEvent(getActivity()))
                     .build()
                     .execute(new JsonCallback<BaseResponse>(BaseResponse.class) {
@@ -486,10 +486,10 @@ public class IdPhotoStepFragment extends BaseFragment {
                             // On failure, loading is hidden and the button is enabled again so the
                             // user can resubmit.
                             super.onError(call, e, id);
-                            ((FillBaseInfoActivity) activity5).hideLoading();
+                            ((FillBaseInfoActivity) hostActivity).hideLoading();
                             nextButton.setEnabled(true);
                             //埋点---提交失败
-                            TCAgent.onEvent(activity5, "拍照上传", "提交失败");
+                            TCAgent.onEvent(hostActivity, "拍照上传", "提交失败");
                         }
 
                         public void handleSubmitResponse(BaseResponse response, int id) {
@@ -498,12 +498,12 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 // BaseResponse.state is compared as the string "0".
                                 if (response.state.equals("0")) {
                                     //埋点:拍照上传---提交成功
-                                    TCAgent.onEvent(activity5, "拍照上传", "提交成功");
+                                    TCAgent.onEvent(hostActivity, "拍照上传", "提交成功");
 
                                     // Guarantees the page stay time from startTime is reported
                                     // only once, even if submission succeeds more than once.
                                     if (!statsReported) {
-                                        reportPageStay(activity5, startTime, "拍照上传");
+                                        reportPageStay(hostActivity, startTime, "拍照上传");
                                         statsReported = true;
                                     }
                                     // Passing self, the instance stored by setCallback, tells the
@@ -514,7 +514,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 }
                             }
 
-                            ((FillBaseInfoActivity) activity5).hideLoading();
+                            ((FillBaseInfoActivity) hostActivity).hideLoading();
                             nextButton.setEnabled(true);
                         }
                     });
@@ -527,103 +527,103 @@ public class IdPhotoStepFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100://身份证正面
-                    byte[] result = null;
-                    Bitmap bm = null;
+                    byte[] frontBytes = null;
+                    Bitmap frontBitmap = null;
                     if (data != null) {
                         // The scanner returns the cropped card image as encoded bytes under
                         // "idcardImg". It is decoded here and then written to disk as "F", because
                         // uploads and the activity field work from a file path.
-                        result = data.getExtras().getByteArray("idcardImg");
-                        bm = BitmapFactory.decodeByteArray(result, 0, result.length);
+                        frontBytes = data.getExtras().getByteArray("idcardImg");
+                        frontBitmap = BitmapFactory.decodeByteArray(frontBytes, 0, frontBytes.length);
                     }
-                    frontImage.setImageBitmap(bm);
+                    frontImage.setImageBitmap(frontBitmap);
                     markFront.setVisibility(View.VISIBLE);
                     frontTaken = true;
                     frontCameraHint.setVisibility(View.GONE);
                     //保存图片
-                    FileUtils.saveJpeg(bm, "F");
+                    FileUtils.saveJpeg(frontBitmap, "F");
                     frontPath = FileUtils.getJpegPath("F");
-                    ((FillBaseInfoActivity) activity5).name = frontPath;
+                    ((FillBaseInfoActivity) hostActivity).frontPhotoPath = frontPath;
 
                     // 上传
                     final File file = new File(frontPath);
                     if (file.isFile()) {
                         Map<String, String> params = new HashMap<>();
                         params.put("type", "F");
-                        uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file);
+                        uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file);
                     }
 
                     break;
                 case 101://身份证反面
-                    byte[] result1 = null;
-                    Bitmap bm1 = null;
+                    byte[] backBytes = null;
+                    Bitmap backBitmap = null;
                     if (data != null) {
-                        result1 = data.getExtras().getByteArray("idcardImg");
-                        bm1 = BitmapFactory.decodeByteArray(result1, 0, result1.length);
+                        backBytes = data.getExtras().getByteArray("idcardImg");
+                        backBitmap = BitmapFactory.decodeByteArray(backBytes, 0, backBytes.length);
                     }
-                    backImage.setImageBitmap(bm1);
+                    backImage.setImageBitmap(backBitmap);
                     markBack.setVisibility(View.VISIBLE);
                     backTaken = true;
                     backCameraHint.setVisibility(View.GONE);
 
                     //保存图片
-                    FileUtils.saveJpeg(bm1, "R");
+                    FileUtils.saveJpeg(backBitmap, "R");
                     backPath = FileUtils.getJpegPath("R");
-                    ((FillBaseInfoActivity) activity5).idNumber = backPath;
+                    ((FillBaseInfoActivity) hostActivity).backPhotoPath = backPath;
 
                     // 上传
                     final File file1 = new File(backPath);
                     if (file1.isFile()) {
                         Map<String, String> params = new HashMap<>();
                         params.put("type", "R");
-                        uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file1);
+                        uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file1);
                     }
 
                     break;
                 case 103://手持身份证
                     if (inHandFile != null) {
-                        ((FillBaseInfoActivity) activity5).phone = inHandFile.getAbsolutePath();
+                        ((FillBaseInfoActivity) hostActivity).inHandPhotoPath = inHandFile.getAbsolutePath();
                         inHandPath = inHandFile.getAbsolutePath();
                         //显示压缩后的图片
-                        Bitmap bp = BitmapUtils.decodeSampledBitmap(inHandPath, 720.0F, 1280.0F);
-                        inHandImage.setImageBitmap(bp);
+                        Bitmap inHandBitmap = BitmapUtils.decodeSampledBitmap(inHandPath, 720.0F, 1280.0F);
+                        inHandImage.setImageBitmap(inHandBitmap);
                         markInHand.setVisibility(View.VISIBLE);
                         inHandTaken = true;
                         inHandCameraHint.setVisibility(View.GONE);
 
                         //保存图片
-                        FileUtils.saveJpeg(bp, "E_CLONE");
+                        FileUtils.saveJpeg(inHandBitmap, "E_CLONE");
                         inHandPath = FileUtils.getJpegPath("E_CLONE");
 
                         final File file2 = new File(inHandPath);
                         if (file2.isFile()) {
                             Map<String, String> params = new HashMap<>();
                             params.put("type", "E");
-                            uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file2);
+                            uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file2);
                         }
                     }
 
                     break;
                 case 104://授权申请书
                     if (authFile != null) {
-                        ((FillBaseInfoActivity) activity5).email = authFile.getAbsolutePath();
+                        ((FillBaseInfoActivity) hostActivity).authPhotoPath = authFile.getAbsolutePath();
                         authPath = authFile.getAbsolutePath();
                         //显示压缩后的图片
-                        Bitmap bp1 = BitmapUtils.decodeSampledBitmap(authPath, 720.0F, 1280.0F);
-                        authImage.setImageBitmap(bp1);
+                        Bitmap authBitmap = BitmapUtils.decodeSampledBitmap(authPath, 720.0F, 1280.0F);
+                        authImage.setImageBitmap(authBitmap);
                         markAuth.setVisibility(View.VISIBLE);
                         authTaken = true;
                         authCameraHint.setVisibility(View.GONE);
 
                         //保存图片
-                        FileUtils.saveJpeg(bp1, "X_CLONE");
+                        FileUtils.saveJpeg(authBitmap, "X_CLONE");
                         authPath = FileUtils.getJpegPath("X_CLONE");
 
                         final File file2 = new File(authPath);
                         if (file2.isFile()) {
                             Map<String, String> params = new HashMap<>();
                             params.put("type", "X");
-                            uploadPicture(params, ((FillBaseInfoActivity) activity5).applicantId, file2);
+                            uploadPicture(params, ((FillBaseInfoActivity) hostActivity).applicantId, file2);
 
                         }
                     }
@@ -661,7 +661,7 @@ public class IdPhotoStepFragment extends BaseFragment {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra("orientation", 0);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        activity5.startActivityForResult(cameraIntent, requestCode);
+        hostActivity.startActivityForResult(cameraIntent, requestCode);
     }
 
     /**
@@ -694,7 +694,7 @@ public class IdPhotoStepFragment extends BaseFragment {
                         switch (params.get("type")) {//返回的图片类型
                             case "F"://身份证正面
                                 //埋点 -- 身份证正面失败
-                                TCAgent.onEvent(activity5, "拍照上传", "上传身份证正面失败");
+                                TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证正面失败");
 
                                 // A network failure marks the photo as not uploaded and shows its
                                 // retry marker.
@@ -703,21 +703,21 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 break;
                             case "R"://身份证反面
                                 // 埋点--身份证反面上传失败
-                                TCAgent.onEvent(activity5, "拍照上传", "上传身份证反面失败");
+                                TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证反面失败");
 
                                 backUploaded = false;
                                 failedBack.setVisibility(View.VISIBLE);
                                 break;
                             case "E"://手持身份证
                                 // 埋点---手持身份证上传失败
-                                TCAgent.onEvent(activity5, "拍照上传", "上传手持身份证失败");
+                                TCAgent.onEvent(hostActivity, "拍照上传", "上传手持身份证失败");
 
                                 inHandUploaded = false;
                                 failedInHand.setVisibility(View.VISIBLE);
                                 break;
                             case "X"://授权承诺书
                                 // 埋点---授权承诺书上传失败
-                                TCAgent.onEvent(activity5, "拍照上传", "上传授权承诺书失败");
+                                TCAgent.onEvent(hostActivity, "拍照上传", "上传授权承诺书失败");
 
                                 authUploaded = false;
                                 failedAuth.setVisibility(View.VISIBLE);
@@ -735,28 +735,28 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 switch (params.get("type")) {//返回的图片类型
                                     case "F"://身份证正面
                                         // 埋点 -- 身份证正面上传成功
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传身份证正面成功");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证正面成功");
 
                                         frontUploaded = true;
                                         failedFront.setVisibility(View.GONE);
                                         break;
                                     case "R"://身份证反面
                                         // 埋点---身份证反面上传成功
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传身份证反面成功");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证反面成功");
 
                                         backUploaded = true;
                                         failedBack.setVisibility(View.GONE);
                                         break;
                                     case "E"://手持身份证
                                         //埋点--手持身份证上传成功
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传手持身份证成功");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传手持身份证成功");
 
                                         inHandUploaded = true;
                                         failedInHand.setVisibility(View.GONE);
                                         break;
                                     case "X"://授权承诺书
                                         //埋点---授权承诺书：上传成功
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传授权承诺书成功");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传授权承诺书成功");
                                         authUploaded = true;
                                         failedAuth.setVisibility(View.GONE);
                                         break;
@@ -765,25 +765,25 @@ public class IdPhotoStepFragment extends BaseFragment {
                                 switch (params.get("type")) {//返回的图片类型
                                     case "F"://身份证正面
                                         // 埋点--身份证正面上传失败
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传身份证正面失败");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证正面失败");
                                         frontUploaded = false;
                                         failedFront.setVisibility(View.VISIBLE);
                                         break;
                                     case "R"://身份证反面
                                         //埋点 --身份证反面上传失败
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传身份证反面失败");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传身份证反面失败");
                                         backUploaded = false;
                                         failedBack.setVisibility(View.VISIBLE);
                                         break;
                                     case "E"://手持身份证
                                         // 埋点 -- 手持身份证上传失败
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传手持身份证失败");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传手持身份证失败");
                                         inHandUploaded = false;
                                         failedInHand.setVisibility(View.VISIBLE);
                                         break;
                                     case "X"://授权承诺书
                                         // 埋点---授权承诺书上传失败
-                                        TCAgent.onEvent(activity5, "拍照上传", "上传授权承诺书失败");
+                                        TCAgent.onEvent(hostActivity, "拍照上传", "上传授权承诺书失败");
                                         authUploaded = false;
                                         failedAuth.setVisibility(View.VISIBLE);
                                         break;
@@ -820,6 +820,6 @@ public class IdPhotoStepFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Pairs with onPageStart in onCreateView.
-        TCAgent.onPageEnd(activity5, "拍照上传");
+        TCAgent.onPageEnd(hostActivity, "拍照上传");
     }
 }
