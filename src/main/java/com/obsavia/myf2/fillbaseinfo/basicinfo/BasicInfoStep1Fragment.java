@@ -61,8 +61,8 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	@ViewInject(R.id.next_StepBt1)
     private Button nextButton;
 	
-	private Activity activity2;
-	private BasicInfoStep1Fragment nextFragment;
+	private Activity hostActivity;
+	private BasicInfoStep1Fragment self;
 	private FragmentCallback stepCallback;
 	@ViewInject(R.id.lv_step1)
 	private LinearLayout stepContainer;
@@ -104,7 +104,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Kept from onAttach because every host cast and the analytics calls go through it.
-		activity2 = activity;
+		hostActivity = activity;
 	}
 
 	private String returnAction = "android.intent.action.MAIN";
@@ -162,15 +162,15 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 				container, false);
 		ViewUtils.inject(this, view);
 
-		TCAgent.onPageStart(activity2, "基本信息");
+		TCAgent.onPageStart(hostActivity, "基本信息");
 		// Paired with reportPageStay on the first Next tap to measure time spent on the page.
 		startTime = System.currentTimeMillis();
 
 		// Read before initData, which uses it to pick the address label and show or hide the
 		// credit-card row.
-		isShippingAddress = ((FillBaseInfoActivity) activity2).fromDajiadian;
+		isShippingAddress = ((FillBaseInfoActivity) hostActivity).fromDajiadian;
 		LogUtils.logWithLevel("ehahahha", Log.ERROR,
-				"" + ((FillBaseInfoActivity) activity2).fromDajiadian);
+				"" + ((FillBaseInfoActivity) hostActivity).fromDajiadian);
 		initData(savedInstanceState);
 
 		return view;
@@ -201,15 +201,15 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 		stepContainer.setFocusable(false);
 
 		// If coming from the next step page, show the previous information;
-		if (((FillBaseInfoActivity) activity2).basicInfo == null) {
+		if (((FillBaseInfoActivity) hostActivity).basicInfo == null) {
 			// The empty object is stored on the host before the fetch, so the later steps see the
 			// same instance; a successful load replaces both references.
 			basicInfo = new MyBasicInfo();
-			((FillBaseInfoActivity) activity2).basicInfo = basicInfo;
+			((FillBaseInfoActivity) hostActivity).basicInfo = basicInfo;
 
 			loadBasicInfo();
 		} else {
-			basicInfo = ((FillBaseInfoActivity) activity2).basicInfo;
+			basicInfo = ((FillBaseInfoActivity) hostActivity).basicInfo;
 			showBasicInfo();
 		}
 
@@ -240,8 +240,8 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 		super.setCallback(callback, fragment);
 
 		stepCallback = callback;
-		// The fragment shown once the save succeeds.
-		nextFragment = (BasicInfoStep1Fragment) fragment;
+		// Handed back to the callback once the save succeeds, so the host knows this step ended.
+		self = (BasicInfoStep1Fragment) fragment;
 	}
 	
 	
@@ -276,19 +276,19 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 		case R.id.layout_Academic:
 			// The picker writes the chosen label into the text view. collectInput maps it back
 			// through the host's maps, so the array entries must match those map values.
-			PickerUtils.showPickerForView(activity2, academicText, getResources()
+			PickerUtils.showPickerForView(hostActivity, academicText, getResources()
 					.getStringArray(R.array.edu_name));
 			break;
 		case R.id.layout_Work:
-			PickerUtils.showPickerForView(activity2, workText, getResources()
+			PickerUtils.showPickerForView(hostActivity, workText, getResources()
 					.getStringArray(R.array.industry));
 			break;
 		case R.id.layout_HousingSate:
-			PickerUtils.showPickerForView(activity2, housingText,
+			PickerUtils.showPickerForView(hostActivity, housingText,
 					getResources().getStringArray(R.array.living_situation));
 			break;
 		case R.id.layout_MarrySate:
-			PickerUtils.showPickerForView(activity2, marriageText,
+			PickerUtils.showPickerForView(hostActivity, marriageText,
 					getResources().getStringArray(R.array.marital_status));
 			break;
 		case R.id.iv_CreditCard:
@@ -297,17 +297,17 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 			intent.putExtra("CopyrightInfo", "");
 			intent.putExtra("ReturnAciton", returnAction);
 			intent.putExtra("ResultAciton", resultAction);
-			activity2.startActivityForResult(intent, scanRequestCode);
+			hostActivity.startActivityForResult(intent, scanRequestCode);
 			break;
 		case R.id.next_StepBt1:
-			TCAgent.onEvent(activity2, "基本信息", "点击下一步");
+			TCAgent.onEvent(hostActivity, "基本信息", "点击下一步");
 			// Must run before validateInput, which reads only basicInfo and not the views.
 			collectInput();
 			validateInput();
 
 			// The stay time is reported only on the first tap, even when validation then fails.
 			if (!nextReported) {
-				reportPageStay(activity2, startTime, "基本信息");
+				reportPageStay(hostActivity, startTime, "基本信息");
 				nextReported = true;
 			}
 			break;
@@ -321,7 +321,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	 * again on error and on any response.
 	 */
 	private void submitBasicInfo() {
-		((FillBaseInfoActivity)activity2).showProgressDialog();
+		((FillBaseInfoActivity)hostActivity).showProgressDialog();
 		OkHttpUtils.post().mediaType("application/json").jsonStr(GsonUtils.toJson(basicInfo)).url("/rest/apply/save/user").build().execute(new JsonCallback(BaseResponse.class) {
 			@Override
 			public void onResponse(Object response, int id) {
@@ -329,24 +329,24 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 			}
 
 			@Override
-			public void onError(Call call, Exception paramException, int paramInt2) {
+			public void onError(Call call, Exception e, int id) {
 				ToastUtils.showMessage("网络错误");
-				((FillBaseInfoActivity) activity2).dismissProgressDialog();
+				((FillBaseInfoActivity) hostActivity).dismissProgressDialog();
 				nextButton.setEnabled(true);
 			}
 
-			public void handleResponse(BaseResponse paramT, int paramInt) {
-				if (paramT != null) {
+			public void handleResponse(BaseResponse response, int id) {
+				if (response != null) {
 					// The state is compared as the string "0"; any other state shows the server's
 					// showMessage and stays on this step.
-					if(paramT.state.equals("0")){
-						((FillBaseInfoActivity) activity2).dismissProgressDialog();
-						stepCallback.onVisibilityChanged(nextFragment);
+					if(response.state.equals("0")){
+						((FillBaseInfoActivity) hostActivity).dismissProgressDialog();
+						stepCallback.onVisibilityChanged(self);
 					}else{
-						ToastUtils.showMessage(paramT.showMessage);
+						ToastUtils.showMessage(response.showMessage);
 					}
 				}
-				((FillBaseInfoActivity) activity2).dismissProgressDialog();
+				((FillBaseInfoActivity) hostActivity).dismissProgressDialog();
 				nextButton.setEnabled(true);
 			}
 		});
@@ -415,20 +415,20 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	 */
 	private void collectInput() {
 
-		basicInfo.setEducation(((FillBaseInfoActivity) activity2).getKeyByValue(
-				((FillBaseInfoActivity) activity2).educationMap,
+		basicInfo.setEducation(((FillBaseInfoActivity) hostActivity).getKeyByValue(
+				((FillBaseInfoActivity) hostActivity).educationMap,
 				academicText.getText().toString()));
 
-		basicInfo.setJobNature(((FillBaseInfoActivity) activity2).getKeyByValue(
-				((FillBaseInfoActivity) activity2).companyTypeMap,
+		basicInfo.setJobNature(((FillBaseInfoActivity) hostActivity).getKeyByValue(
+				((FillBaseInfoActivity) hostActivity).companyTypeMap,
 				workText.getText().toString()));
 
-		basicInfo.setResidentialState(((FillBaseInfoActivity) activity2)
-				.getKeyByValue(((FillBaseInfoActivity) activity2).housingMap,
+		basicInfo.setResidentialState(((FillBaseInfoActivity) hostActivity)
+				.getKeyByValue(((FillBaseInfoActivity) hostActivity).housingMap,
 						housingText.getText().toString()));
 
-		basicInfo.setMarriageState(((FillBaseInfoActivity) activity2)
-				.getKeyByValue(((FillBaseInfoActivity) activity2).marriageMap,
+		basicInfo.setMarriageState(((FillBaseInfoActivity) hostActivity)
+				.getKeyByValue(((FillBaseInfoActivity) hostActivity).marriageMap,
 						marriageText.getText().toString()));
 
 		basicInfo.setCompanyName(companyNameEdit.getText().toString());
@@ -443,20 +443,20 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 	 */
 	private void showBasicInfo() {
 		if (basicInfo != null) {
-			academicText.setText(((FillBaseInfoActivity) activity2).getMapValue(
-					((FillBaseInfoActivity) activity2).educationMap,
+			academicText.setText(((FillBaseInfoActivity) hostActivity).getMapValue(
+					((FillBaseInfoActivity) hostActivity).educationMap,
 					basicInfo.getEducation()));
 
-			workText.setText(((FillBaseInfoActivity) activity2).getMapValue(
-					((FillBaseInfoActivity) activity2).companyTypeMap,
+			workText.setText(((FillBaseInfoActivity) hostActivity).getMapValue(
+					((FillBaseInfoActivity) hostActivity).companyTypeMap,
 					basicInfo.getJobNature()));
 
-			housingText.setText(((FillBaseInfoActivity) activity2).getMapValue(
-					((FillBaseInfoActivity) activity2).housingMap,
+			housingText.setText(((FillBaseInfoActivity) hostActivity).getMapValue(
+					((FillBaseInfoActivity) hostActivity).housingMap,
 					basicInfo.getResidentialState()));
 
-			marriageText.setText(((FillBaseInfoActivity) activity2).getMapValue(
-					((FillBaseInfoActivity) activity2).marriageMap,
+			marriageText.setText(((FillBaseInfoActivity) hostActivity).getMapValue(
+					((FillBaseInfoActivity) hostActivity).marriageMap,
 					basicInfo.getMarriageState()));
 
 			companyNameEdit.setText(basicInfo.getCompanyName());
@@ -494,13 +494,13 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 			}
 
 			@Override
-			public void onError(Call call, Exception paramException, int paramInt2) {
+			public void onError(Call call, Exception e, int id) {
 			}
 
-			public void handleBasicInfoResponse(MyBasicInfoResponse paramT, int paramInt) {
-				if (paramT != null) {
-					if(paramT.state.equals("0")){
-						((FillBaseInfoActivity) activity2).basicInfo = basicInfo = paramT.data;
+			public void handleBasicInfoResponse(MyBasicInfoResponse response, int id) {
+				if (response != null) {
+					if(response.state.equals("0")){
+						((FillBaseInfoActivity) hostActivity).basicInfo = basicInfo = response.data;
 						showBasicInfo();
 					}
 				}
@@ -510,7 +510,7 @@ public class BasicInfoStep1Fragment<T> extends BaseFragment {
 
 	public void onPageEnd() {
 		// Closes the page timing opened by onPageStart in onCreateView.
-		TCAgent.onPageEnd(activity2, "基本信息");
+		TCAgent.onPageEnd(hostActivity, "基本信息");
 	}
 	
 }

@@ -61,14 +61,14 @@ import okhttp3.Call;
 /**
  * Third step of the fill-in flow. Every load re-fetches basic info, contacts, loan plan and goods
  * and shows them in collapsible sections. On next it saves the edited basic info, then posts the
- * review with the entered code and hands over to nextFragment through stepCallback.
+ * review with the entered code and hands itself back through stepCallback.
  */
 public class FillBaseInfoStep3Fragment extends BaseFragment {
 
 
     private TextView tipText;
     private ImageView tipImage;
-    private FillBaseInfoStep3Fragment nextFragment;
+    private FillBaseInfoStep3Fragment self;
 
     private Activity hostActivity;
     private MyBasicInfo basicInfo;
@@ -385,13 +385,13 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
     }
 
     @Override
-    public void setCallback(FragmentCallback callback, Fragment nextFragment) {
-        super.setCallback(callback, nextFragment);
+    public void setCallback(FragmentCallback callback, Fragment fragment) {
+        super.setCallback(callback, fragment);
 
         stepCallback = callback;
-        // The cast means only a FillBaseInfoStep3Fragment, or null, can be passed as the next
-        // step.
-        this.nextFragment = (FillBaseInfoStep3Fragment) nextFragment;
+        // The cast means only a FillBaseInfoStep3Fragment, or null, can be passed back to the
+        // callback.
+        self = (FillBaseInfoStep3Fragment) fragment;
     }
 
     @Override
@@ -562,7 +562,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
      * The three requests run in parallel with no order between them. Only the basic info callback
      * hides the loading indicator. On the first call serialNo may still be null.
      */
-    private <T> void loadData() {
+    private void loadData() {
 
         OkHttpUtils.get()
                 .url("/rest/apply/serial")
@@ -876,8 +876,6 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
 
                                     if (response.data != null) {
 
-                                        String goodsAmount = response.data.goodsAmount;
-
                                         int length = response.data.goods.size();
                                         goodsList.addAll(response.data.goods);
                                         // goodsNames holds only the first good's name, so the list
@@ -1062,7 +1060,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
                                     }
 
                                     //提交事件向前走
-                                    stepCallback.onVisibilityChanged(nextFragment);
+                                    stepCallback.onVisibilityChanged(self);
                                 } else {
 
                                     ToastUtils.showMessage(response.showMessage);
@@ -1161,10 +1159,10 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
             if (requestCode == this.requestCode) {
                 if (data != null && data.getStringExtra("StringS") != null) {
                     // 银行卡识别成功
-                    String s = data.getStringExtra("StringS");
-                    String s1 = s.replace(" ", "");
+                    String scanned = data.getStringExtra("StringS");
+                    String cardNo = scanned.replace(" ", "");
 
-                    creditCardEdit.setText(s1);
+                    creditCardEdit.setText(cardNo);
                 }
             }
         }
@@ -1198,9 +1196,9 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
         } else if (!TextUtils.isEmpty(basicInfo.getCreditCardNo()) && !CardUtils.checkCardType(basicInfo.getCreditCardNo(), "贷记卡")) {
         } else {
 
-            String filter_character = AppPreferences.getInstance().getCommonConfig().commons.filter_character;
-            if (!StringUtils.isBlank(filter_character)) {
-                MaskUtils.regex = filter_character;
+            String filterCharacter = AppPreferences.getInstance().getCommonConfig().commons.filter_character;
+            if (!StringUtils.isBlank(filterCharacter)) {
+                MaskUtils.regex = filterCharacter;
             } else {
                 // MaskUtils.regex is a static field, so this assignment changes the pattern for
                 // every later MaskUtils.matchesPattern call anywhere in the app. A non-blank
@@ -1242,7 +1240,7 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
      * error view is shown.
      */
     public interface ResultCallback {
-        void onResult(boolean success);
+        void onResult(boolean errorShown);
     }
 
     private ResultCallback resultListener;
@@ -1289,13 +1287,13 @@ public class FillBaseInfoStep3Fragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater mInflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) hostActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vv = mInflater.inflate(R.layout.item_goods_step3, null);
+            View itemView = inflater.inflate(R.layout.item_goods_step3, null);
 
-            TextView nameText = (TextView) vv.findViewById(R.id.tv_GoodItem);
+            TextView nameText = (TextView) itemView.findViewById(R.id.tv_GoodItem);
             nameText.setText("商品：" + goodsNames.get(position));
-            return vv;
+            return itemView;
         }
     }
 
