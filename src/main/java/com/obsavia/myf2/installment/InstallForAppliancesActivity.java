@@ -171,7 +171,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
             if (selectedGoods.size() != cartGoodsCount) {
                 downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
                 if (selectedGoods.size() != 0) {
-                    initTitleBar();
+                    initPercentOptions();
                 }
             }
             refreshCartView();
@@ -221,20 +221,20 @@ public class InstallForAppliancesActivity extends BaseActivity {
         selectedSkus = new ArrayList<>();
 
         // Must run after isFromDajiadian is read, because the limits chosen depend on it.
-        fetchUnreadMessages();
+        initAmountLimits();
 
         loadPayBag();
 
         loadInsurance();
 
-        loadCommonConfig();
+        registerFinishReceiver();
     }
 
     /**
      * Counts down to a fixed end day, parsed as local midnight by SimpleDateFormat. Whole hours
      * are floored: 50 h 40 min left shows 2 days 2 hours.
      */
-    private void loadMessageConfig() {
+    private void showRemainTime() {
         //设置活动剩余时间
         if (remainTimeText.getVisibility() == View.VISIBLE) {
             Date date = new Date();
@@ -309,7 +309,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
         //设置活动剩余时间
         if (remainTimeText.getVisibility() == View.VISIBLE) {
-            loadMessageConfig();
+            showRemainTime();
         }
 
     }
@@ -318,7 +318,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
      * Any "finishFlag" broadcast closes this screen. The registration is paired with
      * unregisterReceiver in onDestroy.
      */
-    private void loadCommonConfig() {
+    private void registerFinishReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finishFlag");//只有持有相同的action的接受者才能接收此广播
         registerReceiver(finishReceiver, intentFilter);
@@ -329,7 +329,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
      * values when no common config is cached. All limits are kept as decimal text and parsed where
      * they are used.
      */
-    private void fetchUnreadMessages() {//设置限制金额
+    private void initAmountLimits() {//设置限制金额
 
         CommonConfigInfo.DataBean dataBean = AppPreferences.getInstance().getCommonConfig();
         if (dataBean != null) {
@@ -403,10 +403,10 @@ public class InstallForAppliancesActivity extends BaseActivity {
      * non-blank. The placeholders "——" and "——元" count as filled.
      */
     private void updateNextButton() {
-        String stageText = percentText.getText().toString().trim();
-        String partText = downPaymentAmountText.getText().toString().trim();
-        String priceText = stagesText.getText().toString().trim();
-        if (goodsTotalAmount != 0 && !TextUtils.isEmpty(stageText) && !TextUtils.isEmpty(partText) && !TextUtils.isEmpty(priceText)) {
+        String percent = percentText.getText().toString().trim();
+        String downPayment = downPaymentAmountText.getText().toString().trim();
+        String stages = stagesText.getText().toString().trim();
+        if (goodsTotalAmount != 0 && !TextUtils.isEmpty(percent) && !TextUtils.isEmpty(downPayment) && !TextUtils.isEmpty(stages)) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
@@ -475,9 +475,8 @@ public class InstallForAppliancesActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshCartView();
-        loadMessageConfig();
+        showRemainTime();
 
-        String cityInView = cityText.getText().toString().trim();
         // Location is requested only while cityName still holds the "未知" sentinel. A picked or
         // located city skips it.
         if ("未知".equals(cityName)) {
@@ -592,14 +591,14 @@ public class InstallForAppliancesActivity extends BaseActivity {
             public void onTextEdited(String input, EditText view) {
 
                 //保留2位小数，只能输入两位
-                if (input.contains(".") && input.length() - 1 - input.toString().indexOf(".") > 2) {
+                if (input.contains(".") && input.length() - 1 - input.indexOf(".") > 2) {
                     input = input.subSequence(0, input.indexOf(".") + 3).toString();
                     view.setText(input);
                     // 这里重新赋值一下，同时也防止光标偏移
                     view.setSelection(input.length());
                 }
                 //第一个不能为.
-                if (input.trim().substring(0).equals(".")) {
+                if (input.trim().equals(".")) {
 
                     input = "0" + input;
                     view.setText(input);
@@ -737,7 +736,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
                     downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
 
                     if (selectedGoods.size() != 0) {
-                        initTitleBar();
+                        initPercentOptions();
                         refreshCartView();
                     } else {
                         productNumText.setVisibility(View.GONE);
@@ -1018,12 +1017,11 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                         //通过已选商品，重新计算首付比例，并设置最新的
                         downPaymentRatio = calculateDownPaymentRatio(selectedGoods);
-                        initTitleBar();
+                        initPercentOptions();
 
                         //总价不空时，更新首付金额
                         if (goodsTotalAmount != 0) {
-                            String goodTip = downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元";
-                            downPaymentAmountText.setText(goodTip);
+                            downPaymentAmountText.setText(downPaymentOf(goodsTotalAmount, downPaymentRatio) + "" + "元");
                         }
 
                         productIdEdit.setText("");
@@ -1050,7 +1048,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
     /**
      * 根据当前首付比例生成可选的首付比例列表
      */
-    protected void initTitleBar() {
+    protected void initPercentOptions() {
 
         List<String> percentList = new ArrayList<>();
         // The current ratio comes first, then each multiple of ten above it, and the list always
@@ -1416,7 +1414,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -1427,22 +1425,22 @@ public class InstallForAppliancesActivity extends BaseActivity {
                         cityDialog = new CityNotFoundDialog(InstallForAppliancesActivity.this);
                     }
                     cityDialog.show();
-                    b = true;
+                    handled = true;
                 } else {
-                    b = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                 }
                 break;
             default:
-                b = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
         float x = event.getRawX();
         float y = event.getRawY();
 
@@ -1453,7 +1451,7 @@ public class InstallForAppliancesActivity extends BaseActivity {
         // else, a press while the city text reads "未知" is consumed and opens the city dialog, so
         // the form can't be used until a city is set.
         if (y < DensityUtils.dpToPx(this, 80) || y < DensityUtils.dpToPx(this, 130) && x < DensityUtils.dpToPx(this, 100)) {
-            b = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -1463,17 +1461,17 @@ public class InstallForAppliancesActivity extends BaseActivity {
                             cityDialog = new CityNotFoundDialog(InstallForAppliancesActivity.this);
                         }
                         cityDialog.show();
-                        b = true;
+                        handled = true;
                     } else {
-                        b = super.dispatchTouchEvent(event);
+                        handled = super.dispatchTouchEvent(event);
                     }
                     break;
                 default:
-                    b = super.dispatchTouchEvent(event);
+                    handled = super.dispatchTouchEvent(event);
                     break;
             }
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -1530,9 +1528,9 @@ public class InstallForAppliancesActivity extends BaseActivity {
                             mdata.monthlyPayment = response.data.monthlyPayment;
 
                             TCAgent.onEvent(InstallForAppliancesActivity.this, "商品分期（家电套购）", "计算成功");
-                            InstallmentResultDialog dailog = new InstallmentResultDialog(InstallForAppliancesActivity.this, R.style.MyDialog, isFromDajiadian);
-                            dailog.setResult(mdata);
-                            dailog.show();
+                            InstallmentResultDialog dialog = new InstallmentResultDialog(InstallForAppliancesActivity.this, R.style.MyDialog, isFromDajiadian);
+                            dialog.setResult(mdata);
+                            dialog.show();
 
                         } else {
                             TCAgent.onEvent(InstallForAppliancesActivity.this, "商品分期选购", "计算成功");
