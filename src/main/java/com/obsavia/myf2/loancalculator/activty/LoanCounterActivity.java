@@ -63,8 +63,8 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
     private ArrayList downPaymentRatioList;
     private ArrayList<String> loanTermLabels;
     private ArrayList<String> downPaymentLabels;
-    private String[] mStage;
-    private String[] mAging;
+    private String[] termOptions;
+    private String[] ratioOptions;
     private ArrayList cityList;
     private String loanAmount;
     private String monthlyPayment;
@@ -138,9 +138,9 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         super.onCreate(savedInstanceState);
         //判断activity时候曾经被销毁过，如果销毁了，那么取回之前保存的数据
         if (savedInstanceState != null) {
-            String agingMmoney = savedInstanceState.getString("agingmoney");
+            String agingMoney = savedInstanceState.getString("agingmoney");
             String agingNumber = savedInstanceState.getString("agingnumber");
-            agingmoney.setText(agingMmoney);
+            agingmoney.setText(agingMoney);
             agingnumber.setText(agingNumber);
         }
         TCAgent.onPageStart(this, "分期试算器");
@@ -231,13 +231,13 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         currentCityName = origion.getText().toString().trim();
         // Location starts automatically only when the city view already has text.
         if (!TextUtils.isEmpty(currentCityName)) {
-            initTitleBar();
+            startLocation();
         }
         //输入框
         addTextWatcher(agingmoney, new TextEditListener() {
             @Override
             public void onTextEdited(String str, EditText editText) {
-                if (str.toString().contains(".")) {
+                if (str.contains(".")) {
                     // Input is truncated to two decimal places, so "12.345" becomes "12.34" and
                     // the caret moves to the end.
                     if (str.length() - 1 - str.indexOf(".") > 2) {
@@ -248,7 +248,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                     }
                 }
                 // A lone "." becomes "0.", with the caret placed after the dot at index 2.
-                if (str.trim().substring(0).equals(".")) {
+                if (str.trim().equals(".")) {
                     str = "0" + str;
                     editText.setText(str);
                     editText.setSelection(2);
@@ -298,15 +298,15 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         agingmoney.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String trim = agingmoney.getText().toString();
+                String amount = agingmoney.getText().toString();
                 if (isFromDajiadian) {
-                    if (trim.length() != 0) {
+                    if (amount.length() != 0) {
                         // The minimum is checked only when the field loses focus and only in the
                         // product flow. The general flow checks its minimum at submit time in
                         // requestTrial.
                         if (!hasFocus) {
                             if (!StringUtils.isBlank(jdgGoodsAmountMin)) {
-                                if (Double.valueOf(trim) < Double.valueOf(jdgGoodsAmountMin)) {
+                                if (Double.valueOf(amount) < Double.valueOf(jdgGoodsAmountMin)) {
                                     ToastUtils.showMessage(String.format("商品总价必须在%s~%s元", jdgGoodsAmountMin, jdgGoodsAmountMax));
                                     agingmoney.setText("");
                                 }
@@ -326,7 +326,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                 break;
             //location
             case R.id.location:
-                initTitleBar();
+                startLocation();
                 break;
             //城市
             case R.id.origion:
@@ -337,46 +337,46 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                 openCityPicker();
                 break;
             case R.id.select_stage_linear:
-                loadMessageConfig();
+                showTermPicker();
                 break;
             case R.id.downpayment_ratio_relative:
-                loadCommonConfig();
+                showRatioPicker();
                 break;
             //试算
             case R.id.tryfigure:
-                fetchUnreadMessages();
+                tryCalculate();
                 break;
         }
     }
 
-    private void loadMessageConfig() {
+    private void showTermPicker() {
         // Without loaded terms, location is retried instead, and a successful match reloads the
         // terms.
-        if (mStage != null) {
-            PickerUtils.showPickerForView(this, agingnumber, mStage);
+        if (termOptions != null) {
+            PickerUtils.showPickerForView(this, agingnumber, termOptions);
         } else {
-            initTitleBar();
+            startLocation();
         }
     }
 
-    private void loadCommonConfig() {
+    private void showRatioPicker() {
         if (!StringUtils.isBlank(mWhichButton)) {
             // The "half" entry point offers only the fixed 50% ratio and ignores the server
             // ratios.
             if ("half".equals(mWhichButton)) {
                 PickerUtils.showPickerForView(this, notice_select, halfRatioItems);
             } else {
-                if (mAging != null) {
-                    PickerUtils.showPickerForView(this, notice_select, mAging);
+                if (ratioOptions != null) {
+                    PickerUtils.showPickerForView(this, notice_select, ratioOptions);
                 } else {
-                    initTitleBar();
+                    startLocation();
                 }
             }
         } else {
-            if (mAging != null) {
-                PickerUtils.showPickerForView(this, notice_select, mAging);
+            if (ratioOptions != null) {
+                PickerUtils.showPickerForView(this, notice_select, ratioOptions);
             } else {
-                initTitleBar();
+                startLocation();
             }
         }
     }
@@ -386,14 +386,14 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         // Any returned data overwrites the shown city name. cityCode is not changed here and is
         // set only by onEvent or by the name matching in handleLocatedCity and loadCityList.
         if (data != null) {
-            String sTring = data.getStringExtra("mCity");
-            origion.setText(sTring);
-            LogUtils.logWithLevel("ARmCity", Log.ERROR, sTring);
+            String city = data.getStringExtra("mCity");
+            origion.setText(city);
+            LogUtils.logWithLevel("ARmCity", Log.ERROR, city);
         }
     }
 
 
-    private void fetchUnreadMessages() {
+    private void tryCalculate() {
         // The trial runs only when both the amount and the term are filled. Otherwise a prompt
         // names the missing field.
         if (!TextUtils.isEmpty(agingmoney.getText().toString()) && !TextUtils.isEmpty(agingnumber.getText().toString())) {
@@ -411,19 +411,19 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
     }
 
     private void requestTrial(String url) {
-        final String trim = agingmoney.getText().toString().trim();
+        final String amount = agingmoney.getText().toString().trim();
 
         // No request is sent while loanAmountMin is empty, which happens when no common config was
         // cached. The minimum strings must parse as numbers, or Double.valueOf throws.
-        if (!TextUtils.isEmpty(trim) && !TextUtils.isEmpty(loanAmountMin)) {
+        if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(loanAmountMin)) {
             if (isFromDajiadian) {
-                if (Double.valueOf(trim) < Double.valueOf(jdgGoodsAmountMin)) {
+                if (Double.valueOf(amount) < Double.valueOf(jdgGoodsAmountMin)) {
                     ToastUtils.showMessage(String.format("商品总价必须在%s~%s元", jdgGoodsAmountMin, jdgGoodsAmountMax));
                     agingmoney.setText("");
                     return;
                 }
             } else {
-                if (Double.valueOf(trim) < Double.valueOf(goodsAmountMin)) {
+                if (Double.valueOf(amount) < Double.valueOf(goodsAmountMin)) {
                     ToastUtils.showMessage(String.format("商品总价必须在%s~%s元", goodsAmountMin, goodsAmountMax));
                     agingmoney.setText("");
                     return;
@@ -474,7 +474,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                                 loanAmount = data.getLoanAmount( );
                                 monthlyPayment = data.getMonthlyPayment( );
                                 loanTerm = String.valueOf(data.getLoanTerm( ));
-                                Intent intent = new Intent(LoanCounterActivity.this, com.obsavia.myf2.loancalculator.activty.LoanCountertoActivity.class);
+                                Intent intent = new Intent(LoanCounterActivity.this, LoanCountertoActivity.class);
                                 intent.putExtra("agingMoney", loanAmount);
                                 intent.putExtra("stage", loanTerm);
                                 intent.putExtra("monthlyPayment", monthlyPayment);
@@ -519,7 +519,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
     /**
      * 加载地理位置信息
      */
-    public void initTitleBar() {
+    public void startLocation() {
         mLocationClient = SoftApplication.getLocationClient();
         //获取位置信息
         mLocationClient.setLocationListener(new AMapLocationListener() {
@@ -579,13 +579,13 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
                             // "30%".
                             loanTermLabels.add(loanTermList.get(i) + "期");
                         }
-                        mStage = loanTermLabels.toArray(new String[loanTermLabels.size()]);
+                        termOptions = loanTermLabels.toArray(new String[loanTermLabels.size()]);
                     }
                     if (downPaymentRatioList != null && downPaymentRatioList.size() > 0) {
                         for (int i = 0; i < downPaymentRatioList.size(); i++) {
                             downPaymentLabels.add(downPaymentRatioList.get(i) + "%");
                         }
-                        mAging = downPaymentLabels.toArray(new String[downPaymentLabels.size()]);
+                        ratioOptions = downPaymentLabels.toArray(new String[downPaymentLabels.size()]);
                     }
                 } else if (!TextUtils.isEmpty(showMessage)) {
                     ToastUtils.showMessage(showMessage);
@@ -668,7 +668,7 @@ public class LoanCounterActivity extends BaseActivity implements TextWatcher, Co
         } else if (rawY < DensityUtils.dp2px(this, 130f) && rawX < DensityUtils.dp2px(this, 100f)) {
             result = super.dispatchTouchEvent(event);
         } else {
-            // This must match the text set on location failure in initTitleBar.
+            // This must match the text set on location failure in startLocation.
             if (event.getAction() == MotionEvent.ACTION_DOWN && "失败".equals(origion.getText().toString().trim())) {
                 if (cityNotFoundDialog == null) {
                     cityNotFoundDialog = new CityNotFoundDialog(this);
