@@ -172,9 +172,6 @@ public class SelecCityActivity extends BaseActivity {
                                 String activeCitys = GsonUtils.toJson(data);
                                 AppPreferences.getInstance().setActiveCitys(
                                         activeCitys);
-                                data.getState();
-                                data.getShowMessage();
-                                data.getData();
                                 List<HaveCityModel.City> cityList = data.getData()
                                         .getCityList();
                                 // Appends into the list the adapter already holds instead of
@@ -199,9 +196,6 @@ public class SelecCityActivity extends BaseActivity {
         cities.addAll(cityList);
         cityAdapter.notifyDataSetChanged();
         updateLocationViews();
-        homeCityData.getData();
-        homeCityData.getData()
-                .getCityList();
     }
 
     private void updateLocationViews() {

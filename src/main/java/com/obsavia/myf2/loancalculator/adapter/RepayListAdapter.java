@@ -18,9 +18,9 @@ public class RepayListAdapter extends BaseAdapter {
     private ArrayList<CaculateModel.DataEntity.RepayListEntity> repayList;
 
 
-    public RepayListAdapter(Context paramContext, ArrayList repayList) {
+    public RepayListAdapter(Context context, ArrayList repayList) {
         this.repayList = repayList;
-        this.context = paramContext;
+        this.context = context;
     }
 
     @Override

@@ -92,10 +92,10 @@ public class CityPickerActivity extends BaseActivity {
         String activeCitys = AppPreferences.getInstance().getActiveCitys();
         if (!TextUtils.isEmpty(activeCitys) && GsonUtils.fromJson(activeCitys, HaveCityModel.class).getData() != null) {
             //已缓存城市列表，直接读取缓存
-            fetchUnreadMessages( );
+            loadCitiesFromCache();
         } else {
             //未缓存城市列表，则从网络获取
-            loadMessageConfig();
+            loadCityList();
         }
     }
 
@@ -142,7 +142,7 @@ public class CityPickerActivity extends BaseActivity {
     public void initEvents() {
         // Starts locating. The label below reads 定位失败 at first, because locatedCity is only
         // assigned later in the location callback.
-        initTitleBar();
+        startLocation();
         //设置定位到的城市
         if (!TextUtils.isEmpty(locatedCity)) {
             locateCityView.setText(locatedCity);
@@ -156,14 +156,14 @@ public class CityPickerActivity extends BaseActivity {
     public void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.locate_again:
-                initTitleBar();
+                startLocation();
                 break;
             default:
                 break;
         }
     }
 
-    private void initTitleBar() {
+    private void startLocation() {
         locationClient = new AMapLocationClient(CityPickerActivity.this);
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -196,12 +196,12 @@ public class CityPickerActivity extends BaseActivity {
 
 
     /**
-     * selectedCity must be set before loadCommonConfig, which reads it into the result.
+     * selectedCity must be set before returnSelectedCity, which reads it into the result.
      */
     private void onCitySelected(HaveCityModel.City city) {
         EventBus.getDefault().post(city);
         selectedCity = city.getCityName();
-        loadCommonConfig();
+        returnSelectedCity();
     }
 
 
@@ -238,7 +238,7 @@ public class CityPickerActivity extends BaseActivity {
      * 获取城市列表
      * 并缓存
      */
-    private void loadMessageConfig() {
+    private void loadCityList() {
         // On error nothing is cached and the list stays empty, so the next open requests again.
         OkHttpUtils.get().url("/cities/event").build().execute(new JsonCallback(HaveCityModel.class) {
             @Override
@@ -260,12 +260,9 @@ public class CityPickerActivity extends BaseActivity {
                     return;
                 }
                 // The whole response is cached before the list is read, so later opens take the
-                // fetchUnreadMessages path.
+                // loadCitiesFromCache path.
                 String result = GsonUtils.toJson(response);
                 AppPreferences.getInstance().setActiveCitys(result);
-                response.getState();
-                response.getShowMessage();
-                response.getData();
                 // A new adapter is built after appending because CityAdapter computes letter
                 // positions only in its constructor. Notifying the old adapter would leave the
                 // side-bar index stale.
@@ -290,7 +287,7 @@ public class CityPickerActivity extends BaseActivity {
     /**
      * 返回到上个页面
      */
-    private void loadCommonConfig() {
+    private void returnSelectedCity() {
         // The extra holds only the city name, taken from the clicked city.
         Intent intent = new Intent( );
         intent.putExtra("mCity", selectedCity);
@@ -304,7 +301,7 @@ public class CityPickerActivity extends BaseActivity {
     /**
      * 从sp中获取数据
      */
-    private void fetchUnreadMessages( ) {
+    private void loadCitiesFromCache() {
         // Builds the adapter over the parsed list, not over cities, so cities stays empty on this
         // path.
         String active = AppPreferences.getInstance().getActiveCitys();
