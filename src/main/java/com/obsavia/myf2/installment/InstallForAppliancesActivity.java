@@ -822,18 +822,18 @@ public class InstallForAppliancesActivity extends BaseActivity {
                 break;
             case R.id.tip_sfbl:
                 if (messageConfig != null) {
-                    MessageDialog dialog2 = new MessageDialog(InstallForAppliancesActivity.this);
-                    dialog2.setTitle("最低首付比例说明");
-                    dialog2.setMessage(messageConfig.myf_down_payment_ratio);
-                    dialog2.show();
+                    MessageDialog dialog = new MessageDialog(InstallForAppliancesActivity.this);
+                    dialog.setTitle("最低首付比例说明");
+                    dialog.setMessage(messageConfig.myf_down_payment_ratio);
+                    dialog.show();
                 }
                 break;
             case R.id.tip_sfje:
                 if (messageConfig != null) {
-                    MessageDialog dialog2 = new MessageDialog(InstallForAppliancesActivity.this);
-                    dialog2.setTitle("首付金额说明");
-                    dialog2.setMessage(messageConfig.myf_down_payment_info);
-                    dialog2.show();
+                    MessageDialog dialog = new MessageDialog(InstallForAppliancesActivity.this);
+                    dialog.setTitle("首付金额说明");
+                    dialog.setMessage(messageConfig.myf_down_payment_info);
+                    dialog.show();
                 }
                 break;
             case R.id.rl_stages:
@@ -875,10 +875,10 @@ public class InstallForAppliancesActivity extends BaseActivity {
                 break;
             case R.id.tip_hkb:
                 if (messageConfig != null) {
-                    MessageDialog dialog2 = new MessageDialog(InstallForAppliancesActivity.this);
-                    dialog2.setTitle("灵活还款包有以下服务");
-                    dialog2.setMessage(messageConfig.myf_pay_bag_flexible_content);
-                    dialog2.show();
+                    MessageDialog dialog = new MessageDialog(InstallForAppliancesActivity.this);
+                    dialog.setTitle("灵活还款包有以下服务");
+                    dialog.setMessage(messageConfig.myf_pay_bag_flexible_content);
+                    dialog.show();
                 }
                 break;
             case R.id.checkbox_insurance:

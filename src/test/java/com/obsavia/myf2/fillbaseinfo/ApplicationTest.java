@@ -220,7 +220,7 @@ public class ApplicationTest {
         assertTrue(Host.waitFor(() -> fill.findViewById(R.id.next_StepBt2) != null, 5000));
 
         // A new first step shows the info saved, and its Next saves it again.
-        BasicInfoStep1Fragment<?> step1 = new BasicInfoStep1Fragment<>();
+        BasicInfoStep1Fragment step1 = new BasicInfoStep1Fragment();
         boolean[] moved = new boolean[1];
         step1.setCallback(fragment -> moved[0] = true, step1);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.layout_fillbaseinfo_step, step1).commitNow();

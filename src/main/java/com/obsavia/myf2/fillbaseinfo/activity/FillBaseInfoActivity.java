@@ -244,7 +244,7 @@ public class FillBaseInfoActivity extends BaseActivity {
     	// this order.
     	if (fragments == null) {
     		fragments = new ArrayList<BaseFragment>();
-    		baseInfoFragment = new BasicInfoStep1Fragment<>();
+    		baseInfoFragment = new BasicInfoStep1Fragment();
     		contactFragment = new ContactsStepFragment();
     		certificateFragment = new FillBaseInfoStep3Fragment();
     		photoFragment = new IdPhotoStepFragment();

@@ -46,7 +46,7 @@ import okhttp3.Call;
  * First step of the basic-info form. Every cast to FillBaseInfoActivity needs the host to be that
  * type, and the MyBasicInfo it holds is shared with the later steps.
  */
-public class BasicInfoStep1Fragment<T> extends BaseFragment {
+public class BasicInfoStep1Fragment extends BaseFragment {
 
 	@ViewInject(R.id.layout_ChooseCity)
 	private RelativeLayout cityLayout;
