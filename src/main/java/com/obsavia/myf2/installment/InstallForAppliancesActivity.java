@@ -1512,24 +1512,24 @@ public class InstallForAppliancesActivity extends BaseActivity {
 
                         if (isFromDajiadian) {
 
-                            SubmitCaculateResultBeanForDajiadian mdata = new SubmitCaculateResultBeanForDajiadian();
-                            mdata.cityCode = cityCode;
-                            mdata.downPaymentAmount = response.data.downPaymentAmount;
-                            mdata.downPaymentRatio = downPaymentRatio;
-                            mdata.eventCode = activityIdEdit.getText().toString().trim();
-                            mdata.flexiblePayBag = paybagCheckBox.isChecked() ? "Y" : "N";
-                            mdata.personalInsurance = insuranceCheckBox.isChecked() ? "Y" : "N";
-                            mdata.goods = goods;
-                            mdata.goodsAmount = goodsTotalAmount;
-                            mdata.financeCode = financeCode;
+                            SubmitCaculateResultBeanForDajiadian resultBean = new SubmitCaculateResultBeanForDajiadian();
+                            resultBean.cityCode = cityCode;
+                            resultBean.downPaymentAmount = response.data.downPaymentAmount;
+                            resultBean.downPaymentRatio = downPaymentRatio;
+                            resultBean.eventCode = activityIdEdit.getText().toString().trim();
+                            resultBean.flexiblePayBag = paybagCheckBox.isChecked() ? "Y" : "N";
+                            resultBean.personalInsurance = insuranceCheckBox.isChecked() ? "Y" : "N";
+                            resultBean.goods = goods;
+                            resultBean.goodsAmount = goodsTotalAmount;
+                            resultBean.financeCode = financeCode;
 
-                            mdata.loanAmount = response.data.loanAmount;
-                            mdata.loanTerm = response.data.loanTerm;
-                            mdata.monthlyPayment = response.data.monthlyPayment;
+                            resultBean.loanAmount = response.data.loanAmount;
+                            resultBean.loanTerm = response.data.loanTerm;
+                            resultBean.monthlyPayment = response.data.monthlyPayment;
 
                             TCAgent.onEvent(InstallForAppliancesActivity.this, "商品分期（家电套购）", "计算成功");
                             InstallmentResultDialog dialog = new InstallmentResultDialog(InstallForAppliancesActivity.this, R.style.MyDialog, isFromDajiadian);
-                            dialog.setResult(mdata);
+                            dialog.setResult(resultBean);
                             dialog.show();
 
                         } else {

@@ -47,7 +47,7 @@ public class LoanCountertoActivity extends BaseActivity {
     @ViewInject(R.id.scrollview)
     private ScrollView scrollView;
     @ViewInject(R.id.downtownmoney_detail)
-    private TextView downtownMoneyView;
+    private TextView downPaymentView;
     @ViewInject(R.id.goods_money_detail)
     private TextView goodsMoneyView;
     /**
@@ -132,7 +132,7 @@ public class LoanCountertoActivity extends BaseActivity {
         totalMoney = argument.getString("totolallmoney");
         fromDajiadian = argument.getBoolean("isFromDajiadian");
         goodsMoneyView.setText(totalMoney);
-        downtownMoneyView.setText(downPaymentAmount);
+        downPaymentView.setText(downPaymentAmount);
         LogUtils.logMessage(String.valueOf(repayList));
         agingMoney = getIntent().getStringExtra("agingMoney");
         stage = getIntent().getStringExtra("stage");
